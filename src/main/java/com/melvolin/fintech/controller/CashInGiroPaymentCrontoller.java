@@ -1,0 +1,80 @@
+package com.melvolin.fintech.controller;
+
+import com.melvolin.fintech.Application;
+import com.melvolin.fintech.callback.CashInPaymentCallback;
+import com.melvolin.fintech.constant.APIConstant;
+import com.melvolin.fintech.network.APIInterface;
+import com.melvolin.fintech.network.response.GiroCashInPaymentResponse;
+import com.melvolin.fintech.util.PropertyUtil;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Pays a cash-in giro item found by an earlier inquiry, using its item id and code.
+ */
+public class CashInGiroPaymentCrontoller {
+    private final APIInterface apiInterface;
+    private final CashInPaymentCallback cashInPaymentCallback;
+
+
+    public CashInGiroPaymentCrontoller(CashInPaymentCallback cashInPaymentCallback){
+
+        Application.getContext();
+        this.apiInterface = Application.getInstance().getHttpRequest();
+        this.cashInPaymentCallback = cashInPaymentCallback;
+    }
+
+    public void getPaymentCashInGiro(String itemId,String itemCode,JsonObject sender){
+        try {
+
+            // Values are Objects so the sender JSON is sent as a nested object, not a string.
+            HashMap<String, Object> hashMap = new HashMap<>();
+            hashMap.put("session_id", PropertyUtil.getSessionIdProp());
+            hashMap.put("item_id", itemId);
+            hashMap.put("item_code", itemCode);
+            hashMap.put("sender", sender);
+
+            apiInterface.paymentGiroCashIn(hashMap).enqueue(new Callback<GiroCashInPaymentResponse>() {
+                @Override
+                public void onResponse(Call<GiroCashInPaymentResponse> call, Response<GiroCashInPaymentResponse> response) {
+                    // This runs before the isSuccessful check; a non-2xx reply usually has no
+                    // parsed body, so this line throws instead of reaching onError.
+                    String errorMessage = response.body().getError().getErrorMessage();
+                    if (response.isSuccessful()){
+                        switch (response.body().getError().getCode()) {
+                            case APIConstant.ErrorCode.SUCCESS:
+                                if (response.body() != null) {
+                                    cashInPaymentCallback.onSuccess(response.body());
+                                }
+                                break;
+                            case APIConstant.ErrorCode.INVALID_SESSION:
+                                PropertyUtil.resetUserProperty();
+                                cashInPaymentCallback.onSessionInvalid();
+                                break;
+                            default: //4000 atau ada lainnya
+                                // The server text is passed on as is and may be null.
+                                cashInPaymentCallback.onError(new Throwable (errorMessage));
+                                break;
+                        }
+                    }else{
+                        cashInPaymentCallback.onError(new Throwable (errorMessage));
+
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<GiroCashInPaymentResponse> call, Throwable t) {
+                    cashInPaymentCallback.onError(new Throwable (t));
+                }
+            });
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+}

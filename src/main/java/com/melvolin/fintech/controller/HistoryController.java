@@ -1,0 +1,188 @@
+package com.melvolin.fintech.controller;
+
+import android.content.Context;
+
+import com.melvolin.fintech.Application;
+import com.melvolin.fintech.R;
+import com.melvolin.fintech.callback.HistoryCallback;
+import com.melvolin.fintech.network.APIInterface;
+import com.melvolin.fintech.network.response.HistoryResponse;
+import com.melvolin.fintech.util.Log;
+import com.melvolin.fintech.util.PropertyUtil;
+
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Wraps the transaction history endpoints: the first page, a date filtered first page, and
+ * following pages.
+ */
+public class HistoryController {
+
+    private static final String TAG = HistoryController.class.getSimpleName();
+    private Context context;
+    private HistoryCallback baseCallback;
+    private APIInterface service;
+
+    public HistoryController(HistoryCallback callback) {
+        this.context = Application.getContext();
+        this.baseCallback = callback;
+        this.service = Application.getInstance().getHttpRequest();
+    }
+
+    /**
+     * Always asks for page "1"; later pages come only through nextPage.
+     */
+    public void getHistory(final String pageSize) {
+        Application.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HashMap<String, String> header = new HashMap<>();
+                header.put("session_id", PropertyUtil.getSessionIdProp());
+
+                service.transactionHistory(pageSize, "1", header).enqueue(new Callback<HistoryResponse>() {
+                    @Override
+                    public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
+                        // A non-2xx status invokes no callback at all, so the caller is left
+                        // waiting.
+                        if (response.isSuccessful()) {
+                            switch (response.body().getError().getCode()) {
+                                case 0:
+                                    if (response.body() != null) {
+                                        baseCallback.onSuccess(response.body().results);
+                                    }
+                                    break;
+
+                                // session invalid
+                                case 2006:
+                                    baseCallback.onSessionInvalid();
+                                    break;
+
+                                // no data found
+                                case 2007:
+                                    baseCallback.onFilterSuccess(null);
+                                    break;
+
+                                default:
+                                    baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<HistoryResponse> call, Throwable t) {
+                        baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_no_connection)));
+                        Log.e(TAG, t.getMessage());
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The date range travels as request headers, not query parameters.
+     */
+    public void searchHistory(final String pageSize, final String startDate, final String endDate) {
+        Application.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HashMap<String, String> header = new HashMap<>();
+                header.put("session_id", PropertyUtil.getSessionIdProp());
+                header.put("date_begin", startDate);
+                header.put("date_end", endDate);
+
+                service.transactionHistory(pageSize, "1", header).enqueue(new Callback<HistoryResponse>() {
+                    @Override
+                    public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
+                        if (response.isSuccessful()) {
+                            switch (response.body().getError().getCode()) {
+                                case 0:
+                                    if (response.body() != null) {
+                                        baseCallback.onFilterSuccess(response.body().results);
+                                    }
+                                    break;
+
+                                case 2006:
+                                    baseCallback.onSessionInvalid();
+                                    break;
+
+                                case 2007:
+                                    baseCallback.onFilterSuccess(null);
+                                    break;
+
+                                // Server errors use onFilterFailed, but transport failures below
+                                // use onFailed.
+                                default:
+                                    baseCallback.onFilterFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<HistoryResponse> call, Throwable t) {
+                        baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_no_connection)));
+                        Log.e(TAG, t.getMessage());
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * isFilter must match how the first page was loaded, or the next page may lose or gain the
+     * date range.
+     */
+    public void nextPage(final String URLPagination, final String startDate, final String endDate, final boolean isFilter) {
+        Application.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HashMap<String, String> header = new HashMap<>();
+                header.put("session_id", PropertyUtil.getSessionIdProp());
+                // The dates are sent only when filtering; otherwise startDate and endDate are
+                // ignored.
+                if (isFilter) {
+                    header.put("date_begin", startDate);
+                    header.put("date_end", endDate);
+                }
+                service.historyPage(URLPagination, header).enqueue(new Callback<HistoryResponse>() {
+                    @Override
+                    public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
+                        if (response.isSuccessful()) {
+                            switch (response.body().getError().getCode()) {
+                                case 0:
+                                    if (response.body() != null) {
+                                        baseCallback.onNextPageSuccess(response.body().results);
+                                    }
+                                    break;
+
+                                // Stored user properties are not reset here, unlike some other
+                                // controllers.
+                                case 2006:
+                                    baseCallback.onSessionInvalid();
+                                    break;
+
+                                case 2007:
+                                    baseCallback.onNextPageSuccess(null);
+                                    break;
+
+                                // Errors on the next page go to onFailed, the same method used for
+                                // first page failures.
+                                default:
+                                    baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<HistoryResponse> call, Throwable t) {
+                        baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_no_connection)));
+                        Log.e(TAG, t.getMessage());
+                    }
+                });
+            }
+        });
+    }
+}

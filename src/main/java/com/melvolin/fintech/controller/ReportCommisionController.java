@@ -1,0 +1,82 @@
+package com.melvolin.fintech.controller;
+
+import android.content.Context;
+
+import com.melvolin.fintech.Application;
+import com.melvolin.fintech.callback.ReportCallback;
+import com.melvolin.fintech.network.APIInterface;
+import com.melvolin.fintech.network.response.CommisionReportResponse;
+import com.melvolin.fintech.util.PropertyUtil;
+
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Loads the commission report for the current session. Code 2007 means the list is empty and is
+ * reported separately from errors.
+ */
+public class ReportCommisionController {
+    private Context context = Application.getContext();
+    private ReportCallback callback;
+    private APIInterface service;
+    private static final String TAG = ReportCommisionController.class.getSimpleName();
+
+    public ReportCommisionController(ReportCallback callback) {
+        this.callback = callback;
+        this.service = Application.getInstance().getHttpRequest();
+    }
+
+    public void getCommisionReport(String token){
+
+        try {
+
+            HashMap<String,String> data = new HashMap<>();
+            data.put("session_id", PropertyUtil.getSessionIdProp());
+            // The token and the fixed "0" argument go along with the session id, in the same shape
+            // as the bonus report request.
+            service.getCommisionReport(data,token, "0").enqueue(new Callback<CommisionReportResponse>() {
+                @Override
+                public void onResponse(Call<CommisionReportResponse> call, Response<CommisionReportResponse> response) {
+                    if (response.isSuccessful()) {
+                        int errorCode = response.body().getError().getCode();
+                        switch (errorCode) {
+                            case 0:
+                                if (response.body() != null) {
+                                    // The list comes from response.data, not report.list as in the
+                                    // bonus report; a missing response field throws here.
+                                    callback.onSuccess(response.body().response.data);
+
+                                }
+                                break;
+                            case 2006:
+                                PropertyUtil.resetUserProperty();
+                                callback.onSessionInvalid();
+                                break;
+                            // An empty report goes to onListEmpty rather than onError.
+                            case 2007:
+                                callback.onListEmpty();
+                                break;
+                            default:
+                                callback.onError(new Throwable(response.body().getError().getErrorMessage()));
+                                break;
+                        }
+                    }
+
+                }
+
+                // The network Throwable is forwarded as it is. An unsuccessful HTTP status invokes
+                // no callback.
+                @Override
+                public void onFailure(Call<CommisionReportResponse> call, Throwable t) {
+                    callback.onError(t);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.melvolin.fintech.listener;
+
+/**
+ * Marker type for callbacks delivered to the UI layer.
+ */
+public interface BaseUIListener {
+
+}

@@ -1,0 +1,167 @@
+package com.melvolin.fintech.ui.fragment.cashin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.melvolin.fintech.R;
+import com.melvolin.fintech.callback.CashInCallback;
+import com.melvolin.fintech.controller.CashInGiroCrontoller;
+import com.melvolin.fintech.network.response.GiroCashInInquiryResponse;
+import com.melvolin.fintech.ui.activity.SignInActivity;
+import com.melvolin.fintech.ui.fragment.BaseFragment;
+import com.melvolin.fintech.util.WidgetUtil;
+import com.google.android.material.textfield.TextInputEditText;
+
+/**
+ * Second step of the giro cash-in flow. It sends the inquiry, shows the result, and collects
+ * sender details for ReceiptCashInGiroFragment.
+ */
+public class ConfirmTransGiroFragment extends BaseFragment implements CashInCallback {
+
+    private View view;
+    private static final int SIGN_IN_SESSION_REQ_CODE = 111;
+
+    private TextView npKAP_,txtNik_,txtnumberHp_,txtNominal_,txtKet_;
+    private TextInputEditText  editAsalDana_, NoNIK_, senderName_, editAddress_, editNohp_;
+    private TextView loading;
+    private CashInGiroCrontoller cashInGiroCrontoller;
+    private String item_id, item_code;
+
+    public static ConfirmTransGiroFragment newInstance() {
+        ConfirmTransGiroFragment fragment = new ConfirmTransGiroFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_confirm_trans_giro, container, false);
+        cashInGiroCrontoller = new CashInGiroCrontoller(this);
+        initView();
+        return view;
+    }
+
+    private void initView() {
+        initViewData();
+        // These keys come from CashLessGiroFragment. If the arguments are missing, getArguments
+        // returns null and this throws.
+        String account_cgs = getArguments().getString("account_cgs");
+        String amount = getArguments().getString("amount");
+        String description = getArguments().getString("description");
+
+        // The inquiry starts before the buttons are set up, so item_id and item_code stay null
+        // until onSuccess runs.
+        getData(account_cgs,amount,description);
+
+        TextView txttitle = view.findViewById(R.id.tv_title);
+        ImageView imgClose = view.findViewById(R.id.iv_close);
+        LinearLayout Proses = view.findViewById(R.id.btnProses);
+        LinearLayout btnBatal = view.findViewById(R.id.btnBtal);
+
+        txttitle.setText("Konfirmasi Transaksi");
+        Proses.setOnClickListener(v -> {
+            Bundle bndl = new Bundle();
+            ReceiptCashInGiroFragment confr = new ReceiptCashInGiroFragment();
+
+            // If Proses is tapped before the inquiry returns, these values are null, or "null" if
+            // the inquiry reported an error.
+            bndl.putString("item_id",item_id);
+            bndl.putString("item_code",item_code);
+            bndl.putString("name",senderName_.getText().toString());
+            bndl.putString("nik",NoNIK_.getText().toString());
+            bndl.putString("address", editAddress_.getText().toString());
+            bndl.putString("noHp", editNohp_.getText().toString());
+            bndl.putString("dana", editAsalDana_.getText().toString());
+            // Passes the description as originally typed, not the one the inquiry returned.
+            bndl.putString("desc", description);
+
+            confr.setArguments(bndl);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_layout, confr);
+            transaction.setCustomAnimations(R.anim.slide_bottom, R.anim.slide_bottom);
+            transaction.addToBackStack(null);
+            transaction.commit();
+        });
+        btnBatal.setOnClickListener(v -> back());
+        imgClose.setOnClickListener(v -> back());
+    }
+    private void initViewData() {
+        npKAP_ = view.findViewById(R.id.textAgentName);
+        txtNik_ = view.findViewById(R.id.txtNoGiro);
+        txtnumberHp_ = view.findViewById(R.id.txtAsalDana);
+        txtNominal_ = view.findViewById(R.id.txtNominal);
+        txtKet_ = view.findViewById(R.id.txtKet);
+
+        senderName_ = view.findViewById(R.id.senderName);
+        NoNIK_ = view.findViewById(R.id.NoNIK);
+        editAddress_ = view.findViewById(R.id.editAddress);
+        editNohp_ = view.findViewById(R.id.editNohp);
+        editAsalDana_ = view.findViewById(R.id.editAsalDana);
+        loading = view.findViewById(R.id.loading);
+
+    }
+    /**
+     * Pops synchronously, returning to the entry screen that was added to the back stack.
+     */
+    private void back() {
+        FragmentManager fm = getFragmentManager();
+        fm.popBackStackImmediate();
+    }
+    @Override
+    public void onSuccess(GiroCashInInquiryResponse response) {
+        // Only the response itself is null-checked; a response with missing results or inquiry
+        // throws while reading fields.
+        if (response!=null){
+            loading.setVisibility(View.GONE);
+            // String.valueOf stores the text "null" when itemId is a null boxed value.
+            item_id= String.valueOf(response.results.itemId);
+            item_code= response.results.itemCode;
+            npKAP_.setText(response.results.inquiry.agentName);
+            txtNik_.setText(response.results.inquiry.accountCgs);
+            txtnumberHp_.setText(response.results.inquiry.accountName);
+            txtNominal_.setText("Rp."+ WidgetUtil.formatDecimal(response.results.cashin.amount+""));
+            txtKet_.setText(response.results.cashin.description);
+        }else{
+            WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.error), "data tidak ditemukan", (dialog, which) -> {
+                dialog.dismiss();
+                back();
+            });
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        // The loading view is shown again here so it can carry the not-found message.
+        loading.setVisibility(View.VISIBLE);
+        loading.setText("data tidak ditemukan");
+        WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.error), e.getMessage(), (dialog, which) -> {
+            dialog.dismiss();
+            back();
+        });
+    }
+
+    @Override
+    public void onSessionInvalid() {
+        loading.setVisibility(View.GONE);
+        startActivityForResult(new Intent(getActivity(), SignInActivity.class), SIGN_IN_SESSION_REQ_CODE);
+    }
+    private void getData(String number,String nominal,String ket) {
+        loading.setVisibility(View.VISIBLE);
+        cashInGiroCrontoller.postDataIn(number,nominal,ket);
+    }
+}
