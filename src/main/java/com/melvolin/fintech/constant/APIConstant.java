@@ -17,6 +17,15 @@ public class APIConstant {
     public static String getWhiteLabel(){
         return WHITE_LABEL_PRODUCTION;
     }
+
+    /**
+     * The system property "fintech.server" (scheme, host and port, e.g. http://127.0.0.1:8080)
+     * replaces the host of the given URL; without it the URL is returned as it is.
+     */
+    public static String getServer(String url){
+        String server = System.getProperty("fintech.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
     /**
      * The first entry is a placeholder prompt, so a real selection is an index of 1 or more; index
      * 0 means nothing was picked.

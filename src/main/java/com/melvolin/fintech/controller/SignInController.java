@@ -303,7 +303,7 @@ public class SignInController{
                     .memoryCache(Cache.NONE)
                     .build();
 
-            String mCapthcaUrl = "https://api.service.example/api/v2"
+            String mCapthcaUrl = APIConstant.getServer("https://api.service.example/api/v2")
                     + APIConstant.GET_IMAGE_CAPTCHA
                     + APIConstant.getWhiteLabel()
                     + "/image.png?x="

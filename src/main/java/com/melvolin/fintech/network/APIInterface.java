@@ -76,7 +76,7 @@ public interface APIInterface {
     Call<BaseResponse> changePassword(@Body Map<String, String> body);
 
     @POST("v2/agent/balance/deposit")
-    Call<BalanceResponse> getUserBalance(@Body HashMap<String, String> body);
+    Call<BalanceResponse> getUserBalance(@Body Map<String, String> body);
 
     @POST("v2/agent/reg/profile/info")
     Call<ProfileResponse> signUpGetProfile(@Body HashMap<String, String> body);
@@ -99,6 +99,9 @@ public interface APIInterface {
 
     @POST("v2/agent/reg/verify")
     Call<BaseResponse> signUpVerify(@Body Map<String, String> body);
+
+    @POST("v2/agent/reg/signup")
+    Call<SignUpResponse> signUp(@Body SignUpRequest body);
 
     @POST("v2/agent/auth/resend-token-sms")
     Call<BaseResponse> resendOTP(@Body HashMap<String, String> body);

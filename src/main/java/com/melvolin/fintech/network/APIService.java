@@ -1,5 +1,7 @@
 package com.melvolin.fintech.network;
 
+import com.melvolin.fintech.constant.APIConstant;
+
 import com.melvolin.fintech.util.Log;
 import com.melvolin.fintech.util.PropertyUtil;
 import com.melvolin.fintech.util.Util;
@@ -120,7 +122,7 @@ public class APIService {
         Gson gson = new GsonBuilder().setLenient().create();
 
         return service = new Retrofit.Builder()
-                .baseUrl("https://api.fintech.example/api/")
+                .baseUrl(APIConstant.getServer("https://api.fintech.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient())
                 .build();
@@ -135,7 +137,7 @@ public class APIService {
         Gson gson = new GsonBuilder().setLenient().create();
 
         return trxService = new Retrofit.Builder()
-                .baseUrl("https://api.fintech.example/api/")
+                .baseUrl(APIConstant.getServer("https://api.fintech.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(trxHttpClient())
                 .build();

@@ -3,7 +3,6 @@ package com.melvolin.fintech.ui.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
-import com.melvolin.fintech.bluetoothPrinter.BluetoothService;
 import com.melvolin.fintech.callback.HistoryCallback;
 import com.melvolin.fintech.controller.HistoryController;
 import com.melvolin.fintech.listener.DialogClickListener;
@@ -26,7 +24,7 @@ import com.melvolin.fintech.network.response.EndpointResponse;
 import com.melvolin.fintech.network.response.HistoryResponse;
 import com.melvolin.fintech.ui.adapter.HistoryTransactionAdapter;
 import com.melvolin.fintech.ui.dialog.HistoryDetailDialog;
-import com.melvolin.fintech.ui.helper.SingleActivity;
+import com.melvolin.fintech.ui.helper.PrinterHostActivity;
 import com.melvolin.fintech.util.Log;
 import com.melvolin.fintech.util.PrintUtil;
 import com.melvolin.fintech.util.PropertyUtil;
@@ -35,13 +33,12 @@ import com.melvolin.fintech.util.Util;
 import com.melvolin.fintech.util.WidgetUtil;
 import com.melvolin.fintech.widget.CustomRecyclerView;
 
-public class ListTransactionActivity extends SingleActivity implements HistoryCallback, SwipeRefreshLayout.OnRefreshListener {
+public class ListTransactionActivity extends PrinterHostActivity implements HistoryCallback, SwipeRefreshLayout.OnRefreshListener {
 
     private static final String TAG             = ListTransactionActivity.class.getSimpleName();
     private static final String ARG_FIRST_DATE  = "first_date";
     private static final String ARG_LAST_DATE   = "last_date";
 
-    private static final int REQUEST_ENABLE_BT = 97;
     private static final int SIGN_IN_SESSION_REQ_CODE   = 100;
     private static final int BT_PAIRING_REQUEST = 201;
     private static final int SETTING_REQUEST_CODE = 98;
@@ -56,13 +53,6 @@ public class ListTransactionActivity extends SingleActivity implements HistoryCa
 
     private String startDate;
     private String     endDate;
-
-    public BluetoothAdapter mBluetoothAdapter = null;
-    /**
-     * This starts as the service shared through Application. If that is null, onStart creates one
-     * once Bluetooth is on.
-     */
-    public BluetoothService  mService          = Application.getmBluetoothService();
 
     public Application application;
 
@@ -83,7 +73,6 @@ public class ListTransactionActivity extends SingleActivity implements HistoryCa
         setContentView(R.layout.activity_report_transaction);
         controller = new HistoryController(this);
 
-        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         application = (Application) getApplicationContext();
 
         Bundle bundle = getIntent().getExtras();
@@ -185,67 +174,10 @@ public class ListTransactionActivity extends SingleActivity implements HistoryCa
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-
-        // If Bluetooth is off, the system enable prompt is shown and the service is created later
-        // through onActivityResult.
-        if (!mBluetoothAdapter.isEnabled()) {
-            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
-        } else {
-            if (mService == null) {
-                mService = new BluetoothService(this, Application.mHandler);
-            }
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-
-        // Performing this check in onResume() covers the case in which BT was
-        // not enabled during onStart(), so we were paused to enable it...
-        // onResume() will be called when ACTION_REQUEST_ENABLE activity
-        // returns.
-        if (mService != null) {
-            // Only if the state is 0 (none), do we know that we haven't
-            // started already
-            if (mService.getState() == 0) {
-                // State 0 means the service has not been started; start() is called only then, so
-                // it is not restarted twice.
-                mService.start();
-            }
-            // Each resume tries to reconnect the saved printer. pairing() does nothing when there
-            // is no valid address.
-            pairing(PropertyUtil.getPrinterAddress());
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // The service is stopped when the screen goes away, even though it may have come from
-        // Application.
-        if (mService != null)
-            mService.stop();
-    }
-
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case REQUEST_ENABLE_BT:
-                if (resultCode == Activity.RESULT_OK) {
-                    String address = PropertyUtil.getPrinterAddress();
-                    // The service must exist and be running before pairing() calls connect() on
-                    // it.
-                    startBlueetothService();
-                    pairing(address);
-                }
-                break;
-
             case BT_PAIRING_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     // The progress dialog closes after 4 seconds, whatever happens with the
@@ -439,31 +371,6 @@ public class ListTransactionActivity extends SingleActivity implements HistoryCa
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-        }
-    }
-
-    public void startBlueetothService() {
-        if (mBluetoothAdapter.isEnabled()) {
-            if (mService == null) {
-                mService = new BluetoothService(this, Application.mHandler);
-            }
-            // Like onResume, this starts the service only from state 0.
-            if (mService.getState() == 0) {
-                mService.start();
-            }
-        }
-    }
-
-    public void pairing(String address) {
-        if (mBluetoothAdapter.isEnabled()){
-            // The address must be non-empty and pass checkBluetoothAddress before getRemoteDevice,
-            // which rejects badly formed addresses.
-            if (address != null && !address.isEmpty()){
-                if (BluetoothAdapter.checkBluetoothAddress(address)) {
-                    BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
-                    mService.connect(device);
-                }
             }
         }
     }

@@ -224,7 +224,7 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                        Uri uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider", file2);
+                        Uri uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".fileprovider", file2);
 
                         Intent intent2 = new Intent(Intent.ACTION_VIEW);
                         intent2.setData(uri);

@@ -1,0 +1,91 @@
+package com.melvolin.fintech.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melvolin.fintech.AppTest;
+import com.melvolin.fintech.R;
+import com.melvolin.fintech.ui.activity.MainActivity;
+import com.melvolin.fintech.ui.activity.SignInActivity;
+import com.melvolin.fintech.util.PropertyUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SignInTest extends AppTest {
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.tv_message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void seededAgentSignsInToMainActivity() {
+        signIn();
+        assertEquals(MainActivity.class.getName(), shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.state.sessions.containsKey(PropertyUtil.getSessionIdProp()));
+        assertFalse(PropertyUtil.getListServices().isEmpty());
+    }
+
+    @Test
+    public void wrongCaptchaShowsErrorAndNewCaptcha() {
+        SignInActivity activity = openSignIn("6281234567890", "budi1234");
+        String captcha = server.captcha();
+        ((EditText) activity.findViewById(R.id.et_captcha)).setText("WRONG1");
+        activity.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> dialogMessage() != null);
+        assertTrue(dialogMessage().toLowerCase().contains("captcha"));
+        assertNotEquals(captcha, server.captcha());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        SignInActivity activity = openSignIn("6281234567890", "wrong-password");
+        activity.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> dialogMessage() != null);
+        assertTrue(dialogMessage().contains("salah"));
+        assertTrue(PropertyUtil.getSessionIdProp().isEmpty());
+    }
+
+    @Test
+    public void emptyFieldIsRefusedWithoutCallingTheServer() {
+        SignInActivity activity = openSignIn("6281234567890", "");
+        String captcha = server.captcha();
+        activity.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(captcha, server.captcha());
+        assertTrue(server.state.sessions.isEmpty());
+    }
+
+    @Test
+    public void forgotPasswordReportsTheServersAnswer() {
+        SignInActivity activity = openSignIn("6281234567890", "");
+        activity.findViewById(R.id.tv_forgot_password).performClick();
+        idleUntil(() -> dialogMessage() != null);
+        assertTrue(dialogMessage().contains("Password baru"));
+        assertNotEquals("budi1234", server.state.agentByUsername("6281234567890").password);
+    }
+
+    @Test
+    public void expiredSessionSignInAnswersOkToItsCaller() {
+        SignInActivity activity = openSignIn("6281234567890", "budi1234");
+        shadowOf(activity).setCallingActivity(new ComponentName(activity, MainActivity.class));
+        activity.findViewById(R.id.btn_login).performClick();
+        idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}

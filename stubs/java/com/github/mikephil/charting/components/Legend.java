@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart 2.x, which no registry serves here: only the members this app calls.
+package com.github.mikephil.charting.components;
+
+/** The stand-in chart draws no legend; only the enabled flag is kept. */
+public class Legend extends ComponentBase {
+}

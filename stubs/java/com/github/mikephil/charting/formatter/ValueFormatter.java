@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart 2.x, which no registry serves here: only the members this app calls.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+/** Turns a bar's value into the text drawn above it. */
+public interface ValueFormatter {
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}

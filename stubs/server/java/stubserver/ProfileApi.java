@@ -1,0 +1,90 @@
+// Stand-in for the app's backend (used by tests and the start command): the signed-in agent's
+// profile, photo and password, and the public profile of a master agent.
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+import stubserver.StubServer.ApiException;
+import stubserver.StubServer.Part;
+import stubserver.StubServer.Reply;
+import stubserver.StubServer.Req;
+
+class ProfileApi {
+    static void register(StubServer s) {
+        s.route("POST v2/agent/password/change", ProfileApi::changePassword);
+        s.route("GET v2/master-agent/profile/public/{whitelabel}/{master_id}", ProfileApi::masterProfile);
+        s.route("POST v2/agent/profile/info", ProfileApi::profileInfo);
+        s.route("POST v2/agent/profile/edit", ProfileApi::profileEdit);
+        s.route("POST v2/agent/profile/upload/photo", ProfileApi::uploadPhoto);
+    }
+
+    /** E10: no old password is sent; the two new ones must be equal. */
+    static Reply changePassword(Req req) {
+        State.Agent agent = req.agent();
+        String password = req.need("password_new");
+        if (!password.equals(req.need("password_confirm"))) {
+            throw new ApiException(2105, "Password baru dan konfirmasi password tidak sama");
+        }
+        agent.password = password;
+        return Reply.ok("Password berhasil diubah", null);
+    }
+
+    /** E23 */
+    static Reply masterProfile(Req req) {
+        JsonObject master = req.state.masterAgents.get(req.param("master_id").trim().toUpperCase());
+        if (master == null) throw new ApiException(2100, "Kode master agen tidak ditemukan");
+        return Reply.ok(master.deepCopy());
+    }
+
+    /** E24 */
+    static Reply profileInfo(Req req) {
+        State.Agent agent = req.agent();
+        JsonObject results = agent.profile.deepCopy();
+        results.addProperty("user_id", agent.userId);
+        if (agent.device.containsKey("device_name")) results.addProperty("device_name", agent.device.get("device_name"));
+        return Reply.ok(results);
+    }
+
+    /** E25: stores every profile key given. */
+    static Reply profileEdit(Req req) {
+        storeProfile(req.agent(), req.body);
+        return Reply.ok("Profil berhasil diperbarui", null);
+    }
+
+    /** E26: parts session_id and fileupload. */
+    static Reply uploadPhoto(Req req) {
+        return Reply.ok("Foto berhasil diunggah", storePhoto(req.agent(), filePart(req)));
+    }
+
+    static void storeProfile(State.Agent agent, JsonObject body) {
+        if (body == null) return;
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            if (!e.getKey().equals("session_id") && !e.getKey().equals("user_id") && e.getValue().isJsonPrimitive()) {
+                agent.profile.add(e.getKey(), e.getValue().deepCopy());
+            }
+        }
+    }
+
+    static Part filePart(Req req) {
+        Part p = req.parts.get("fileupload");
+        if (p == null || p.bytes.length == 0) throw new ApiException(4000, "File belum dipilih");
+        return p;
+    }
+
+    static JsonObject storePhoto(State.Agent agent, Part file) {
+        agent.photo = file.bytes;
+        String name = "photo-" + agent.userId + "-" + System.currentTimeMillis() + extension(file.filename);
+        agent.profile.addProperty("photo_filename", name);
+        JsonObject results = new JsonObject();
+        results.addProperty("photo_filename", name);
+        return results;
+    }
+
+    static String extension(String filename) {
+        int dot = filename == null ? -1 : filename.lastIndexOf('.');
+        return dot < 0 ? ".png" : filename.substring(dot).toLowerCase();
+    }
+}
