@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alimuzaffar.lib.pin.PinEntryEditText;
 import com.melvolin.fintech.AppTest;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.ui.activity.MainActivity;
 import com.melvolin.fintech.ui.activity.SignInActivity;
+import com.melvolin.fintech.ui.fragment.OtpFragment;
 import com.melvolin.fintech.util.PropertyUtil;
 
 import org.junit.Test;
@@ -69,6 +72,26 @@ public class SignInTest extends AppTest {
         idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(captcha, server.captcha());
         assertTrue(server.state.sessions.isEmpty());
+    }
+
+    @Test
+    public void lockedDeviceIsUnlockedByTheServersSmsToken() {
+        SignInActivity activity = openSignIn("6285712345678", "siti5678");
+        activity.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> activity.currentFragment instanceof OtpFragment && activity.currentFragment.getView() != null);
+        View otp = activity.currentFragment.getView();
+        PinEntryEditText pin = otp.findViewById(R.id.txt_pin_entry);
+        String token = server.smsToken("6285712345678");
+
+        pin.setText(token.equals("000000") ? "111111" : "000000");
+        idleUntil(() -> otp.findViewById(R.id.tv_alert).getVisibility() == View.VISIBLE);
+        assertTrue(server.state.agentByUsername("6285712345678").deviceLocked);
+
+        pin.setText("");
+        pin.setText(token);
+        idleUntil(() -> !server.state.agentByUsername("6285712345678").deviceLocked);
+        idleUntil(() -> dialogMessage() != null);
+        assertEquals(activity.getString(R.string.send_otp_success), dialogMessage());
     }
 
     @Test
