@@ -15,8 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class State {
@@ -45,6 +50,17 @@ public class State {
     public static class Session {
         public String sessionId, userId;
         public long createdAt;
+        /** The last inquiry per product and product code, for the payment or purchase that follows (TrxApi). */
+        public final Map<String, TrxApi.Inquiry> inquiries = new HashMap<>();
+    }
+
+    /** A recorded transaction: one history row, and the base of the commission and bonus reports. */
+    public static class Trx {
+        public int id;
+        /** type: PURCHASE, PAYMENT, GIRO, PACKET, TOPUP, COMMISSION; mode: the history mode that lists it. */
+        public String agentId, type, mode, description, productId, productCode, billerNumber, customerName,
+                customerPhone, trxCode, info, itemId, itemCode;
+        public long nominal, fee, amount, commission, bonus, balanceBefore, balanceAfter, time;
     }
 
     public final JsonObject seed;
@@ -59,6 +75,13 @@ public class State {
     public final Map<String, String> nonces = new HashMap<>();
     public String captcha;
     public final SecureRandom random = new SecureRandom();
+    /** Every agent's transactions, oldest first. */
+    public final List<Trx> trxs = new ArrayList<>();
+    /** Giro inquiries (GiroApi) and saved parcels (CourierApi) by item_id. */
+    public final Map<Integer, JsonObject> items = new HashMap<>();
+    /** The courier draft of each agent by user_id (CourierApi). */
+    public final Map<String, JsonObject> drafts = new HashMap<>();
+    private int lastId;
 
     State(String seedPath) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8))
@@ -76,6 +99,86 @@ public class State {
         services = seed.getAsJsonArray("services");
         geonames = seed.getAsJsonArray("geonames");
         newCaptcha();
+        seedHistory();
+    }
+
+    /**
+     * The seed's past rows ("days_ago" before now); a product row costs its nominal plus the product's
+     * admin fee; a COMMISSION row without an amount pays out the commission of the agent's rows since
+     * the last one. Balances run back from the agent's balance (mode cashin rows added to it, cashout
+     * rows taken from it).
+     */
+    private void seedHistory() {
+        List<Trx> rows = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("history")) {
+            JsonObject o = e.getAsJsonObject();
+            Trx t = SEED_GSON.fromJson(o, Trx.class);
+            t.time = System.currentTimeMillis() - o.get("days_ago").getAsLong() * 86400000L;
+            rows.add(t);
+        }
+        rows.sort(Comparator.comparingLong(t -> t.time));
+        Map<String, Long> unpaid = new HashMap<>();
+        for (Trx t : rows) {
+            if (t.productId != null) {
+                describe(t);
+                t.fee = product(t.productId).get("admin_fee").getAsLong();
+                t.amount = t.nominal + t.fee;
+                unpaid.merge(t.agentId, t.commission, Long::sum);
+            } else if (t.type.equals("COMMISSION") && t.amount == 0) {
+                t.amount = unpaid.getOrDefault(t.agentId, 0L);
+                unpaid.remove(t.agentId);
+            }
+            t.id = nextId();
+            t.trxCode = trxCode(t);
+        }
+        Map<String, Long> balance = new HashMap<>();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            Trx t = rows.get(i);
+            t.balanceAfter = balance.computeIfAbsent(t.agentId, id -> agents.get(id).balance);
+            t.balanceBefore = t.balanceAfter - (t.mode.equals("cashin") ? t.amount : -t.amount);
+            balance.put(t.agentId, t.balanceBefore);
+        }
+        trxs.addAll(rows);
+    }
+
+    /** The seeded product with this product_id, or null. */
+    public JsonObject product(String productId) {
+        for (JsonElement s : services) {
+            for (JsonElement p : s.getAsJsonObject().getAsJsonArray("list_products")) {
+                if (p.getAsJsonObject().get("product_id").getAsString().equals(productId)) return p.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Fills a product row's description, commission and bonus from its product (rates of the nominal). */
+    private void describe(Trx t) {
+        JsonObject p = product(t.productId);
+        if (t.description == null) t.description = p.get("product_name").getAsString();
+        t.commission = Math.round(t.nominal * p.get("commission_rate").getAsDouble());
+        t.bonus = Math.round(t.nominal * p.get("bonus_rate").getAsDouble());
+    }
+
+    /** Records a new transaction of the agent now: id, code, commission, bonus and the balance change. */
+    public Trx record(Agent agent, Trx t, long change) {
+        t.agentId = agent.userId;
+        t.time = System.currentTimeMillis();
+        if (t.productId != null) describe(t);
+        t.id = nextId();
+        if (t.trxCode == null) t.trxCode = trxCode(t);
+        t.balanceBefore = agent.balance;
+        agent.balance += change;
+        t.balanceAfter = agent.balance;
+        trxs.add(t);
+        return t;
+    }
+
+    private static String trxCode(Trx t) {
+        return "TRX" + new SimpleDateFormat("yyMMdd").format(new Date(t.time)) + String.format("%05d", t.id);
+    }
+
+    public int nextId() {
+        return ++lastId;
     }
 
     /** Phone numbers are kept as 62…; a leading 0 or +, spaces and dashes are normalised away. */

@@ -165,6 +165,11 @@ public class StubServer {
         ProfileApi.register(this);
         RegistrationApi.register(this);
         GeonameApi.register(this);
+        TrxApi.register(this);
+        HistoryApi.register(this);
+        ReportApi.register(this);
+        GiroApi.register(this);
+        CourierApi.register(this);
     }
 
     public static StubServer start(String seedPath) throws IOException {
