@@ -70,7 +70,7 @@ public class InboxManager implements OnInitializedListener {
         Application.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
-                String userId = PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, PropertyUtil.getUserIdProp(), VIRTUAL_USER_ID);
+                String userId = PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, PropertyUtil.USER_ID, VIRTUAL_USER_ID);
 
                 JSONObject jsonObject = obj.getEndpointAPI() != null ? EndpointAPI.toJson(obj.getEndpointAPI()) : null;
 
@@ -100,7 +100,7 @@ public class InboxManager implements OnInitializedListener {
      * C the list is C, B, A. Returns an empty immutable list when there is no user id or no rows.
      */
     public List<InboxObj> getList() {
-        String userId = PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, PropertyUtil.getUserIdProp(), VIRTUAL_USER_ID);
+        String userId = PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, PropertyUtil.USER_ID, VIRTUAL_USER_ID);
         if (!userId.isEmpty()) {
             Cursor cursor = InboxTable.getInstance().list(userId);
             if (cursor != null && cursor.getCount() != 0) {

@@ -106,10 +106,8 @@ public class MainInboxFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads only when the list is empty, so coming back to a filled inbox keeps what is
-        // shown.
-        if(adapter.getItemCount() <= 0)
-            onRefresh();
+        // Reloads on every return, so a message deleted on its details screen leaves the list.
+        onRefresh();
     }
 
     @Override
