@@ -19,13 +19,13 @@ class GiroApi {
     static final String CASH_IN_PRODUCT = "9801", CASH_OUT_PRODUCT = "9802";
 
     static void register(StubServer s) {
-        s.route("POST v2/agent/remittance/giro/cashout/inquiry", GiroApi::cashOutInquiry);
-        s.route("POST v2/agent/remittance/giro/cashout/payment", GiroApi::cashOutPayment);
+        s.route("POST v2/agent/remittance/giro/cashout/inquiry", req -> withoutResults(GiroApi::cashOutInquiry, req));
+        s.route("POST v2/agent/remittance/giro/cashout/payment", req -> withoutResults(GiroApi::cashOutPayment, req));
         s.route("POST v2/agent/remittance/giro/cashin/inquiry", GiroApi::cashInInquiry);
         s.route("POST v2/agent/remittance/giro/cashin/payment", GiroApi::cashInPayment);
     }
 
-    /** E38: a wrong KAP number or PIN gives WRONG_KAP_OR_PIN; a paid one ALREADY_PAID. */
+    /** E38: a wrong KAP number or PIN gives WRONG_KAP_OR_PIN; a paid one ALREADY_PAID (both answered by withoutResults). */
     static Reply cashOutInquiry(Req req) {
         State.Agent agent = req.agent();
         String noKap = req.need("no_kap").trim();
@@ -124,6 +124,20 @@ class GiroApi {
         payment.addProperty("system_trace_audit", String.format("%06d", t.id));
         r.add("payment", payment);
         return Reply.ok("Setor tunai berhasil", r);
+    }
+
+    /**
+     * The app shows a refused cash out only when it comes as code 0 without results (its message in
+     * ConfirmationGiroFragment, its error_message in ReceiptGiroFragment); another code it only logs
+     * or replaces by a generic text. So the cash-out refusals are answered so; 2006 stays as it is.
+     */
+    private static Reply withoutResults(StubServer.Handler handler, Req req) throws Exception {
+        try {
+            return handler.handle(req);
+        } catch (ApiException e) {
+            if (e.code == 2006) throw e;
+            return Reply.envelope(0, e.getMessage(), e.getMessage(), null);
+        }
     }
 
     private static void checkUnpaid(JsonObject withdrawal) {
