@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -18,8 +17,8 @@ import com.melvolin.fintech.ui.helper.SingleActivity;
 import com.melvolin.fintech.util.WidgetUtil;
 
 /**
- * Verifies the registering phone number with a code sent through Firebase phone sign-in. On
- * success it returns RESULT_OK with the country code "62", the national number as given and the
+ * Verifies the registering phone number with the code the user got by SMS, through Firebase phone
+ * sign-in. It returns RESULT_OK with the country code "62", the national number as given and the
  * ID token (AppConstant.FIREBASE_*_AUTH extras).
  */
 public class FirebaseAuthActivity extends SingleActivity {
@@ -57,20 +56,6 @@ public class FirebaseAuthActivity extends SingleActivity {
 
         etCode = findViewById(R.id.et_code);
         btnVerify = findViewById(R.id.btn_verify);
-        // Verification is possible only after a code was sent.
-        btnVerify.setEnabled(false);
-
-        Button btnSendCode = findViewById(R.id.btn_send_code);
-        btnSendCode.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                FirebaseAuth.getInstance().sendCode(fullPhoneNumber());
-                btnVerify.setEnabled(true);
-                WidgetUtil.showToast(FirebaseAuthActivity.this,
-                        "Kode verifikasi telah dikirim ke " + fullPhoneNumber(), Toast.LENGTH_SHORT);
-            }
-        });
-
         btnVerify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,12 +63,8 @@ public class FirebaseAuthActivity extends SingleActivity {
                     etCode.setError("Kode verifikasi tidak boleh kosong");
                     return;
                 }
-                String token = FirebaseAuth.getInstance().verifyCode(fullPhoneNumber(),
+                String token = FirebaseAuth.getInstance().signInWithPhoneNumber(fullPhoneNumber(),
                         etCode.getText().toString().trim());
-                if (token == null) {
-                    etCode.setError("Kode verifikasi salah");
-                    return;
-                }
                 Intent result = new Intent();
                 result.putExtra(AppConstant.FIREBASE_COUNTRY_CODE_AUTH, COUNTRY_CODE);
                 result.putExtra(AppConstant.FIREBASE_PHONE_AUTH, phone);
