@@ -14,8 +14,8 @@ import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.bluetoothPrinter.BluetoothService;
 import com.melvolin.fintech.listener.PrinterStateListener;
-import com.melvolin.fintech.manager.BaseManager;
 import com.melvolin.fintech.manager.FragmentHomeManager;
+import com.melvolin.fintech.network.response.BalanceResponse;
 import com.melvolin.fintech.network.response.HistoryResponse;
 import com.melvolin.fintech.network.response.TransactionResponse;
 import com.melvolin.fintech.ui.fragment.MainHistoryFragment;
@@ -26,6 +26,12 @@ import com.melvolin.fintech.ui.helper.SingleActivity;
 import com.melvolin.fintech.util.PrintUtil;
 import com.melvolin.fintech.util.PropertyUtil;
 import com.melvolin.fintech.util.WidgetUtil;
+
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The main screen: the balance, and the home, history, inbox and other tabs behind a bottom
@@ -56,15 +62,34 @@ public class MainActivity extends SingleActivity {
             return true;
         });
         showTab(R.id.menu_home);
-
-        BaseManager.getInstance().getUserBalance();
-        setBalance();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         setBalance();
+        loadBalance();
+    }
+
+    /**
+     * Asks the server for the balance and shows it when it arrives.
+     */
+    private void loadBalance() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("session_id", PropertyUtil.getSessionIdProp());
+        Application.getHttpRequest().getUserBalance(params).enqueue(new Callback<BalanceResponse>() {
+            @Override
+            public void onResponse(Call<BalanceResponse> call, Response<BalanceResponse> response) {
+                if (response.body() != null && response.body().getError().getCode() == 0) {
+                    PropertyUtil.setUserBalance(response.body().results.list.get(0).balanceValue.longValue() + "");
+                    setBalance();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BalanceResponse> call, Throwable t) {
+            }
+        });
     }
 
     private void showTab(int itemId) {
