@@ -1,6 +1,8 @@
 // Stand-in for MPAndroidChart 2.x, which no registry serves here: only the members this app calls.
 package com.github.mikephil.charting.components;
 
-/** The stand-in chart draws no legend; only the enabled flag is kept. */
-public class Legend extends ComponentBase {
+/** The stand-in chart draws no legend. */
+public class Legend {
+    public void setEnabled(boolean enabled) {
+    }
 }

@@ -3,22 +3,20 @@ package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** The x labels, one data set and the formatter for the values drawn above the bars. */
+/** The x labels and the one data set of a chart. */
 public class BarData {
     private final List<String> xVals;
     private final BarDataSet dataSet;
-    private ValueFormatter valueFormatter;
 
     public BarData(List<String> xVals, BarDataSet dataSet) {
-        this.xVals = xVals != null ? xVals : new ArrayList<String>();
+        this.xVals = xVals;
         this.dataSet = dataSet;
     }
 
+    /** The stand-in chart draws no values, so the formatter is not kept. */
     public void setValueFormatter(ValueFormatter valueFormatter) {
-        this.valueFormatter = valueFormatter;
     }
 
     public List<String> getXVals() {
@@ -27,9 +25,5 @@ public class BarData {
 
     public BarDataSet getDataSet() {
         return dataSet;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 }

@@ -4,7 +4,7 @@ package com.github.mikephil.charting.formatter;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-/** Turns a bar's value into the text drawn above it. */
+/** Would format the values drawn above the bars; the stand-in chart draws no values. */
 public interface ValueFormatter {
     String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
 }

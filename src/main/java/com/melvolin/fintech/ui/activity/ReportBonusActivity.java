@@ -58,8 +58,8 @@ public class ReportBonusActivity extends SingleActivity implements ReportCallbac
     private BarChart bonusChart;
     private BarChart eventTrxChart;
     /**
-     * Holds the most recent response list. It is the same object that gets reversed in onSuccess,
-     * so it ends up in chart order, not in response order.
+     * Holds the most recent response list. It is the same object that gets reversed twice in
+     * onSuccess, so it ends up in chart order, which is response order.
      */
     private ArrayList<BonusReportResponse.Data> totalTrxList;
     private Toolbar toolbar;
@@ -77,8 +77,8 @@ public class ReportBonusActivity extends SingleActivity implements ReportCallbac
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The item comes from the adapter's own list, which was filled before the reversal
-                // in onSuccess. Positions therefore match what the list shows.
+                // The item comes from the adapter's own list, so positions match what the list
+                // shows.
                 BonusReportResponse.Data item = adapter.getItem(position);
                 // Formats only month and day, for example "03/31". The year is prefixed separately
                 // when the end date is built.
@@ -179,11 +179,11 @@ public class ReportBonusActivity extends SingleActivity implements ReportCallbac
             // Kept before the reversal, but it points to the same list, so the reversal below
             // affects it too.
             totalTrxList = responseList;
-            // The adapter gets the list in response order before the reversal. Moving this after
-            // the reverse would change the row order and the positions used on click.
+            // The adapter reverses the list in place to show the latest month first (the server
+            // sends months oldest first).
             adapter.addItems(responseList);
 
-            // need to reverse the original list
+            // need to reverse the original list: the charts run from the oldest month
             Collections.reverse(responseList);
             showEventTransactionChart(responseList);
             showTotalTransactionChart(responseList);

@@ -73,8 +73,8 @@ public class ReportCommisionActivity extends SingleActivity implements ReportCal
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The adapter keeps the order from before the reversal in onSuccess, so the
-                // clicked position maps to the row that is shown.
+                // The adapter's own copy of the rows, so the clicked position maps to the row that
+                // is shown.
                 CommisionReportResponse.Data item = adapter.getItem(position);
                 SimpleDateFormat format = new SimpleDateFormat("MM/dd", new Locale("id"));
 
@@ -167,11 +167,11 @@ public class ReportCommisionActivity extends SingleActivity implements ReportCal
         if (responseList != null) {
             // Shares the same list object that is reversed below.
             totalTrxList = responseList;
-            // Rows keep response order because they are added before the reversal. The click
-            // positions depend on this.
+            // The adapter reverses the list in place to show the latest month first (the server
+            // sends months oldest first).
             adapter.addItems(responseList);
 
-            // need to reverse the original list
+            // need to reverse the original list: the charts run from the oldest month
             Collections.reverse(responseList);
             showEventTransactionChart(responseList);
             showTotalTransactionChart(responseList);
