@@ -83,11 +83,12 @@ public class InquiryDialog extends Dialog implements android.view.View.OnClickLi
         btnShare = (ImageView)findViewById(R.id.iv_share) ;
 
         btnShare.setOnClickListener(this);
+        btnPrint.setOnClickListener(this);
 
-        // Share and print start hidden and nothing here makes them visible again, so the share
-        // click handler only runs if other code shows the icon.
+        // Share starts hidden and nothing here makes it visible again, so the share click handler
+        // only runs if other code shows the icon. Print shows only with a print listener.
         btnShare.setVisibility(View.GONE);
-        btnPrint.setVisibility(View.GONE);
+        btnPrint.setVisibility(onPrintListener != null ? View.VISIBLE : View.GONE);
 
 		// Any exception in this block is only printed, so a failure partway through leaves the
 		// remaining views unset rather than closing the dialog.
@@ -276,6 +277,8 @@ public class InquiryDialog extends Dialog implements android.view.View.OnClickLi
             dismiss();
             WidgetUtil.shareRecieptFromCache(getContext(), bitmap);
 
+        } else if (view.getId() == R.id.iv_print) {
+            onPrintListener.onClick(this, view);
         }
     }
 

@@ -28,7 +28,6 @@ import com.melvolin.fintech.network.response.EndpointResponse;
 import com.melvolin.fintech.network.response.HistoryResponse;
 import com.melvolin.fintech.ui.activity.DateChooserActivity;
 import com.melvolin.fintech.ui.activity.HistoryTransactionActivity;
-import com.melvolin.fintech.ui.activity.MainActivity;
 import com.melvolin.fintech.ui.activity.PrinterActivity;
 import com.melvolin.fintech.ui.activity.SignInActivity;
 import com.melvolin.fintech.ui.adapter.HistoryTransactionAdapter;
@@ -390,7 +389,7 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
                                 @Override
                                 public void onClick(Dialog dialog, View view) {
                                     dialog.dismiss();
-                                    PrintUtil.printStruk(getActivity(), ((MainActivity) getActivity()).mService, data);
+                                    PrintUtil.printStruk(getActivity(), ((HistoryTransactionActivity) getActivity()).mService, data);
                                 }
                             }, new DialogClickListener() {
                                 @Override

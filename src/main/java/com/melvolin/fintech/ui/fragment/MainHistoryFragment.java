@@ -225,6 +225,7 @@ public class MainHistoryFragment extends BaseFragment implements HistoryCallback
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        getData();
     }
 
     @Override
