@@ -2,16 +2,17 @@ package com.melvolin.fintech.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.ui.activity.ChangePasswordActivity;
+import com.melvolin.fintech.ui.activity.MainActivity;
 import com.melvolin.fintech.ui.activity.SignInActivity;
 import com.melvolin.fintech.ui.activity.WebviewActivity;
 import com.melvolin.fintech.util.PropertyUtil;
@@ -48,7 +49,7 @@ public class AccountTest extends OtherTabTest {
         SignInActivity renewed = openSignIn("6281234567890", "rahasia99");
         renewed.findViewById(R.id.btn_login).performClick();
         idleUntil(() -> shadowOf(renewed).peekNextStartedActivity() != null);
-        assertEquals(2, server.state.sessions.size());
+        assertEquals(MainActivity.class.getName(), shadowOf(renewed).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -57,6 +58,20 @@ public class AccountTest extends OtherTabTest {
         assertEquals(activity.getString(R.string.password_not_match),
                 ((EditText) activity.findViewById(R.id.et_confirm_password)).getError().toString());
         assertEquals("budi1234", server.state.agentByUsername("6281234567890").password);
+    }
+
+    @Test
+    public void expiredSessionSignsInAgainAndResendsTheChange() {
+        openOtherTab();
+        server.state.sessions.clear();
+        ChangePasswordActivity activity = changePassword("rahasia99", "rahasia99");
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        signIn();
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
+        idleUntil(() -> dialogMessage() != null && dialogMessage().contains("berhasil"));
+        assertEquals("rahasia99", server.state.agentByUsername("6281234567890").password);
     }
 
     @Test
