@@ -456,6 +456,7 @@ public class WidgetUtil {
                 shareRecieptFromCache(activity, bitmap);
             }
         });
+        dialog.setOnDismissListener(d -> listener.onClick(dialog, null));
         dialog.show();
     }
 
