@@ -15,9 +15,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.melvolin.fintech.ui.activity.MainActivity;
 import com.melvolin.fintech.ui.activity.SignInActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -72,6 +74,15 @@ public abstract class AppTest {
         SignInActivity activity = openSignIn("6281234567890", "budi1234");
         activity.findViewById(R.id.btn_login).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    /**
+     * Signs the seeded agent in and opens the MainActivity that sign-in starts.
+     */
+    public static MainActivity openMain() {
+        signIn();
+        return Robolectric.buildActivity(MainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     /**

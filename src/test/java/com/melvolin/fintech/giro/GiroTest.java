@@ -36,7 +36,6 @@ import com.melvolin.fintech.ui.fragment.cashout.TrxVerificationTransactionFragme
 import com.melvolin.fintech.ui.viewholder.MainViewHolder;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,8 +50,7 @@ public class GiroTest extends AppTest {
 
     /** Signs the platinum agent in, opens the main screen and taps the platinum row's tile. */
     private void openTile(String title) {
-        signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = openMain();
         home = (MainHomeFragment) main.getSupportFragmentManager().getFragments().get(0);
         RecyclerView rows = home.getView().findViewById(R.id.recyclerview);
         MainAdapter adapter = (MainAdapter) rows.getAdapter();

@@ -68,11 +68,6 @@ abstract class HistoryAppTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static MainActivity openMain() {
-        signIn();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     static void openTab(MainActivity main, int item) {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
         idle();

@@ -21,8 +21,6 @@ import com.melvolin.fintech.ui.fragment.TrxPhonePrepaidFragment;
 import com.melvolin.fintech.util.PropertyUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -32,12 +30,6 @@ import java.util.List;
 public class HomeTest extends AppTest {
 
     /** Signs in and opens MainActivity as SignInActivity starts it. */
-    static MainActivity openMain() {
-        signIn();
-        return Robolectric.buildActivity(MainActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-    }
-
     /** The shown text view with this text (or hint), or null. */
     static TextView find(View v, String text) {
         if (v instanceof TextView && v.isShown() && (text.equals(((TextView) v).getText().toString())

@@ -14,7 +14,7 @@ public class TabsTest extends AppTest {
 
     @Test
     public void eachTabOpens() {
-        MainActivity main = HomeTest.openMain();
+        MainActivity main = openMain();
         View root = main.getWindow().getDecorView();
         idleUntil(() -> HomeTest.find(root, "Pulsa") != null);
         main.findViewById(R.id.menu_history).performClick();

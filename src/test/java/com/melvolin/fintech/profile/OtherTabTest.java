@@ -11,7 +11,6 @@ import com.melvolin.fintech.AppTest;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.ui.activity.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,8 +21,7 @@ abstract class OtherTabTest extends AppTest {
     MainActivity main;
 
     void openOtherTab() {
-        signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = openMain();
         main.findViewById(R.id.menu_other).performClick();
         idleUntil(() -> main.findViewById(R.id.btn_logout) != null && main.findViewById(R.id.btn_logout).isShown());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;

@@ -177,8 +177,7 @@ public class RegisterTest extends AppTest {
         assertTrue(awaitMessage().startsWith("Akun anda telah berhasil dibuat"));
         assertEquals("MLG27K", server.state.agentByUsername("6281299990004").masterId);
 
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_other);
         idle();
         main.findViewById(R.id.btn_master_profile).performClick();

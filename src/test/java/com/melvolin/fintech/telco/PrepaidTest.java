@@ -49,8 +49,7 @@ public class PrepaidTest extends AppTest {
 
     /** Signs in, opens the main screen, taps the home tile with this title and returns its screen. */
     private View openTile(String title) {
-        signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = openMain();
         home = (MainHomeFragment) main.getSupportFragmentManager().getFragments().get(0);
         RecyclerView rows = home.getView().findViewById(R.id.recyclerview);
         idleUntil(() -> rows.findViewHolderForAdapterPosition(0) instanceof MainViewHolder);
