@@ -19,6 +19,7 @@ class ProfileApi {
         s.route("POST v2/agent/profile/info", ProfileApi::profileInfo);
         s.route("POST v2/agent/profile/edit", ProfileApi::profileEdit);
         s.route("POST v2/agent/profile/upload/photo", ProfileApi::uploadPhoto);
+        s.route("GET v2/agent/photo/{name}", ProfileApi::photo);
     }
 
     /** E10: no old password is sent; the two new ones must be equal. */
@@ -56,7 +57,18 @@ class ProfileApi {
 
     /** E26: parts session_id and fileupload. */
     static Reply uploadPhoto(Req req) {
-        return Reply.ok("Foto berhasil diunggah", storePhoto(req.agent(), filePart(req)));
+        return Reply.ok("Foto berhasil diunggah", storePhoto(req, req.agent(), filePart(req)));
+    }
+
+    /** The stored photo whose URL photo_filename gives. */
+    static Reply photo(Req req) {
+        for (State.Agent agent : req.state.agents.values()) {
+            JsonElement url = agent.profile.get("photo_filename");
+            if (agent.photo != null && url != null && url.getAsString().endsWith("/" + req.param("name"))) {
+                return Reply.raw(url.getAsString().endsWith(".png") ? "image/png" : "image/jpeg", agent.photo);
+            }
+        }
+        throw new ApiException(4004, "Foto tidak ditemukan");
     }
 
     static void storeProfile(State.Agent agent, JsonObject body) {
@@ -74,9 +86,11 @@ class ProfileApi {
         return p;
     }
 
-    static JsonObject storePhoto(State.Agent agent, Part file) {
+    /** Keeps the bytes and answers their URL on the host the request came to. */
+    static JsonObject storePhoto(Req req, State.Agent agent, Part file) {
         agent.photo = file.bytes;
-        String name = "photo-" + agent.userId + "-" + System.currentTimeMillis() + extension(file.filename);
+        String name = "http://" + req.headers.getFirst("Host") + StubServer.PREFIX + "v2/agent/photo/photo-"
+                + agent.userId + "-" + System.currentTimeMillis() + extension(file.filename);
         agent.profile.addProperty("photo_filename", name);
         JsonObject results = new JsonObject();
         results.addProperty("photo_filename", name);

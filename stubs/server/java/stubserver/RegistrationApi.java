@@ -105,7 +105,7 @@ class RegistrationApi {
     /** E15: parts user_id and fileupload. */
     static Reply uploadPhoto(Req req) {
         State.Agent agent = agentOf(req);
-        return Reply.ok("Foto berhasil diunggah", ProfileApi.storePhoto(agent, ProfileApi.filePart(req)));
+        return Reply.ok("Foto berhasil diunggah", ProfileApi.storePhoto(req, agent, ProfileApi.filePart(req)));
     }
 
     /** E16 */

@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -129,11 +132,13 @@ public class ProfileTest extends OtherTabTest {
     }
 
     @Test
-    public void photoFromCameraOrGalleryIsUploaded() throws Exception {
+    public void photoFromCameraOrGalleryIsUploadedAndShownOnReopening() throws Exception {
         ProfileActivity profile = openProfile();
         File image = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.BLUE);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         byte[] png = Files.readAllBytes(image.toPath());
         pickPhoto(profile, 1, new Intent().putExtra("data", BitmapFactory.decodeByteArray(png, 0, png.length)));
@@ -141,6 +146,9 @@ public class ProfileTest extends OtherTabTest {
         assertEquals("image/png", bounds(agent().photo).outMimeType);
         assertEquals(64, bounds(agent().photo).outWidth);
         assertTrue(agent().profile.get("photo_filename").getAsString().endsWith(".png"));
+        ImageView shown = openProfile().findViewById(R.id.iv_photo);
+        idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(32, 24) == Color.BLUE);
 
         // Robolectric's MediaStore.Images.Media.getBitmap answers a stand-in bitmap for any uri, so
         // only the JPEG the app makes of it is checked.
