@@ -30,14 +30,21 @@ public abstract class AbstractViewRenderer {
         this.reuseBitmap = reuseBitmap;
     }
 
-    /** Inflates and fills the layout, lays it out at this width, and draws it on white. */
+    /**
+     * Inflates and fills the layout, lays it out at this width, and draws it on white. A layout
+     * wider on its own (fixed sizes, such as a label) is laid out at its own width and scaled
+     * down to this width.
+     */
     public Bitmap render(int width) {
         View view = LayoutInflater.from(context).inflate(layoutResId, null, false);
         initView(view);
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int height = Math.max(1, view.getMeasuredHeight());
-        view.layout(0, 0, width, height);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(unspecified, unspecified);
+        int layoutWidth = Math.max(width, view.getMeasuredWidth());
+        view.measure(View.MeasureSpec.makeMeasureSpec(layoutWidth, View.MeasureSpec.EXACTLY), unspecified);
+        view.layout(0, 0, layoutWidth, view.getMeasuredHeight());
+        float scale = (float) width / layoutWidth;
+        int height = Math.max(1, Math.round(view.getMeasuredHeight() * scale));
 
         Bitmap target = bitmap;
         if (!reuseBitmap || target == null || target.getWidth() != width || target.getHeight() != height) {
@@ -45,7 +52,9 @@ public abstract class AbstractViewRenderer {
         }
         bitmap = reuseBitmap ? target : null;
         target.eraseColor(Color.WHITE);
-        view.draw(new Canvas(target));
+        Canvas canvas = new Canvas(target);
+        canvas.scale(scale, scale);
+        view.draw(canvas);
         return target;
     }
 }

@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,11 +52,15 @@ import java.io.File;
 import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import stubserver.State;
 
-/** The courier tile of the home tab's platinum row: a parcel's five steps, its label and its receipts (J32, J33, J37). */
+/** The courier tile of the home tab's platinum row: a parcel's five steps, its label and its receipts (J32, J33, J37).
+ * Native graphics, so the label printed holds the receipt as drawn. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CourierTest extends AppTest {
     private static final String PRINTER = "DC:0D:30:CA:4E:71"; // the address KurlogHomeFragment connects to
     private static final String REFUSED = "Lengkapi semua data yang dibutuhkan";
@@ -132,6 +137,12 @@ public class CourierTest extends AppTest {
 
         view(KurlogSuksesFragment.class).findViewById(R.id.btnNext).performClick();
         idleUntil(() -> "print sukses".equals(ShadowToast.getTextOfLatestToast()));
+        // the toast can come before the reader has taken the last bytes from the pipe
+        idleUntil(() -> {
+            synchronized (printed) {
+                return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1).endsWith("PRINT 1\r\n");
+            }
+        });
         String label;
         synchronized (printed) {
             label = new String(printed.toByteArray(), StandardCharsets.ISO_8859_1);
@@ -140,6 +151,17 @@ public class CourierTest extends AppTest {
         String head = "CLS\r\nSIZE 90 mm,148 mm\r\nGAP 10 mm,50 mm\r\nCLS\r\nBITMAP 0,0,92,988,0,", tail = "\r\nPRINT 1\r\n";
         assertTrue(label.startsWith(head) && label.endsWith(tail));
         assertEquals(head.length() + 92 * 988 + tail.length(), label.length());
+        // the receipt spreads over the label, not one corner: a 0 bit is a printed dot
+        byte[] dots = label.substring(head.length(), head.length() + 92 * 988).getBytes(StandardCharsets.ISO_8859_1);
+        int dark = 0;
+        Set<Integer> columns = new HashSet<>(), thirds = new HashSet<>();
+        for (int i = 0; i < dots.length; i++) {
+            if (dots[i] == (byte) 0xFF) continue;
+            dark++;
+            columns.add(i % 92);
+            thirds.add(i / 92 * 3 / 988);
+        }
+        assertTrue(columns.size() >= 80 && thirds.size() == 3 && dark >= dots.length / 10);
         assertEquals(connote, text(KurlogSuksesFragment.class, R.id.noResi));
     }
 
