@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.ui.activity.ProfileActivity;
@@ -131,6 +132,14 @@ public class ProfileTest extends OtherTabTest {
         return options;
     }
 
+    /** Whether the server has stored a photo under a name with this extension; read under the lock its handlers hold. */
+    private boolean photoNamed(String extension) {
+        synchronized (server.state) {
+            JsonElement name = agent().profile.get("photo_filename");
+            return name != null && name.getAsString().endsWith(extension);
+        }
+    }
+
     @Test
     public void photoFromCameraOrGalleryIsUploadedAndShownOnReopening() throws Exception {
         ProfileActivity profile = openProfile();
@@ -142,10 +151,9 @@ public class ProfileTest extends OtherTabTest {
         }
         byte[] png = Files.readAllBytes(image.toPath());
         pickPhoto(profile, 1, new Intent().putExtra("data", BitmapFactory.decodeByteArray(png, 0, png.length)));
-        idleUntil(() -> agent().photo != null);
+        idleUntil(() -> photoNamed(".png"));
         assertEquals("image/png", bounds(agent().photo).outMimeType);
         assertEquals(64, bounds(agent().photo).outWidth);
-        assertTrue(agent().profile.get("photo_filename").getAsString().endsWith(".png"));
         ImageView shown = openProfile().findViewById(R.id.iv_photo);
         idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(32, 24) == Color.BLUE);
@@ -153,7 +161,7 @@ public class ProfileTest extends OtherTabTest {
         // Robolectric's MediaStore.Images.Media.getBitmap answers a stand-in bitmap for any uri, so
         // only the JPEG the app makes of it is checked.
         pickPhoto(profile, 0, new Intent().setData(Uri.fromFile(image)));
-        idleUntil(() -> agent().profile.get("photo_filename").getAsString().endsWith(".jpg"));
+        idleUntil(() -> photoNamed(".jpg"));
         assertEquals("image/jpeg", bounds(agent().photo).outMimeType);
     }
 }
