@@ -59,15 +59,15 @@ public class PropertyTable extends AbstractTable {
     /**
      * Upsert: update the existing row first and insert only when none matched.
      */
-    public void set(String userId, String key, String value) {
+    public synchronized void set(String userId, String key, String value) {
         try {
             final SQLiteDatabase db = databaseManager.getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
             contentValues.put(Fields.VALUE, value);
 
-            // The update runs outside writeLock, so two threads setting a new key at once can both
-            // see 0 rows and insert duplicates.
+            // set is synchronized, so no other thread can insert the same key between this update
+            // and the insert below.
             final int rowCount = db.update(NAME, contentValues, String.format("%s = ? AND %s = ?", Fields.USER_ID, Fields.KEY), new String[]{userId, key});
 
             if (rowCount == 0) {

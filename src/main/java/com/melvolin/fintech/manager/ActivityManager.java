@@ -172,14 +172,14 @@ public class ActivityManager implements OnCloseListener {
             String url = endpointAPI.getUrl();
 
             if (!url.startsWith("http://") && !url.startsWith("https://"))
-                url = "http://" + url;
+                url = "https://" + url;
 
             Uri uriUrl = Uri.parse(url);
             String username = PropertyUtil.getUserIdProp();
             String session_id = PropertyUtil.getSessionIdProp();
             String prefix = (uriUrl.getQueryParameterNames().size()==0) ? "?" : "&";
             String param = prefix + "username=" + username + "&session_id=" + session_id;
-            Uri alteredUrl = Uri.parse(url + param);
+            Uri alteredUrl = Uri.parse(endpointAPI.isUseSession() && url.startsWith("https://") ? url + param : url);
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(alteredUrl);
         }

@@ -56,6 +56,7 @@ public class BaseManager implements OnInitializedListener{
                 service.getServices(params).enqueue(new Callback<ListServiceResponse>() {
                     @Override
                     public void onResponse(Call<ListServiceResponse> call, Response<ListServiceResponse> response) {
+                        count = 0;
                         try {
                             if (response.isSuccessful()) {
                                 if (response.body().getError().getCode() != 2006
@@ -75,6 +76,8 @@ public class BaseManager implements OnInitializedListener{
                         if (count < 3){
                             count = count + 1;
                             getListServices();
+                        } else {
+                            count = 0;
                         }
                     }
                 });

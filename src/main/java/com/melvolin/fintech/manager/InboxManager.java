@@ -83,14 +83,19 @@ public class InboxManager implements OnInitializedListener {
     }
 
     /**
-     * Returns null when no row matches. The cursor is not closed here.
+     * Returns null when no row matches. The cursor is closed on both paths.
      */
     public InboxObj get(int id) {
         Cursor cursor = InboxTable.getInstance().get(id);
         if (cursor != null && cursor.getCount() != 0) {
-            cursor.moveToFirst();
-            return createObj(cursor);
+            try {
+                cursor.moveToFirst();
+                return createObj(cursor);
+            } finally {
+                cursor.close();
+            }
         } else {
+            if (cursor != null) cursor.close();
             return null;
         }
     }
@@ -121,6 +126,7 @@ public class InboxManager implements OnInitializedListener {
                 }
                 return list;
             }
+            if (cursor != null) cursor.close();
         }
         return Collections.emptyList();
     }

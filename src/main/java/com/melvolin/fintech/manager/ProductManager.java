@@ -165,10 +165,10 @@ public class ProductManager {
         if (getSize() > 0) {
             for (ListServiceResponse.Service service : listService) {
                 if (service.menuType.equalsIgnoreCase(menuType)) {
-                    int productSize = service.products.size();
+                    int productSize = service.products == null ? 0 : service.products.size();
                     for (int y = 0; y < productSize; y++) {
                         ArrayList<String> prefes = service.products.get(y).telcoPrefix;
-                        for (int x = 0; x < prefes.size(); x++) {
+                        for (int x = 0; prefes != null && x < prefes.size(); x++) {
                             if (phoneNumber.startsWith(prefes.get(x))) {
                                 return service.products.get(y).productName;
                             }
@@ -189,10 +189,10 @@ public class ProductManager {
         if (getSize() > 0) {
             for (ListServiceResponse.Service service : listService) {
                 if (service.menuType.equalsIgnoreCase(menuType)) {
-                    int productSize = service.products.size();
+                    int productSize = service.products == null ? 0 : service.products.size();
                     for (int y = 0; y < productSize; y++) {
                         ArrayList<String> prefes = service.products.get(y).telcoPrefix;
-                        for (int x = 0; x < prefes.size(); x++) {
+                        for (int x = 0; prefes != null && x < prefes.size(); x++) {
                             if (phoneNumber.startsWith(prefes.get(x))) {
                                 return service.products.get(y).listDenom;
                             }
@@ -215,6 +215,7 @@ public class ProductManager {
         if (getSize() > 0) {
             for (ListServiceResponse.Service service : listService) {
                 if (service.menuType.equalsIgnoreCase(menuType)) {
+                    if (service.products == null) return null;
                     for (ListServiceResponse.Product product : service.products) {
                         if (productId.startsWith(product.productId)) {
                             return product.listDenom;
@@ -235,7 +236,7 @@ public class ProductManager {
         if (getSize() > 0) {
             for (ListServiceResponse.Service service : listService) {
                 if (service.menuType.equalsIgnoreCase(type)) {
-                    return service.products.get(0).listDenom;
+                    return service.products == null || service.products.isEmpty() ? null : service.products.get(0).listDenom;
                 }
             }
         }
@@ -260,10 +261,10 @@ public class ProductManager {
         if (getSize() > 0) {
             for (ListServiceResponse.Service service : listService) {
                 if (service.menuType.equalsIgnoreCase(menuType)) {
-                    int productSize = service.products.size();
+                    int productSize = service.products == null ? 0 : service.products.size();
                     for (int y = 0; y < productSize; y++) {
                         ArrayList<ListServiceResponse.Denom> denoms = service.products.get(y).listDenom;
-                        for (int x = 0; x < denoms.size(); x++) {
+                        for (int x = 0; denoms != null && x < denoms.size(); x++) {
                             if (productCode.startsWith(denoms.get(x).productCode)) {
                                 return service.products.get(y).productId;
                             }
@@ -281,10 +282,10 @@ public class ProductManager {
         if (getSize() > 0) {
             for (ListServiceResponse.Service service : listService) {
                 if (service.menuType.equalsIgnoreCase(menuType)) {
-                    int productSize = service.products.size();
+                    int productSize = service.products == null ? 0 : service.products.size();
                     for (int y = 0; y < productSize; y++) {
                         ArrayList<String> prefes = service.products.get(y).telcoPrefix;
-                        for (int x = 0; x < prefes.size(); x++) {
+                        for (int x = 0; prefes != null && x < prefes.size(); x++) {
                             if (phoneNumber.startsWith(prefes.get(x))) {
                                 return service.products.get(y).productId;
                             }

@@ -27,6 +27,7 @@ import com.melvolin.fintech.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.Map;
@@ -195,7 +196,9 @@ public class PushFirebaseListener extends FirebaseMessagingService {
                         URL url = new URL(link);
                         // decodeStream may return null on undecodable data; notification then
                         // skips the picture style.
-                        bitmap =  BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        InputStream in = url.openConnection().getInputStream();
+                        bitmap =  BitmapFactory.decodeStream(in);
+                        in.close();
                         Application.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -218,7 +221,9 @@ public class PushFirebaseListener extends FirebaseMessagingService {
                     Bitmap bitmap;
                     try {
                         URL url = new URL(link);
-                        bitmap =  BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        InputStream in = url.openConnection().getInputStream();
+                        bitmap =  BitmapFactory.decodeStream(in);
+                        in.close();
                         Application.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

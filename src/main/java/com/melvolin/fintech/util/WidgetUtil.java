@@ -278,9 +278,9 @@ public class WidgetUtil {
      * since a height of 0 could keep the view from laying out while visible.
      */
     public static void expand(final View v) {
-        // Passes the LayoutParams constants straight as MeasureSpecs. MATCH_PARENT (-1) and
-        // WRAP_CONTENT (-2) are not built with MeasureSpec.makeMeasureSpec.
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Measured at the parent's width with an unbounded height.
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = 1;

@@ -23,12 +23,15 @@ import com.melvolin.fintech.AppTest;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.data.InboxTable;
 import com.melvolin.fintech.manager.InboxManager;
+import com.melvolin.fintech.model.InboxObj;
 import com.melvolin.fintech.service.PushFirebaseListener;
 import com.melvolin.fintech.ui.activity.InboxDetailsActivity;
 import com.melvolin.fintech.ui.activity.MainActivity;
 import com.melvolin.fintech.ui.activity.RegisterActivity;
 import com.melvolin.fintech.ui.activity.WebviewActivity;
 import com.melvolin.fintech.ui.fragment.MainInboxFragment;
+import com.melvolin.fintech.ui.helper.EndpointAPI;
+import com.melvolin.fintech.ui.helper.TypeContent;
 import com.melvolin.fintech.util.PropertyUtil;
 
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.List;
 
 public class InboxTest extends AppTest {
@@ -162,6 +166,25 @@ public class InboxTest extends AppTest {
         Intent link = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/b", link.getDataString());
+    }
+
+    /** A page message opens the browser over https, adding the session only when its endpoint asks for it. */
+    @Test
+    public void pageMessageSendsTheSessionOnlyWhenItsEndpointAsks() {
+        signIn();
+        InboxObj obj = new InboxObj(1, 6, "Portal", "Buka portal", new Date(), true, "0", null, null);
+        obj.setEndpointAPI(new EndpointAPI(TypeContent.open_browser, "portal.example/p", EndpointAPI.GET, false));
+        InboxDetailsActivity details = Robolectric.buildActivity(InboxDetailsActivity.class,
+                InboxDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), obj)).setup().get();
+        details.findViewById(R.id.click_tx).performClick();
+        assertEquals("https://portal.example/p", shadowOf(details).getNextStartedActivity().getDataString());
+
+        obj.setEndpointAPI(new EndpointAPI(TypeContent.open_browser, "https://portal.example/p", EndpointAPI.GET, true));
+        details = Robolectric.buildActivity(InboxDetailsActivity.class,
+                InboxDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), obj)).setup().get();
+        details.findViewById(R.id.click_tx).performClick();
+        assertEquals("https://portal.example/p?username=" + PropertyUtil.getUserIdProp() + "&session_id=" + PropertyUtil.getSessionIdProp(),
+                shadowOf(details).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melvolin.fintech.AppTest;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.ui.activity.MainActivity;
@@ -125,6 +127,13 @@ public class PrepaidTest extends AppTest {
 
     @Test
     public void mobileCreditForATelkomselNumber() {
+        // A product listed first with neither prefixes nor denominations is passed over.
+        JsonArray products = server.state.services.get(0).getAsJsonObject().getAsJsonArray("list_products");
+        JsonObject bare = products.get(0).getAsJsonObject().deepCopy();
+        bare.remove("telco_prefix");
+        bare.remove("list_denoms");
+        bare.addProperty("product_id", "1000");
+        products.add(products.set(0, bare));
         View screen = openTile("Pulsa");
         type(screen, R.id.et_fax, "081234567890");
         assertEquals("Pulsa Telkomsel 5.000, Pulsa Telkomsel 10.000, Pulsa Telkomsel 25.000, Pulsa Telkomsel 50.000", denoms(screen));
