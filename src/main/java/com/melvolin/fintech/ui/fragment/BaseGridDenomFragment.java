@@ -289,16 +289,14 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
         if (requestCode == CONTACT_PICKER) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri contactData = data.getData();
-                // The chosen contact's display name is looked up first, then the contact is found
-                // again by that name, so two contacts with the same name resolve to the first
-                // match.
+                // The chosen contact's id is read first, then the contact is found again by it.
                 Cursor c = getActivity().getContentResolver().query(contactData, null, null, null, null);
                 if (c.moveToFirst()) {
-                    String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    String id = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
 
                     ContentResolver cr = getActivity().getContentResolver();
                     Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
-                            "DISPLAY_NAME = ?", new String[]{name}, null);
+                            ContactsContract.Contacts._ID + " = ?", new String[]{id}, null);
                     if (cursor.moveToFirst()) {
                         String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                         Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
@@ -311,9 +309,8 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
                             int type = phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                             switch (type) {
                                 case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-                                    // This removes only the exact sequence "- +", not single
-                                    // dashes or plus signs.
-                                    String num = number.replace("- +", "");
+                                    // Dashes, spaces and plus signs are removed.
+                                    String num = number.replace("-", "").replace(" ", "").replace("+", "");
                                     etNoCustomer.setText(num);
                                     break;
                                 default:

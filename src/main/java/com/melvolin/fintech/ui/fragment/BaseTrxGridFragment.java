@@ -290,16 +290,7 @@ public abstract class BaseTrxGridFragment extends BaseFragment
                     customerName = ((InquiryDialog) dialog).getCustomerName();
                     customerPhone = ((InquiryDialog) dialog).getCustomerPhone();
                 }
-                try {
-                    // This appends the raw spinner value to phoneNumber, which already carries the
-                    // padded suffix from the inquiry. With month 3 the payment number becomes
-                    // "<number>|03|3".
-                    if (productId.equalsIgnoreCase(BPJS_PRODUCT_ID) && spNumberOfMonth.getSelectedItem()!=null && !spNumberOfMonth.getSelectedItem().toString().isEmpty()){
-                        phoneNumber += "|"+spNumberOfMonth.getSelectedItem().toString();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // phoneNumber already carries the month suffix sent with the inquiry.
                 controller.payment(phoneNumber, productId, false, customerName, customerPhone);
                 dialog.dismiss();
             }

@@ -243,6 +243,7 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
                 nextPage = resp.nextPage;
                 // The first page passes false here. Appended pages in onNextPageSuccess pass true.
                 adapter.addItem(resp.data, false, nextPage != null);
+                tvEmptyList.setVisibility(View.GONE);
             } else {
                 nextPage = null;
                 adapter.clearAdapter();
@@ -277,8 +278,6 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
             if (results != null) {
                 nextPage = results.nextPage;
                 adapter.addItem(results.data, false, nextPage != null);
-                // The empty-list label is only switched on the filter path. Plain refreshes leave
-                // it as it was.
                 tvEmptyList.setVisibility(View.GONE);
             } else {
                 nextPage = null;

@@ -239,6 +239,7 @@ public class HistoryTransactionFragment extends BaseFragment implements HistoryC
                 // there is a next page.
                 nextPage = results.nextPage;
                 adapter.addItem(results.data, false, nextPage != null);
+                tvEmptyList.setVisibility(View.GONE);
             } else {
                 nextPage = null;
                 adapter.clearAdapter();
@@ -277,8 +278,6 @@ public class HistoryTransactionFragment extends BaseFragment implements HistoryC
                 nextPage = results.nextPage;
                 adapter.addItem(results.data, false, nextPage != null);
 
-                // Only filtered results toggle the empty-list label; an unfiltered load leaves it
-                // as it was.
                 tvEmptyList.setVisibility(View.GONE);
             } else {
                 nextPage = null;

@@ -111,8 +111,7 @@ public class MainHomeFragment extends BaseFragment implements HomeCallback, Swip
             list.add(new HomePlatinumObj());
 
         adapter.addItem(list);
-        // A failed refresh stops the spinner in onError; an empty list is left as it was, because
-        // onListEmpty does nothing.
+        // A failed refresh stops the spinner in onError, an empty list in onListEmpty.
         swipeRefresh.setRefreshing(false);
     }
 
@@ -123,6 +122,7 @@ public class MainHomeFragment extends BaseFragment implements HomeCallback, Swip
 
     @Override
     public void onListEmpty() {
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override

@@ -198,13 +198,14 @@ public class MainOtherFragment extends Fragment implements View.OnClickListener,
                 public void onResponse(Call<CommisionReportResponse> call, Response<CommisionReportResponse> response) {
                     if (response.isSuccessful()){
                         // body() is dereferenced here, before the null check inside case 0, so
-                        // that later check can never guard this read.
+                        // that later check can never guard this read. A month without data shows
+                        // zeros, as code 2007 does.
                         int responseCode = response.body().getError().getCode();
+                        if (responseCode == 0 && response.body().response.data.isEmpty()) responseCode = 2007;
                         switch (responseCode){
                             case 0:
                                 if (response.body() != null){
-                                    // Only the first entry of data is shown. An empty list throws
-                                    // here, inside the callback, not in the surrounding try.
+                                    // Only the first entry of data is shown.
                                     CommisionReportResponse.Data data = response.body().response.data.get(0);
 
                                     String monthYear = data.reportMonth + ", " + data.reportYear;

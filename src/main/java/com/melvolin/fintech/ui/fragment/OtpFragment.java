@@ -117,12 +117,12 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener, O
     }
 
     /**
-     * Runs from both onDestroyView and onDestroy. On the second call the timer is already null, so
-     * the NullPointerException is caught, and the Temp fields are then left as they were.
+     * Runs from both onDestroyView and onDestroy; the timer is null once it has finished or been
+     * cancelled.
      */
     private void clear() {
         try {
-            timerUtil.cancel();
+            if (timerUtil != null) timerUtil.cancel();
             timerUtil = null;
             Temp.messageDesc = null;
             Temp.userId = null;

@@ -153,7 +153,7 @@ public class SignUpAccountFragment extends BaseFragment implements SignUpCallbac
                         @Override
                         public void onResponse(Call<ProfilePublicResponse> call, retrofit2.Response<ProfilePublicResponse> response) {
 
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && response.body() != null && response.body().getError() != null) {
                                 // An HTTP success can still carry an application error; a nonzero
                                 // code clears masterProfile so a stale lookup cannot pass
                                 // validation.

@@ -428,20 +428,28 @@ public class SignUpProfileFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onItemChoosed(Dialog dialog, String value) {
 
-                // Picking a higher level does not clear lower levels. For example, a new province
-                // keeps the previously chosen city and district.
+                // Picking a higher level clears the levels below it, which belong to the old one.
                 if (title.equalsIgnoreCase("Kelurahan")) {
                     village = value;
                     etKelurahan.setText(village);
                 } else if (title.equalsIgnoreCase("Kecamatan")) {
                     district = value;
                     etKecamatan.setText(district);
+                    village = null;
+                    etKelurahan.setText("");
                 } else if (title.equalsIgnoreCase("Kota")) {
                     city = value;
                     etCity.setText(city);
+                    district = village = null;
+                    etKecamatan.setText("");
+                    etKelurahan.setText("");
                 } else if (title.equalsIgnoreCase("Provinsi")) {
                     province = value;
                     etProvince.setText(province);
+                    city = district = village = null;
+                    etCity.setText("");
+                    etKecamatan.setText("");
+                    etKelurahan.setText("");
                 }
 
                 dialog.dismiss();

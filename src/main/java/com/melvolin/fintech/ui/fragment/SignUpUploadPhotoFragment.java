@@ -216,6 +216,8 @@ public class SignUpUploadPhotoFragment extends BaseFragment implements View.OnCl
 
         } catch (IOException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            showDialog(WidgetUtil.getErrorMessage(getActivity(), e.getMessage()));
         }
     }
 
@@ -274,6 +276,8 @@ public class SignUpUploadPhotoFragment extends BaseFragment implements View.OnCl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                showDialog(WidgetUtil.getErrorMessage(getActivity(), e.getMessage()));
             }
         }
     }

@@ -393,9 +393,11 @@ public class TrxDonationFragment extends BaseFragment implements View.OnClickLis
             // Loads the denominations of the selected spinner product; any exception hides the
             // chooser instead of crashing.
             ArrayList<ListServiceResponse.Denom>  listDenom = spinnerAdapter.getItemPosition(i).listDenom;
+            // Selecting another product drops the earlier denomination until a new one is tapped.
+            productName = "";
+            productCode = "";
+            adapter.clear();
             if (listDenom != null) {
-                // Selecting another product does not reset productName or productCode, so an
-                // earlier choice remains until a new denomination is tapped.
                 adapter.addItem(listDenom);
             } else{
                 adapter.clear();

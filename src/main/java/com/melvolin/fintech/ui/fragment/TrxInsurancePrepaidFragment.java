@@ -350,6 +350,11 @@ public class TrxInsurancePrepaidFragment extends BaseFragment implements View.On
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         try {
             ArrayList<ListServiceResponse.Denom> list = spinnerAdapter.getItemPosition(i).listDenom;
+            // Selecting another product drops the earlier denomination until a new one is tapped.
+            productName = "";
+            productCode = "";
+            adapter.clear();
+            WidgetUtil.setEnableView(btnContinue, false);
             if(list != null){
                 adapter.addItem(list);
             }else{

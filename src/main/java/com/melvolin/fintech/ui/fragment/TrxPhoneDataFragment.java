@@ -115,6 +115,12 @@ public class TrxPhoneDataFragment extends BaseFragment implements View.OnClickLi
                         // once the length threshold is reached.
                         ArrayList<ListServiceResponse.Denom> builder = controller.getDenomByPrefix(Temp.menuType, msisdn);
 
+                        // A denomination chosen from another operator's list is dropped.
+                        boolean chosenListed = false;
+                        for (int d = 0; builder != null && d < builder.size(); d++)
+                            chosenListed |= TextUtils.equals(builder.get(d).productCode, productCode);
+                        if (!chosenListed) clearProduct();
+
                         if (builder != null) {
                             adapter.addItem(builder);
                         } else {
@@ -123,6 +129,7 @@ public class TrxPhoneDataFragment extends BaseFragment implements View.OnClickLi
 
                         WidgetUtil.setViewVisibility(denomChooser, true);
                     } else {
+                        clearProduct();
                         WidgetUtil.setViewVisibility(denomChooser, false);
                     }
                 } catch (Exception e) {
@@ -313,11 +320,10 @@ public class TrxPhoneDataFragment extends BaseFragment implements View.OnClickLi
             Cursor cursor = getActivity().getContentResolver().query(contactData, null, null, null, null);
             HashMap map = new HashMap();
             if (cursor.moveToFirst()) {
-                String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 ContentResolver cr = getActivity().getContentResolver();
-                // The picked contact is looked up again by display name to get its id. If several
-                // contacts share that name, the first row returned is used.
-                Cursor curs = cr.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Data.DISPLAY_NAME + " = ?", new String[]{displayName}, null);
+                // The picked contact is looked up again by its id.
+                Cursor curs = cr.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null);
                 if (curs.moveToFirst()) {
                     String id = curs.getString(curs.getColumnIndex(ContactsContract.Contacts._ID));
                     // Only mobile and home numbers are kept. When there are several of one type,
@@ -356,6 +362,7 @@ public class TrxPhoneDataFragment extends BaseFragment implements View.OnClickLi
                 }
                 curs.close();
             }
+            cursor.close();
         }
     }
 
@@ -387,6 +394,13 @@ public class TrxPhoneDataFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         }, 200);
+    }
+
+    private void clearProduct() {
+        productName = "";
+        productCode = "";
+        adapter.clear();
+        WidgetUtil.setEnableView(btnNext, false);
     }
 
     private void hideSoftKeyboard() {

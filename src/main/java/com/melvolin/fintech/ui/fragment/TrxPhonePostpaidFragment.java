@@ -139,8 +139,8 @@ public class TrxPhonePostpaidFragment extends BaseFragment implements View.OnCli
 
                 // if the number starts with country code 62, replace it with 0
                 String noHP = etPhoneNumber.getText().toString();
-                // For example, "6281234567" becomes "081234567". Only a leading "62" is rewritten,
-                // and only for the inquiry request.
+                // For example, "6281234567" becomes "081234567". Only a leading "62" is rewritten;
+                // the payment rewrites it the same way.
                 if (noHP.startsWith("62")) {
                     noHP = "0" + noHP.substring(2);
                 }
@@ -179,12 +179,11 @@ public class TrxPhonePostpaidFragment extends BaseFragment implements View.OnCli
                     HashMap<String, String> objPhoneNumbers = new HashMap<>();
                     // An empty result leaves the field untouched.
                     if (cursor.moveToFirst()) {
-                        String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 
                         ContentResolver cr = getActivity().getContentResolver();
-                        // The contact is looked up again by display name. When several contacts
-                        // share a name, the first row returned supplies the id.
-                        Cursor phones = cr.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{name}, null);
+                        // The picked contact is looked up again by its id.
+                        Cursor phones = cr.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{id}, null);
 
                         if (phones.moveToFirst()) {
                             String contactId = phones.getString(phones.getColumnIndex(ContactsContract.Contacts._ID));
@@ -220,6 +219,7 @@ public class TrxPhonePostpaidFragment extends BaseFragment implements View.OnCli
                         }
                         phones.close();
                     }
+                    cursor.close();
                 }
                 break;
         }
@@ -298,11 +298,12 @@ public class TrxPhonePostpaidFragment extends BaseFragment implements View.OnCli
         WidgetUtil.showInquiryDialog(getActivity(), data, new DialogClickListener() {
             @Override
             public void onClick(final Dialog dialog, View view) {
-                // Payment uses the field's current text as typed, without the "62" to "0" rewrite
-                // applied before the inquiry.
+                // Payment uses the field's current text with the same "62" to "0" rewrite as the
+                // inquiry.
                 if (etPhoneNumber.getText().toString().isEmpty()) return;
 
-                final String phoneNumber = etPhoneNumber.getText().toString();
+                String noHP = etPhoneNumber.getText().toString();
+                final String phoneNumber = noHP.startsWith("62") ? "0" + noHP.substring(2) : noHP;
                 progressDialog.show();
 
                 String customerName = "";

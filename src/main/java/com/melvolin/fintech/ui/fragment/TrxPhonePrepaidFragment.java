@@ -329,14 +329,13 @@ public class TrxPhonePrepaidFragment extends BaseFragment implements View.OnClic
                     //We have to check the cursor
                     if (cur.moveToFirst()) {
                         //If it contains contact then extract name from it
-                        String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        String contactId = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 
                         ContentResolver rs = getActivity().getContentResolver();
 
-                        // The contact is looked up again by display name, so with duplicate names
-                        // the first match supplies the ID.
+                        // The picked contact is looked up again by its id.
                         Cursor phones = rs.query(ContactsContract.Contacts.CONTENT_URI, null,
-                                ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{name}, null );
+                                ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null );
 
                         // set the first phone to the phone list
                         if (phones.moveToFirst()) {
@@ -377,6 +376,7 @@ public class TrxPhonePrepaidFragment extends BaseFragment implements View.OnClic
                         }
                         phones.close();
                     }
+                    cur.close();
                     break;
             }
         }

@@ -344,6 +344,11 @@ public class TrxTVPrepaidFragment extends BaseFragment implements View.OnClickLi
             // A product with no denominations clears the grid, but the chooser is still shown,
             // empty. The chooser is hidden only when an exception is thrown.
             ArrayList<ListServiceResponse.Denom> denoms = spinnerAdapter.getItemPosition(position).listDenom;
+            // Selecting another product drops the earlier denomination until a new one is tapped.
+            productName = "";
+            productCode = "";
+            adapter.clear();
+            WidgetUtil.setEnableView(btnContinue, false);
             if (denoms != null)
                 adapter.addItem(denoms);
             else

@@ -349,6 +349,11 @@ public class TrxVoucherFragment extends BaseFragment implements View.OnClickList
         try {
             ListServiceResponse.Product item = spinnerAdapter.getItemPosition(i);
             ArrayList<ListServiceResponse.Denom> data = item.listDenom;
+            // Selecting another product drops the earlier denomination until a new one is tapped.
+            productName = "";
+            productCode = "";
+            adapter.clear();
+            WidgetUtil.setEnableView(btnContinue, false);
             if(data != null){
                 adapter.addItem(data);
             }else {
