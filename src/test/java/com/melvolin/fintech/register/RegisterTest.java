@@ -44,6 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 /** J5 registration from the sign-in screen's register link, and J45 the master agent's profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,7 +90,11 @@ public class RegisterTest extends AppTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 4, 15);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        choose(profile, R.id.et_province, "DKI JAKARTA");
+        choose(profile, R.id.et_city, "KOTA JAKARTA SELATAN");
+        // Another province drops the city of the first.
         choose(profile, R.id.et_province, "JAWA TIMUR");
+        assertEquals("", ((EditText) profile.findViewById(R.id.et_city)).getText().toString());
         choose(profile, R.id.et_city, "KOTA SURABAYA");
         choose(profile, R.id.et_kecamatan, "GUBENG");
         choose(profile, R.id.et_kelurahan, "AIRLANGGA");
@@ -163,6 +168,14 @@ public class RegisterTest extends AppTest {
         signUp(account, "", "rina1234");
         assertTrue(awaitMessage().contains("sudah terdaftar sebagai agent"));
         assertEquals(agents + 1, server.state.agents.size());
+        confirm();
+
+        // A lookup answered with no error object is reported, not taken for a master agent.
+        server.route("GET v2/master-agent/profile/public/{whitelabel}/{master_id}",
+                req -> StubServer.Reply.raw("application/json", "{}".getBytes()));
+        type(account, R.id.et_master_agent, "PIJ45V");
+        account.findViewById(R.id.ic_search_master).performClick();
+        assertEquals("Tidak dapat terhubung ke server", awaitMessage());
     }
 
     @Test

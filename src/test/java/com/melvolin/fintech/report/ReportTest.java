@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melvolin.fintech.AppTest;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
@@ -49,6 +51,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 /**
  * Commission and bonus lists, the monthly reports and the Other tab's summary, after purchases of
@@ -210,6 +214,15 @@ public class ReportTest extends AppTest {
         assertEquals("Rp.460", ((TextView) tab.findViewById(R.id.tv_comission)).getText().toString());
         assertEquals("2", ((TextView) tab.findViewById(R.id.tv_transaction)).getText().toString());
         assertEquals("Rp.23.000", ((TextView) tab.findViewById(R.id.tv_total_trasaction)).getText().toString());
+    }
+
+    @Test
+    public void otherTabShowsZerosForAMonthReportWithoutRows() throws Exception {
+        JsonObject report = new JsonObject();
+        report.add("list", new JsonArray());
+        server.route("POST v2/agent/report/commission/monthly/{year}/{month}", req -> StubServer.Reply.ok(report));
+        TextView commission = otherTabAfter(0).findViewById(R.id.tv_comission);
+        idleUntil(() -> commission.getText().toString().equals("Rp.0"));
     }
 
     @Test

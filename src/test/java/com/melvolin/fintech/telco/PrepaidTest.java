@@ -1,6 +1,7 @@
 package com.melvolin.fintech.telco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,11 @@ public class PrepaidTest extends AppTest {
         assertEquals("6285712345678", text(screen, R.id.et_fax));
         assertEquals("Indosat Freedom 3 GB 7 Hari, Indosat Freedom 10 GB 30 Hari", denoms(screen));
         tapDenom(screen, "Indosat Freedom 3 GB 7 Hari");
+        // A number of another operator drops the chosen package.
+        type(screen, R.id.et_fax, "081234567890");
+        assertFalse(screen.findViewById(R.id.btn_next).isEnabled());
+        type(screen, R.id.et_fax, "6285712345678");
+        tapDenom(screen, "Indosat Freedom 3 GB 7 Hari");
         screen.findViewById(R.id.btn_next).performClick();
         assertBought(pay("Rp.21.500"), "IDATA03G", "085712345678", 21_500);
     }
@@ -183,7 +189,8 @@ public class PrepaidTest extends AppTest {
     @Test
     public void postpaidMobileShowsTheBillAndPaysIt() {
         View screen = openTile("Pascabayar");
-        type(screen, R.id.et_fax, "081234500001");
+        // Typed with the country code: the inquiry and the payment both send 0812...
+        type(screen, R.id.et_fax, "6281234500001");
         screen.findViewById(R.id.btn_next).performClick();
         InquiryDialog inquiry = dialog(InquiryDialog.class);
         assertEquals("Rp.215.000", text(inquiry, R.id.tv_price));
@@ -213,6 +220,18 @@ public class PrepaidTest extends AppTest {
     }
 
     @Test
+    public void anotherProductDropsTheChosenDenomination() {
+        View screen = openTile("TV Prabayar");
+        type(screen, R.id.et_fax, "7012345678");
+        idleUntil(() -> denoms(screen).contains("K-Vision Paket 50.000"));
+        tapDenom(screen, "K-Vision Paket 50.000");
+        assertTrue(screen.findViewById(R.id.btn_next).isEnabled());
+        ((Spinner) screen.findViewById(R.id.sp_product)).setSelection(1);
+        idleUntil(() -> denoms(screen).startsWith("Nex Parabola"));
+        assertFalse(screen.findViewById(R.id.btn_next).isEnabled());
+    }
+
+    @Test
     public void voucherThroughItsProductChoice() {
         assertBought(buy("Voucher", 1, "66 Shells", "081234567890", "Rp.20.500"), "GRNS066", "081234567890", 20_500);
     }
@@ -225,10 +244,16 @@ public class PrepaidTest extends AppTest {
     @Test
     public void donationSendsPhoneDenomNameAndAddress() {
         View screen = openTile("Donasi");
-        ((Spinner) screen.findViewById(R.id.sp_product)).setSelection(1);
         type(screen, R.id.et_fax, "081234567890");
         type(screen, R.id.et_nama, "Ahmad Fauzi");
         type(screen, R.id.et_alamat, "Jl. Mawar 1 Surabaya");
+        // A denomination of the first product is dropped when another product is chosen.
+        idleUntil(() -> denoms(screen).contains("Zakat 50.000"));
+        tapDenom(screen, "Zakat 50.000");
+        ((Spinner) screen.findViewById(R.id.sp_product)).setSelection(1);
+        idleUntil(() -> denoms(screen).equals("Infaq 10.000, Infaq 50.000"));
+        screen.findViewById(R.id.btn_next).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         tapDenom(screen, "Infaq 50.000");
         screen.findViewById(R.id.btn_next).performClick();
         assertEquals("NAMA Ahmad Fauzi\nALAMAT Jl. Mawar 1 Surabaya", text(dialog(InquiryDialog.class), R.id.tv_trx_info));

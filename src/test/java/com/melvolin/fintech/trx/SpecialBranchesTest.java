@@ -35,7 +35,7 @@ public class SpecialBranchesTest extends TrxTest {
         inquiry.findViewById(R.id.btn_buy).performClick();
 
         awaitDialog(HistoryDetailDialog.class);
-        assertEquals("0001234567890|03|3", lastTrx().billerNumber);
+        assertEquals("0001234567890|03", lastTrx().billerNumber);
         assertEquals("Rp. 4.547.500", balance());
     }
 

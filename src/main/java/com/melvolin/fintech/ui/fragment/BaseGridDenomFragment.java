@@ -147,8 +147,8 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
     public void onResume() {
         super.onResume();
         try {
-            // Runs on every resume, so each return to the fragment adds the list to the adapter
-            // again; a null list hides the chooser, and any exception is only logged.
+            // Runs on every resume; the adapter replaces its list rather than adding to it. A null
+            // list hides the chooser, and any exception is only logged.
             ArrayList<ListServiceResponse.Denom> list = controller.getDenomByType(getMenuType());
             if (list != null) {
                 adapter.addItem(list);
