@@ -172,6 +172,8 @@ public class BonusActivity extends SingleActivity implements SwipeRefreshLayout.
             startDate = data.getStringExtra("start_date").replace("/", "-");
             endDate = data.getStringExtra("end_date").replace("/", "-");
             onRefresh();
+        } else if (requestCode == SIGN_IN_SESSION_REQ_CODE && resultCode == Activity.RESULT_OK) {
+            onRefresh();
         }
     }
 
@@ -221,8 +223,8 @@ public class BonusActivity extends SingleActivity implements SwipeRefreshLayout.
     @Override
     public void onSessionInvalid() {
         WidgetUtil.showSwipeRefresh(swipeRefreshLayout, false);
-        // An invalid session opens sign-in, but no result handler reloads on that request code, so
-        // the list stays as it was.
+        // An invalid session opens sign-in; a successful sign-in reloads the list in
+        // onActivityResult.
         startActivityForResult(new Intent(this, SignInActivity.class), SIGN_IN_SESSION_REQ_CODE);
     }
 
@@ -237,10 +239,10 @@ public class BonusActivity extends SingleActivity implements SwipeRefreshLayout.
                 nextPage = data.nextPage;
                 adapter.addItem(data.list, true, nextPage != null ? true : false);
             } else {
-                // A null page ends paging and shows the empty text while the items already loaded
-                // stay in the list.
+                // A null page ends paging; the items already loaded stay in the list, and the
+                // empty text is shown only when there are none.
                 nextPage = null;
-                WidgetUtil.setViewVisibility(tvEmptyList, true);
+                WidgetUtil.setViewVisibility(tvEmptyList, adapter.getItemCount() == 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -313,7 +313,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
         if (!PropertyUtil.getSessionIdProp().isEmpty() && SingleActivity.launched.get(MainActivity.class) == null) {
             Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
-        } else {
+        } else if (PropertyUtil.getSessionIdProp().isEmpty()) {
             if (SingleActivity.launched.get(SignInActivity.class) == null) {
                 Intent i = new Intent(this, SignInActivity.class);
                 startActivity(i);

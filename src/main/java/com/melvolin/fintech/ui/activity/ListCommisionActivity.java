@@ -170,6 +170,8 @@ public class ListCommisionActivity extends SingleActivity implements SwipeRefres
 
                 onRefresh();
             }
+        } else if (requestCode == SIGN_IN_SESSION_REQ_CODE && resultCode == RESULT_OK) {
+            onRefresh();
         }
     }
 
@@ -231,8 +233,8 @@ public class ListCommisionActivity extends SingleActivity implements SwipeRefres
     @Override
     public void onSessionInvalid() {
         WidgetUtil.showSwipeRefresh(swipeRefreshLayout, false);
-        // On an invalid session the sign-in screen is opened. Its result code is not handled in
-        // onActivityResult.
+        // On an invalid session the sign-in screen is opened. A successful sign-in reloads the
+        // list in onActivityResult.
         startActivityForResult(new Intent(this, SignInActivity.class), SIGN_IN_SESSION_REQ_CODE);
     }
 
@@ -247,11 +249,11 @@ public class ListCommisionActivity extends SingleActivity implements SwipeRefres
                 nextPage = results.nextPage;
                 adapter.addItem(results.list, true, (nextPage != null));
             } else {
-                // A null next page ends paging. The rows already loaded are kept, but the
-                // empty-list text is shown over them.
+                // A null next page ends paging. The rows already loaded are kept, and the
+                // empty-list text is shown only when there are none.
                 nextPage = null;
 
-                WidgetUtil.setViewVisibility(tvEmptyList, true);
+                WidgetUtil.setViewVisibility(tvEmptyList, adapter.getItemCount() == 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -301,8 +301,10 @@ public class ListTransactionActivity extends PrinterHostActivity implements Hist
     private void processPrint(final HistoryResponse.Data data) {
 
         // Printing first needs Bluetooth on; if it is off, the user is asked to enable it and this
-        // print request is dropped.
-        if (!mBluetoothAdapter.isEnabled()) {
+        // print request is dropped. A device without Bluetooth cannot print.
+        if (mBluetoothAdapter == null) {
+            return;
+        } else if (!mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
         } else {
@@ -326,13 +328,12 @@ public class ListTransactionActivity extends PrinterHostActivity implements Hist
                             public void onClick(Dialog dialog, View item) {
                                 dialog.dismiss();
                                 String address =  PropertyUtil.getPrinterAddress();
-                                // With a saved address the dialog retries the connection and
-                                // resets the counter. Without one it opens printer selection,
-                                // whose result re-pairs the new printer.
+                                // With a saved address the dialog retries the connection. Without
+                                // one it opens printer selection, whose result re-pairs the new
+                                // printer.
                                 if(!address.isEmpty()) {
                                     startBlueetothService();
                                     pairing(address);
-                                    retry = 0;
                                 }else{
                                     Intent intent = new Intent(ListTransactionActivity.this, PrinterActivity.class);
                                     startActivityForResult(intent, BT_PAIRING_REQUEST);
@@ -353,6 +354,7 @@ public class ListTransactionActivity extends PrinterHostActivity implements Hist
 
                     @Override
                     public void onConnected(String message) {
+                        retry = 0;
                         WidgetUtil.showDialog(ListTransactionActivity.this, "Printer", message, "Ya, Cetak", "Batalkan", new DialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, View item) {

@@ -193,8 +193,10 @@ public class PrinterActivity extends SingleActivity {
         // Get the local Bluetooth adapter
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        // Check Bluetooth State
-        if (!mBtAdapter.isEnabled()) {
+        // Check Bluetooth State; a device without Bluetooth has no printer to choose
+        if (mBtAdapter == null) {
+            finish();
+        } else if (!mBtAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Discovery starts only once the user enables Bluetooth, through onActivityResult; if
             // the user refuses, both lists stay empty.

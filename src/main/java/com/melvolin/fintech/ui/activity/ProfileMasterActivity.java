@@ -128,10 +128,7 @@ public class ProfileMasterActivity extends SingleActivity implements View.OnClic
                         masterId).enqueue(new Callback<ProfilePublicResponse>() {
                     @Override
                     public void onResponse(Call<ProfilePublicResponse> call, Response<ProfilePublicResponse> response) {
-                        if (response.isSuccessful()) {
-                            // The code switch reads response.body() before the null check below,
-                            // so a successful response with an empty body throws here inside the
-                            // callback rather than being skipped.
+                        if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
                                 case 0:
 
@@ -208,10 +205,11 @@ public class ProfileMasterActivity extends SingleActivity implements View.OnClic
                                     break;
                             }
                         } else {
-                            // An HTTP failure shows the generic message from an empty error
-                            // string; the refresh spinner is not stopped on this path.
+                            // An HTTP failure or an empty body shows the generic message from an
+                            // empty error string, then the spinner is stopped.
                             String message = WidgetUtil.getErrorMessage(ProfileMasterActivity.this, "");
                             showDialogError(message);
+                            swipeRefresh.setRefreshing(false);
                         }
                     }
 

@@ -156,6 +156,7 @@ public class WebviewActivity extends ManagedActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            progress.setVisibility(View.VISIBLE);
         }
 
         @Override

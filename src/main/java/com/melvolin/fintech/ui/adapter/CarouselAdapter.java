@@ -138,9 +138,8 @@ public class CarouselAdapter extends PagerAdapter {
 
     public void clearCarousel(){
         try{
-            // After this, getCount returns 0 but addContent throws, since it calls clear() on a
-            // null list.
-            contents = null;
+            contents.clear();
+            notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ public class DenomChooserAdapter extends RecyclerView.Adapter<DenomChooserViewHo
     private ArrayList<ListServiceResponse.Denom> items;
 
     /**
-     * Selected position, where -1 means nothing is selected; clear() resets it.
+     * Selected position, where -1 means nothing is selected; clear() and a new list reset it.
      */
     private int row = -1;
 
@@ -41,8 +41,9 @@ public class DenomChooserAdapter extends RecyclerView.Adapter<DenomChooserViewHo
     }
 
     public void addItem(ArrayList<ListServiceResponse.Denom> items){
-        // A null list keeps the current items and selection.
+        // A null list keeps the current items and selection; a different list drops the selection.
         if (items != null){
+            if (!this.items.equals(items)) row = -1;
             this.items.clear();
             this.items.addAll(items);
         }

@@ -150,6 +150,7 @@ public class HistoryTransactionAdapter extends RecyclerView.Adapter {
             // not be read.
             if (holder instanceof HistoryViewHolder) {
                 HistoryViewHolder content = (HistoryViewHolder) holder;
+                content.tvHolderPrice.setVisibility(View.VISIBLE);
                 // trxType must be non-null. Otherwise the exception here is caught, and the row
                 // keeps whatever the recycled holder last showed.
                 if (item.trxType.equalsIgnoreCase("COMMISSION")) {
@@ -207,6 +208,8 @@ public class HistoryTransactionAdapter extends RecyclerView.Adapter {
                     content.tvDate.setText(DateUtil.getCurrentTime(item.trxDatetimeUtc).replace(" ", "\n"));
                     content.tvHolderRecent.setText("Saldo Akhir");
                     content.tvBalance.setText("Rp. " + WidgetUtil.formatDecimal("" + item.balanceValueAfter));
+                    content.tvBalance.setVisibility(View.VISIBLE);
+                    content.tvHolderRecent.setVisibility(View.VISIBLE);
                 } else if (item.trxType.equalsIgnoreCase("PURCHASE") || item.trxType.equalsIgnoreCase("PAYMENT") || item.trxType.equalsIgnoreCase("INQUIRY")) {
                     // INQUIRY rows are bills, so they have no receipt but keep print and complain.
                     // PURCHASE and PAYMENT rows show all three icons.
@@ -232,6 +235,9 @@ public class HistoryTransactionAdapter extends RecyclerView.Adapter {
                     content.tvHolderRecent.setText("Saldo Akhir");
                     content.tvBalance.setText("Rp. " + WidgetUtil.formatDecimal("" + item.balanceValueAfter));
                 } else if (item.trxType.equalsIgnoreCase("GIRO")) {
+                    content.ivReciept.setVisibility(View.VISIBLE);
+                    content.ivPrint.setVisibility(View.VISIBLE);
+                    content.ivComplain.setVisibility(View.VISIBLE);
                     content.tvTitle.setText(item.description);
                     content.tvDate.setText(DateUtil.getCurrentTime(item.trxDatetimeUtc).replace(" ", "\n"));
                     if (item.amount != null) {
@@ -244,12 +250,16 @@ public class HistoryTransactionAdapter extends RecyclerView.Adapter {
                         content.tvHolderRecent.setText("Saldo Akhir");
                         content.tvBalance.setText("Rp. " + WidgetUtil.formatDecimal("" + item.balanceValueAfter));
                         content.tvBalance.setVisibility(View.VISIBLE);
+                        content.tvHolderRecent.setVisibility(View.VISIBLE);
                     } else {
                         content.tvBalance.setText("");
                         content.tvHolderRecent.setVisibility(View.GONE);
                         content.tvBalance.setVisibility(View.GONE);
                     }
                 } else if (item.trxType.equalsIgnoreCase("PACKET")) {
+                    content.ivReciept.setVisibility(View.VISIBLE);
+                    content.ivPrint.setVisibility(View.VISIBLE);
+                    content.ivComplain.setVisibility(View.VISIBLE);
                     content.tvTitle.setText(item.description);
                     content.tvDate.setText(DateUtil.getCurrentTime(item.trxDatetimeUtc).replace(" ", "\n"));
                     if (item.amount != null) {
@@ -262,6 +272,7 @@ public class HistoryTransactionAdapter extends RecyclerView.Adapter {
                         content.tvHolderRecent.setText("Saldo Akhir");
                         content.tvBalance.setText("Rp. " + WidgetUtil.formatDecimal("" + item.balanceValueAfter));
                         content.tvBalance.setVisibility(View.VISIBLE);
+                        content.tvHolderRecent.setVisibility(View.VISIBLE);
                     } else {
                         content.tvBalance.setText("");
                         content.tvHolderRecent.setVisibility(View.GONE);
@@ -275,15 +286,14 @@ public class HistoryTransactionAdapter extends RecyclerView.Adapter {
                         content.tvTotal.setText("Rp. " + WidgetUtil.formatDecimal("" + item.amount));
                     }else {
                         content.tvTotal.setText("");
-                        // Only this branch hides tvHolderPrice, and no branch sets it visible
-                        // again. Once a reused holder hides it here, it stays hidden for later
-                        // rows.
+                        // Only this branch hides tvHolderPrice; every bind shows it again first.
                         content.tvHolderPrice.setVisibility(View.GONE);
                     }
                     if (item.balanceValueAfter != null) {
                         content.tvHolderRecent.setText("Saldo Akhir");
                         content.tvBalance.setText("Rp. " + WidgetUtil.formatDecimal("" + item.balanceValueAfter));
                         content.tvBalance.setVisibility(View.VISIBLE);
+                        content.tvHolderRecent.setVisibility(View.VISIBLE);
                     } else {
                         content.tvBalance.setText("");
                         content.tvBalance.setVisibility(View.GONE);

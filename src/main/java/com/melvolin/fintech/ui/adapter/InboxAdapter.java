@@ -227,11 +227,7 @@ public class InboxAdapter extends BaseAdapter {
             holder.clickTx.setVisibility(View.GONE);
             holder.sepTx.setVisibility(View.GONE);
         }
-        // This runs after every branch, so the details link, the click link and the separator end
-        // up hidden for all types. Only the image visibility chosen above still takes effect.
-        holder.detailsTx.setVisibility(View.GONE);
-        holder.clickTx.setVisibility(View.GONE);
-        holder.sepTx.setVisibility(View.GONE);
+        holder.detailsTx.setVisibility(View.VISIBLE);
 
         return view;
     }

@@ -90,8 +90,6 @@ public class TrxListAdapter extends RecyclerView.Adapter<TrxListViewHolder> impl
 
     @Override
     public int getItemCount() {
-        // itemFilter becomes null when publishResults receives a null result, and this guard keeps
-        // the count at zero in that case.
         return (itemFilter != null) ? itemFilter.size() : 0;
     }
 
@@ -109,7 +107,7 @@ public class TrxListAdapter extends RecyclerView.Adapter<TrxListViewHolder> impl
 
                     // An empty query shows every item again by pointing back at items.
                     if (employeeName.isEmpty()) {
-                        itemFilter = items;
+                        filterResults.values = items;
                     } else {
                         ArrayList<ListServiceResponse.Product> filteredObjects = new ArrayList<>();
                         for (ListServiceResponse.Product model : items) {
@@ -121,11 +119,9 @@ public class TrxListAdapter extends RecyclerView.Adapter<TrxListViewHolder> impl
                             }
                         }
 
-                        // itemFilter is assigned here on the filter's worker thread and then set
-                        // again in publishResults.
-                        itemFilter = filteredObjects;
+                        // The shown list changes only in publishResults, on the UI thread.
+                        filterResults.values = filteredObjects;
                     }
-                    filterResults.values = itemFilter;
 
                     return filterResults;
                 } catch (Exception e) {
@@ -135,9 +131,8 @@ public class TrxListAdapter extends RecyclerView.Adapter<TrxListViewHolder> impl
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // results can be null when performFiltering fails, which leaves itemFilter null
-                // and the list empty.
-                itemFilter = (ArrayList<ListServiceResponse.Product>) results.values;
+                // results is null when performFiltering fails, which shows an empty list.
+                itemFilter = results != null ? (ArrayList<ListServiceResponse.Product>) results.values : new ArrayList<ListServiceResponse.Product>();
                 notifyDataSetChanged();
             }
         };

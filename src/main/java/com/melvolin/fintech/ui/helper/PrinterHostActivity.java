@@ -36,6 +36,8 @@ public abstract class PrinterHostActivity extends SingleActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (mBluetoothAdapter == null)
+            return;
 
         // If Bluetooth is off, the system enable prompt is shown and the service is created later
         // through onActivityResult.
@@ -93,7 +95,7 @@ public abstract class PrinterHostActivity extends SingleActivity {
     }
 
     public void startBlueetothService() {
-        if (mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             if (mService == null) {
                 mService = new BluetoothService(this, Application.mHandler);
             }
@@ -105,7 +107,7 @@ public abstract class PrinterHostActivity extends SingleActivity {
     }
 
     public void pairing(String address) {
-        if (mBluetoothAdapter.isEnabled()){
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()){
             // The address must be non-empty and pass checkBluetoothAddress before getRemoteDevice,
             // which rejects badly formed addresses.
             if (address != null && !address.isEmpty()){

@@ -51,6 +51,7 @@ public abstract class SingleActivity extends ManagedActivity
         if (currentActivity == this)
             launched.remove(getClass());
 
+        dismissProgressDialog();
         super.onDestroy();
     }
 
