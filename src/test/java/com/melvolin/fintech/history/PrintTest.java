@@ -30,6 +30,7 @@ import com.melvolin.fintech.util.PropertyUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
@@ -138,6 +139,19 @@ public class PrintTest extends HistoryAppTest {
         idle();
         assertTrue(fragment(giro, HistoryInfoFragment.class).getView().isShown());
         assertFalse(cashIn.isShown());
+    }
+
+    @Test
+    public void withoutBluetoothTheGiroHistoryOpensAndThePrinterListCloses() {
+        MainActivity main = openMain();
+        openTab(main, R.id.menu_other);
+        main.findViewById(R.id.btn_history).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        HistoryTransactionActivity giro = Robolectric.buildActivity(HistoryTransactionActivity.class, open).setup().get();
+        RecyclerView cashOut = list(giro, HistoryTransactionFragment.class);
+        idleUntil(() -> cashOut.getAdapter().getItemCount() > 0);
+        assertTrue(Robolectric.buildActivity(PrinterActivity.class).setup().get().isFinishing());
     }
 
     private static Fragment fragment(HistoryTransactionActivity activity, Class<? extends Fragment> type) {

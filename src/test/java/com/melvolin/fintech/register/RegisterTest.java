@@ -19,11 +19,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.melvolin.fintech.AppTest;
+import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.ui.activity.FirebaseAuthActivity;
 import com.melvolin.fintech.ui.activity.MainActivity;
@@ -44,6 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 /** J5 registration from the sign-in screen's register link, and J45 the master agent's profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -183,6 +186,18 @@ public class RegisterTest extends AppTest {
         main.findViewById(R.id.btn_master_profile).performClick();
         ProfileMasterActivity profile = assertShowsMaster(shadowOf(main).getNextStartedActivity(), "PIJ45V");
         assertEquals("PIJ45V", ((TextView) profile.findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
+    public void masterProfileWithAnEmptyAnswerStopsLoadingAndSaysSo() {
+        server.route("GET v2/master-agent/profile/public/{whitelabel}/{master_id}",
+                req -> StubServer.Reply.raw("application/json", "null".getBytes()));
+        idleUntil(() -> Application.getInstance().isInitialized());
+        ProfileMasterActivity profile = Robolectric.buildActivity(ProfileMasterActivity.class,
+                ProfileMasterActivity.createIntent(Application.getContext(), "MLG27K")).setup().get();
+        assertEquals(profile.getString(R.string.error_message_server_not_connected), awaitMessage());
+        SwipeRefreshLayout loading = profile.findViewById(R.id.swiperefresh);
+        idleUntil(() -> !loading.isRefreshing());
     }
 
     private static ProfileMasterActivity assertShowsMaster(Intent intent, String masterId) {

@@ -31,6 +31,7 @@ import com.melvolin.fintech.ui.activity.ListTransactionActivity;
 import com.melvolin.fintech.ui.activity.MainActivity;
 import com.melvolin.fintech.ui.activity.ReportBonusActivity;
 import com.melvolin.fintech.ui.activity.ReportCommisionActivity;
+import com.melvolin.fintech.ui.activity.SignInActivity;
 import com.melvolin.fintech.ui.fragment.MainOtherFragment;
 import com.melvolin.fintech.util.DigestUtil;
 import com.melvolin.fintech.util.PropertyUtil;
@@ -154,6 +155,22 @@ public class ReportTest extends AppTest {
         chooseDates(list, R.id.tv_week);
         assertEquals(Arrays.asList("58", "58"), column(list, R.id.tv_frecieve_ee));
         assertEquals(Arrays.asList("0", "0"), column(list, R.id.tv_total_fee));
+    }
+
+    @Test
+    public void bonusReportForDatesSignsInAgainAfterAnExpiredSessionAndLoads() throws Exception {
+        otherTabAfter(2);
+        server.state.sessions.clear();
+        BonusActivity.navigate(main, today("yyyy/MM/dd"), today("yyyy/MM/dd"));
+        BonusActivity list = started(main, BonusActivity.class);
+        idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        Intent signIn = shadowOf(list).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        SignInActivity again = openSignIn("6281234567890", "budi1234");
+        again.findViewById(R.id.btn_login).performClick();
+        idleUntil(again::isFinishing);
+        shadowOf(list).receiveResult(signIn, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList("58", "58"), column(list, R.id.tv_frecieve_ee));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -138,6 +139,19 @@ public class PrepaidTest extends AppTest {
         idleUntil(() -> main.findViewById(R.id.bottom_navigation).getVisibility() == View.VISIBLE);
         assertTrue(top().isHidden());
         assertEquals("", text(screen, R.id.et_fax));
+    }
+
+    @Test
+    public void anotherOperatorsDenominationsComeWithNoneChosen() {
+        View screen = openTile("Pulsa");
+        type(screen, R.id.et_fax, "081234567890");
+        tapDenom(screen, "Pulsa Telkomsel 10.000");
+        type(screen, R.id.et_fax, "085712345678");
+        assertEquals("Pulsa Indosat 5.000, Pulsa Indosat 10.000, Pulsa Indosat 25.000", denoms(screen));
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(Typeface.NORMAL, ((TextView) list.getChildAt(i).findViewById(R.id.tv_demon)).getTypeface().getStyle());
+        }
     }
 
     /** A contact provider holding one contact with a home and a mobile number. */
