@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -19,6 +18,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -150,7 +150,8 @@ public class PrepaidTest extends AppTest {
         assertEquals("Pulsa Indosat 5.000, Pulsa Indosat 10.000, Pulsa Indosat 25.000", denoms(screen));
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         for (int i = 0; i < list.getChildCount(); i++) {
-            assertEquals(Typeface.NORMAL, ((TextView) list.getChildAt(i).findViewById(R.id.tv_demon)).getTypeface().getStyle());
+            CardView denom = list.getChildAt(i).findViewById(R.id.item_demon);
+            assertEquals(screen.getContext().getColor(R.color.colorWhite), denom.getCardBackgroundColor().getDefaultColor());
         }
     }
 
