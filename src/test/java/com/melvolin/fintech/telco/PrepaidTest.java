@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -148,6 +149,20 @@ public class PrepaidTest extends AppTest {
         idleUntil(() -> main.findViewById(R.id.bottom_navigation).getVisibility() == View.VISIBLE);
         assertTrue(top().isHidden());
         assertEquals("", text(screen, R.id.et_fax));
+    }
+
+    @Test
+    public void anotherOperatorsDenominationsComeWithNoneChosen() {
+        View screen = openTile("Pulsa");
+        type(screen, R.id.et_fax, "081234567890");
+        tapDenom(screen, "Pulsa Telkomsel 10.000");
+        type(screen, R.id.et_fax, "085712345678");
+        assertEquals("Pulsa Indosat 5.000, Pulsa Indosat 10.000, Pulsa Indosat 25.000", denoms(screen));
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CardView denom = list.getChildAt(i).findViewById(R.id.item_demon);
+            assertEquals(screen.getContext().getColor(R.color.colorWhite), denom.getCardBackgroundColor().getDefaultColor());
+        }
     }
 
     /** A contact provider holding one contact with a home and a mobile number. */
