@@ -324,8 +324,10 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
         if (getActivity() instanceof HistoryTransactionActivity) {
             BluetoothAdapter adapter = ((HistoryTransactionActivity) getActivity()).mBluetoothAdapter;
             // If Bluetooth is off, the user is asked to enable it first. The print job itself is
-            // not queued and has to be started again.
-            if (!adapter.isEnabled()) {
+            // not queued and has to be started again. A device without Bluetooth cannot print.
+            if (adapter == null) {
+                return;
+            } else if (!adapter.isEnabled()) {
                 Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBTIntent, 111);
             } else {
@@ -333,10 +335,10 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
                     PrintUtil.checkStatus(((HistoryTransactionActivity) getActivity()).mService, new PrinterStateListener() {
                         @Override
                         public void onDeviceNotConnected(String message) {
-                            // Counts consecutive not-connected reports. On the fourth report
-                            // (retry goes 1, 2, 3, 4) the saved printer address is cleared and the
-                            // counter restarts at 0, so the dialog then leads to printer selection
-                            // instead of reconnecting.
+                            // Counts not-connected reports since the printer last connected. On
+                            // the fourth report (retry goes 1, 2, 3, 4) the saved printer address
+                            // is cleared and the counter restarts at 0, so the dialog then leads
+                            // to printer selection instead of reconnecting.
                             retry++;
                             if (retry > 3) {
                                 PropertyUtil.setPrinterAddress("");
@@ -356,10 +358,6 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
                                     if (!address.isEmpty()) {
                                         ((HistoryTransactionActivity) getActivity()).startBlueetothService();
                                         ((HistoryTransactionActivity) getActivity()).pairing(address);
-                                        // A reconnect attempt started from the dialog resets the
-                                        // counter, so only reports without a tap in between add up
-                                        // toward clearing the address.
-                                        retry = 0;
                                     } else {
                                         // The printer chooser's result returns as
                                         // BT_PAIRING_REQUEST and pairs with whatever address it
@@ -382,6 +380,7 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
 
                         @Override
                         public void onConnected(String message) {
+                            retry = 0;
                             // Printing starts only after the user confirms in this dialog. Cancel
                             // just closes it.
                             WidgetUtil.showDialog(getActivity(), "Printer", message, "Ya, Cetak", "Batalkan", new DialogClickListener() {

@@ -357,8 +357,10 @@ public class HistoryTransactionFragment extends BaseFragment implements HistoryC
     private void processPrint(HistoryResponse.Data data) {
         if (getActivity() instanceof HistoryTransactionActivity) {
             // If Bluetooth is off, the user is asked to turn it on, and the print is dropped; they
-            // must tap print again.
-            if (!((HistoryTransactionActivity) getActivity()).mBluetoothAdapter.isEnabled()) {
+            // must tap print again. A device without Bluetooth cannot print.
+            if (((HistoryTransactionActivity) getActivity()).mBluetoothAdapter == null) {
+                return;
+            } else if (!((HistoryTransactionActivity) getActivity()).mBluetoothAdapter.isEnabled()) {
                 startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
             } else {
                 try {
@@ -386,7 +388,6 @@ public class HistoryTransactionFragment extends BaseFragment implements HistoryC
                                     {
                                         ((HistoryTransactionActivity) getActivity()).startBlueetothService();
                                         ((HistoryTransactionActivity) getActivity()).pairing(address);
-                                        retry = 0;
                                     }
                                     else
                                         startActivityForResult(new Intent(getActivity(), PrinterActivity.class), BT_PAIRING_REQUEST);
@@ -406,7 +407,7 @@ public class HistoryTransactionFragment extends BaseFragment implements HistoryC
 
                         @Override
                         public void onConnected(String message) {
-
+                            retry = 0;
                             WidgetUtil.showDialog(getActivity(), "Printer", message, "Ya, Cetak", "Batalkan", new DialogClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog, View view) {
