@@ -157,6 +157,7 @@ public class PrepaidTest extends AppTest {
         type(screen, R.id.et_fax, "081234567890");
         tapDenom(screen, "Pulsa Telkomsel 10.000");
         type(screen, R.id.et_fax, "085712345678");
+        assertFalse(screen.findViewById(R.id.btn_next).isEnabled());
         assertEquals("Pulsa Indosat 5.000, Pulsa Indosat 10.000, Pulsa Indosat 25.000", denoms(screen));
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -299,14 +300,5 @@ public class PrepaidTest extends AppTest {
         type(screen, R.id.et_fax, "0899123456");
         assertEquals(View.VISIBLE, chooser.getVisibility());
         assertEquals("", denoms(screen));
-
-        // A denomination chosen for one operator is refused for another operator's number.
-        type(screen, R.id.et_fax, "081234567890");
-        tapDenom(screen, "Pulsa Telkomsel 5.000");
-        type(screen, R.id.et_fax, "085712345678");
-        screen.findViewById(R.id.btn_next).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
-        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.tv_message).contains("tidak terdaftar"));
-        assertEquals(5_000_000, server.state.agentByUsername("6281234567890").balance);
     }
 }

@@ -120,6 +120,11 @@ public class TrxPhonePrepaidFragment extends BaseFragment implements View.OnClic
                             prefix = "62" + prefix.substring(1);
                         }
                         ArrayList<ListServiceResponse.Denom> denoms = controller.getDenomByPrefix(Temp.menuType, prefix);
+                        // A denomination chosen from another operator's list is dropped.
+                        boolean chosenListed = false;
+                        for (int d = 0; denoms != null && d < denoms.size(); d++)
+                            chosenListed |= TextUtils.equals(denoms.get(d).productCode, productCode);
+                        if (!chosenListed) clearProduct();
                         // When no denominations match the prefix, the list is cleared but the
                         // chooser is still shown, so it appears empty.
                         if (denoms != null) {
@@ -129,6 +134,7 @@ public class TrxPhonePrepaidFragment extends BaseFragment implements View.OnClic
                         }
                         WidgetUtil.setViewVisibility(denomChooser, true);
                     } else {
+                        clearProduct();
                         WidgetUtil.setViewVisibility(denomChooser, false);
                     }
                 } catch (Exception e) {
@@ -407,6 +413,12 @@ public class TrxPhonePrepaidFragment extends BaseFragment implements View.OnClic
                 }
             }
         }, 200);
+    }
+
+    private void clearProduct() {
+        productName = "";
+        productCode = "";
+        WidgetUtil.setEnableView(btnContinue, false);
     }
 
     private void hideSoftKeyboard() {
