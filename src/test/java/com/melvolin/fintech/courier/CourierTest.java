@@ -35,6 +35,7 @@ import com.melvolin.fintech.ui.fragment.kurlog.KurlogPreviewFragment;
 import com.melvolin.fintech.ui.fragment.kurlog.KurlogSenderFragment;
 import com.melvolin.fintech.ui.fragment.kurlog.KurlogServiceFragment;
 import com.melvolin.fintech.ui.fragment.kurlog.KurlogSuksesFragment;
+import com.melvolin.fintech.util.PropertyUtil;
 
 import net.posprinter.service.PosprinterService;
 
@@ -62,14 +63,14 @@ import stubserver.State;
  * Native graphics, so the label printed holds the receipt as drawn. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CourierTest extends AppTest {
-    private static final String PRINTER = "DC:0D:30:CA:4E:71"; // the address KurlogHomeFragment connects to
+    private static final String PRINTER = "00:11:22:AA:BB:CC"; // the printer chosen in the printer screen
     private static final String REFUSED = "Lengkapi semua data yang dibutuhkan";
 
     private MainActivity activity;
     private KurlogHomeFragment courier;
     private State.Agent agent;
 
-    /** Bluetooth on, the printer service bindable; signs in and opens the courier tile. */
+    /** Bluetooth on, the printer service bindable, a printer chosen; signs in and opens the courier tile. */
     @Before
     public void openCourier() {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -80,6 +81,7 @@ public class CourierTest extends AppTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, PosprinterService.class),
                 Robolectric.buildService(PosprinterService.class, bind).create().get().onBind(bind));
         signIn();
+        PropertyUtil.setPrinterAddress(PRINTER);
         agent = server.state.agentByUsername("6281234567890");
         activity = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView home = activity.findViewById(R.id.recyclerview);
@@ -111,7 +113,10 @@ public class CourierTest extends AppTest {
         String connote = server.state.trxs.get(server.state.trxs.size() - 1).billerNumber;
         assertEquals(connote, courier.getData().detailTransactionResponse.results.connoteCode);
         view(KurlogSuksesFragment.class).findViewById(R.id.btnOpen).performClick();
-        assertOpensPdf(connote + ".pdf");
+        Uri receipt = assertOpensPdf(connote + ".pdf");
+        view(KurlogSuksesFragment.class).findViewById(R.id.btnShare).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(receipt, send.getParcelableExtra(Intent.EXTRA_STREAM)); // shared through the FileProvider too
     }
 
     @Test
@@ -206,6 +211,12 @@ public class CourierTest extends AppTest {
         view(KurlogKirimanFragment.class).findViewById(R.id.btnNext).performClick();
         assertEquals(REFUSED, dialogMessage());
         assertTrue(at(KurlogKirimanFragment.class));
+        assertEquals(0, draft().getAsJsonArray("koli").size());
+
+        fillShipment("2");
+        type(KurlogKirimanFragment.class, R.id.textAmount, "3000000000"); // beyond an int: said, not stuck
+        view(KurlogKirimanFragment.class).findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> dialogMessage() != null && dialogMessage().contains("3000000000"));
         assertEquals(0, draft().getAsJsonArray("koli").size());
     }
 

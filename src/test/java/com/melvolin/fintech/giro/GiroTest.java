@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 /** Giro cash out and cash in and the remittance screens, opened from the home tab's platinum row. */
 public class GiroTest extends AppTest {
@@ -170,6 +171,48 @@ public class GiroTest extends AppTest {
         assertTrue(dialogMessage(), dialogMessage().contains("sudah dicairkan"));
         assertEquals(5_500_000, agent().balance);
         assertEquals(1, server.state.trxs.stream().filter(t -> "cashout".equals(t.mode) && KAP.equals(t.billerNumber)).count());
+    }
+
+    @Test
+    public void aFailedCashOutInquiryIsShownAndCannotBeProcessed() {
+        server.route("POST v2/agent/remittance/giro/cashout/inquiry", req -> StubServer.Reply.error(5000, "Layanan giro sedang gangguan"));
+        openTile("Cash Out");
+        cashOut(KAP, PIN);
+        View confirm = screen(ConfirmationGiroFragment.class);
+        idleUntil(() -> dialogMessage() != null);
+        assertEquals("Layanan giro sedang gangguan", dialogMessage());
+        confirm.findViewById(R.id.btnProses).performClick();
+        idleUntil(() -> true);
+        assertTrue(top() instanceof ConfirmationGiroFragment);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        screen(FormWithdrawGiroFragment.class);
+    }
+
+    @Test
+    public void aFailedPaymentLeavesNothingToPrint() {
+        server.route("POST v2/agent/remittance/giro/cashout/payment", req -> StubServer.Reply.error(5000, "x"));
+        openTile("Cash Out");
+        cashOut(KAP, PIN);
+        loaded(screen(ConfirmationGiroFragment.class)).findViewById(R.id.btnProses).performClick();
+        View receipt = screen(ReceiptGiroFragment.class);
+        idleUntil(() -> dialogMessage() != null);
+        receipt.findViewById(R.id.btnPrint).performClick();
+        assertFalse(giro("withdrawals", "no_kap", KAP).has("paid_at"));
+    }
+
+    @Test
+    public void aFailedCashInInquiryCannotBeProcessed() {
+        server.route("POST v2/agent/remittance/giro/cashin/inquiry", req -> StubServer.Reply.error(5000, "x"));
+        openTile("Cash In");
+        View form = screen(CashLessGiroFragment.class);
+        type(form, R.id.editNoGiroSend, "0307654321");
+        type(form, R.id.editNominal, "150.000");
+        form.findViewById(R.id.btnProses).performClick();
+        View confirm = screen(ConfirmTransGiroFragment.class);
+        idleUntil(() -> dialogMessage() != null);
+        confirm.findViewById(R.id.btnProses).performClick();
+        idleUntil(() -> true);
+        assertTrue(top() instanceof ConfirmTransGiroFragment);
     }
 
     @Test

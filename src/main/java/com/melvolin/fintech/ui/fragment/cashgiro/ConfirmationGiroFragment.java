@@ -86,17 +86,17 @@ public class ConfirmationGiroFragment extends BaseFragment implements CashOutCal
         postData(getArguments().getString("nokap"),getArguments().getString("pin"));
         btnBatal.setOnClickListener(view -> back());
         imgClose.setOnClickListener(view -> back());
-        // The id and code are filled in only by a successful inquiry. Pressing this earlier passes
-        // 0 and null.
+        // The id and code are filled in only by a successful inquiry; until then this does nothing.
         btnProsesPay.setOnClickListener(view -> {
+            if (code == null) return;
             Bundle bundle = new Bundle();
             bundle.putInt("item_id",id);
             bundle.putString("item_code",code);
             ReceiptGiroFragment nextFrag = new ReceiptGiroFragment();
             nextFrag.setArguments(bundle);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame_layout, nextFrag);
                 transaction.setCustomAnimations(R.anim.slide_bottom,R.anim.slide_bottom);
+                transaction.replace(R.id.frame_layout, nextFrag);
                 transaction.addToBackStack(null);
                 transaction.commit();
         });
@@ -140,9 +140,15 @@ public class ConfirmationGiroFragment extends BaseFragment implements CashOutCal
 
     @Override
     public void onError(Throwable error) {
-        // Errors are only logged. The loading view stays visible and no dialog is shown.
         Log.d("oesa",error.toString());
         progressDialog.dismiss();
+        WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.error), error.getMessage(), new DialogClickListener() {
+            @Override
+            public void onClick(Dialog dialog, View view) {
+                dialog.dismiss();
+                back();
+            }
+        });
     }
 
     @Override

@@ -110,8 +110,8 @@ public class FormWithdrawGiroFragment extends BaseFragment {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // Added to the back stack so that back() on the confirmation screen returns to
                 // this form.
-                transaction.replace(R.id.frame_layout, nextFrag);
                 transaction.setCustomAnimations(R.anim.slide_bottom,R.anim.slide_bottom);
+                transaction.replace(R.id.frame_layout, nextFrag);
                 transaction.addToBackStack(null);
                 transaction.commit();
             }

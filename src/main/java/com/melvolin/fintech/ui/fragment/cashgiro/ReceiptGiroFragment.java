@@ -62,13 +62,11 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
 
     private int retry = 0;
 
-    /**
-     * The itemId and itemCode parameters are never put into the bundle, so a fragment made here
-     * starts with empty arguments.
-     */
     public static ReceiptGiroFragment newInstance(String itemId, String itemCode) {
         ReceiptGiroFragment fragment = new ReceiptGiroFragment();
         Bundle args = new Bundle();
+        args.putInt("item_id", Integer.parseInt(itemId));
+        args.putString("item_code", itemCode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -117,9 +115,10 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
         // Removes only this fragment. The main activity's fragment container and navigation are
         // restored later from onDestroyView.
         imgClose.setOnClickListener(v -> getFragmentManager().beginTransaction().remove(this).commit());
-        // respone is set only in onSuccess with a non-null result, so tapping print before that
-        // arrives dereferences null.
-        btnPrint.setOnClickListener(v -> processPrint(respone.mResults.mPayment));
+        // respone is set only in onSuccess with a non-null result; until then print does nothing.
+        btnPrint.setOnClickListener(v -> {
+            if (respone != null) processPrint(respone.mResults.mPayment);
+        });
         btnSaveImage.setOnClickListener(v -> {
             // Captures the on-screen card as drawn, so whatever the text views show at that moment
             // ends up in the shared image.
@@ -183,7 +182,7 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
     public void refreshPage(){
         hideSoftKeyboard();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.remove(this).commit();
+        transaction.remove(this).commitAllowingStateLoss();
         // After the removal above, getActivity may already be null when this runs; the instanceof
         // check then fails and nothing happens.
         Application.getInstance().runOnUIThreadDelay(() -> {

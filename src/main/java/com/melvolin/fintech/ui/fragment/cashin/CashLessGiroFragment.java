@@ -91,8 +91,8 @@ public class CashLessGiroFragment extends BaseFragment {
 
                 confr.setArguments(bndl);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.frame_layout, confr);
                 transaction.setCustomAnimations(R.anim.slide_bottom, R.anim.slide_bottom);
+                transaction.replace(R.id.frame_layout, confr);
                 transaction.addToBackStack(null);
                 transaction.commit();
             }

@@ -75,11 +75,11 @@ public class ConfirmTransGiroFragment extends BaseFragment implements CashInCall
 
         txttitle.setText("Konfirmasi Transaksi");
         Proses.setOnClickListener(v -> {
+            // Until the inquiry has returned an item there is nothing to pay.
+            if (item_code == null) return;
             Bundle bndl = new Bundle();
             ReceiptCashInGiroFragment confr = new ReceiptCashInGiroFragment();
 
-            // If Proses is tapped before the inquiry returns, these values are null, or "null" if
-            // the inquiry reported an error.
             bndl.putString("item_id",item_id);
             bndl.putString("item_code",item_code);
             bndl.putString("name",senderName_.getText().toString());
@@ -92,8 +92,8 @@ public class ConfirmTransGiroFragment extends BaseFragment implements CashInCall
 
             confr.setArguments(bndl);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.replace(R.id.frame_layout, confr);
             transaction.setCustomAnimations(R.anim.slide_bottom, R.anim.slide_bottom);
+            transaction.replace(R.id.frame_layout, confr);
             transaction.addToBackStack(null);
             transaction.commit();
         });

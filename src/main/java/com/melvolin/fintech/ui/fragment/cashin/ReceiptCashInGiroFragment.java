@@ -102,8 +102,6 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
         btnClose.setOnClickListener(view -> {
             close();
         });
-        // The payment request is sent on every onCreateView, so rebuilding the view posts the same
-        // item again.
         String itemId   = getArguments().getString("item_id");
         String itemCode   = getArguments().getString("item_code");
         String sndNama = getArguments().getString("name");
@@ -122,7 +120,12 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
         jsonBodys.addProperty("phone", sndNumber);
         jsonBodys.addProperty("source_of_funds", sndDana);
         jsonBodys.addProperty("description", sndDesc);
-        postData(itemId,itemCode,jsonBodys);
+        // The payment is sent once per item; a rebuilt view or a re-created fragment keeps the
+        // "sent" flag in its arguments and does not post it again.
+        if (!getArguments().getBoolean("sent")) {
+            getArguments().putBoolean("sent", true);
+            postData(itemId,itemCode,jsonBodys);
+        }
         btnImageSave.setOnClickListener(v -> {
             // The receipt image is taken from the card as it is drawn at the moment of the tap, so
             // saving before onSuccess fills the fields captures an unfilled receipt.
@@ -156,22 +159,21 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
 
     /**
      * Removes this fragment at once, then after 200 ms asks MainActivity to hide the fragment area
-     * and show the bottom navigation.
+     * and show the bottom navigation. The activity is taken before the removal, since the fragment
+     * may be detached by then.
      */
     public void close() {
         hideSoftKeyboard();
+        final Activity activity = getActivity();
 
         getFragmentManager().beginTransaction().remove(this).commit();
 
         Application.getInstance().runOnUIThreadDelay(new Runnable() {
             @Override
             public void run() {
-                // By the time this runs the fragment has been removed and may be detached, in
-                // which case getActivity() is null, the instanceof check fails, and nothing
-                // happens.
-                if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).hideFragment();
-                    ((MainActivity) getActivity()).showBottomNavigation();
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).hideFragment();
+                    ((MainActivity) activity).showBottomNavigation();
                 }
             }
         }, 200);
@@ -179,6 +181,8 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
 
     @Override
     public void onSuccess(GiroCashInPaymentResponse paymentRoomResponse) {
+        // Nothing to show once the receipt has been closed.
+        if (!isAdded()) return;
         // A response with null results counts as a server-side failure: its error message is
         // shown, and dismissing the dialog closes the receipt.
         if(paymentRoomResponse.results!=null){
@@ -211,6 +215,7 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
 
     @Override
     public void onError(Throwable e) {
+        if (!isAdded()) return;
         // The loading label is reused as a visible "not found" message behind the error dialog.
         loading.setVisibility(View.VISIBLE);
         loading.setText("data tidak ditemukan");

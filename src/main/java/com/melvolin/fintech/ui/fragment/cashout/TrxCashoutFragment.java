@@ -73,10 +73,8 @@ public class TrxCashoutFragment extends BaseFragment {
             FragmentTransaction transactionFrag = getFragmentManager().beginTransaction();
             // The detail screen replaces the content of frame_layout and is put on the back stack,
             // so pressing back returns to this form.
-            transactionFrag.replace(R.id.frame_layout, detailFragment);
-            // The animations are set after replace is called, which still works because
-            // FragmentTransaction applies animations to the whole transaction before commit.
             transactionFrag.setCustomAnimations(R.anim.slide_bottom, R.anim.slide_bottom);
+            transactionFrag.replace(R.id.frame_layout, detailFragment);
             transactionFrag.addToBackStack(null);
             transactionFrag.commit();
         });

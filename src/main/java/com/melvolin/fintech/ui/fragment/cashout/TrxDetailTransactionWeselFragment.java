@@ -53,8 +53,8 @@ public class TrxDetailTransactionWeselFragment extends BaseFragment {
                     TrxVerificationTransactionFragmentRecipientFragment.newInstance(
                             etRecipientName.getText().toString().trim(), etAmount.getText().toString().trim());
             FragmentTransaction transactionFrag = getFragmentManager().beginTransaction();
-            transactionFrag.replace(R.id.frame_layout, verificationFragment);
             transactionFrag.setCustomAnimations(R.anim.slide_bottom, R.anim.slide_bottom);
+            transactionFrag.replace(R.id.frame_layout, verificationFragment);
             transactionFrag.addToBackStack(null);
             transactionFrag.commit();
         });

@@ -95,8 +95,8 @@ public class TrxVerificationTransactionFragmentRecipientFragment extends BaseFra
         btnPay.setOnClickListener(view -> {
             TrxPaymentSuccessWesel trxPaymentSuccess    = new TrxPaymentSuccessWesel();
             FragmentTransaction transactionFrag = getFragmentManager().beginTransaction();
-            transactionFrag.replace(R.id.frame_layout, trxPaymentSuccess);
             transactionFrag.setCustomAnimations(R.anim.slide_bottom, R.anim.slide_bottom);
+            transactionFrag.replace(R.id.frame_layout, trxPaymentSuccess);
             transactionFrag.addToBackStack(null);
             transactionFrag.commit();
 

@@ -60,7 +60,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
 
     private APIInterface service;
 
-    KurlogHomeFragment() {
+    public KurlogHomeFragment() {
         service = Application.getInstance().getHttpRequest();
     }
 
@@ -82,8 +82,8 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
         Intent intentKurlog = new Intent(getActivity(), PosprinterService.class);
         getActivity().bindService(intentKurlog, serconnection, Context.BIND_AUTO_CREATE);
         // The view is kept in a field and reused when the fragment returns, so the children are
-        // set up and the first step is loaded only once. The service bind above still runs on
-        // every call.
+        // set up and the first step is loaded only once. The service bind above runs on every
+        // call and is undone in onDestroyView.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_kurlog_home, container, false);
 
@@ -104,6 +104,12 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         get();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unbindService(serconnection);
+        super.onDestroyView();
     }
 
     @Override
@@ -584,8 +590,8 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Every numeric field is parsed with Integer.parseInt. An empty or non-numeric entry throws
-     * before the request and is caught below; the progress dialog shown above then stays open and
-     * cb is not called.
+     * before the request and is caught below, which closes the progress dialog and passes the
+     * error to cb.
      */
     public void addKoli(final CommonCallback cb) {
         try {
@@ -661,6 +667,8 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
             });
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            cb.onError(e);
         }
     }
 
@@ -740,6 +748,8 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
             });
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            cb.onError(e);
         }
     }
 
@@ -902,8 +912,8 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
      * code can check that flag before sending data.
      */
     public void connectBT() {
-        String address = "DC:0D:30:CA:4E:71";
-        if (!address.equals(null)) {
+        String address = PropertyUtil.getPrinterAddress();
+        if (!address.isEmpty()) {
             printerBinder.ConnectBtPort(address, new TaskCallback() {
                 @Override
                 public void OnSucceed() {

@@ -37,11 +37,17 @@ public class KurlogKirimanFragment extends BaseFragment implements View.OnClickL
     public boolean ready = false;
 
     KurlogHomeFragment parent;
+    public KurlogKirimanFragment() {
+        this(null);
+    }
+
     KurlogKirimanFragment(KurlogHomeFragment parent) {
         this.parent = parent;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment re-created by the system comes back without its parent.
+        if (parent == null) parent = (KurlogHomeFragment) getParentFragment();
         // The inflated view is kept across calls, so returning to this page reuses the same
         // widgets and the text already typed in them.
         if (view == null) {
@@ -146,11 +152,9 @@ public class KurlogKirimanFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.buttonDown:
                 try {
-                    // Both quantity buttons parse and write back the same number, so the value
-                    // never changes; a non-numeric field throws and only the stack trace is
-                    // printed.
+                    // A non-numeric field throws and only the stack trace is printed.
                     int qty = Integer.parseInt(etQuantity.getText().toString());
-                    etQuantity.setText(String.valueOf(qty));
+                    etQuantity.setText(String.valueOf(Math.max(1, qty - 1)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -158,7 +162,7 @@ public class KurlogKirimanFragment extends BaseFragment implements View.OnClickL
             case R.id.buttonUp:
                 try {
                     int qty = Integer.parseInt(etQuantity.getText().toString());
-                    etQuantity.setText(String.valueOf(qty));
+                    etQuantity.setText(String.valueOf(qty + 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

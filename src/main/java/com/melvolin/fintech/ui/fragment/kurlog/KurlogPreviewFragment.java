@@ -55,11 +55,17 @@ public class KurlogPreviewFragment extends BaseFragment implements View.OnClickL
      * Like the other kurlog pages, this fragment holds the KurlogHomeFragment that owns the shared
      * draft data and the page navigation.
      */
+    public KurlogPreviewFragment() {
+        this(null);
+    }
+
     KurlogPreviewFragment(KurlogHomeFragment parent) {
         this.parent = parent;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment re-created by the system comes back without its parent.
+        if (parent == null) parent = (KurlogHomeFragment) getParentFragment();
         // The view is cached and reused, so labels set by an earlier render stay on screen when a
         // later render skips a null field.
         if (view == null) {
@@ -202,9 +208,11 @@ public class KurlogPreviewFragment extends BaseFragment implements View.OnClickL
             DraftPacketResponse.Koli koli = parent.getData().koli.get(0);
 
             textWeight.setText(String.valueOf(koli.weight));
-            textLong.setText(String.valueOf(koli.volumetric.length));
-            textWidth.setText(String.valueOf(koli.volumetric.width));
-            textHeight.setText(String.valueOf(koli.volumetric.height));
+            if (koli.volumetric != null) {
+                textLong.setText(String.valueOf(koli.volumetric.length));
+                textWidth.setText(String.valueOf(koli.volumetric.width));
+                textHeight.setText(String.valueOf(koli.volumetric.height));
+            }
             textShipmentInfo.setText(String.valueOf(koli.description));
             try {
                 String hargaBarang = WidgetUtil.formatDecimal(WidgetUtil.textUtils(String.valueOf(koli.hargaBarang)));

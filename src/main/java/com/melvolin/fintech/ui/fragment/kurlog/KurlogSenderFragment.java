@@ -62,6 +62,10 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
      * Bound to the home fragment that owns the shared Data and step navigation. Package-private,
      * so only that flow creates it.
      */
+    public KurlogSenderFragment() {
+        this(null);
+    }
+
     KurlogSenderFragment(KurlogHomeFragment parent){
         this.parent = parent;
         service = Application.getInstance().getHttpRequest();
@@ -69,6 +73,8 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment re-created by the system comes back without its parent.
+        if (parent == null) parent = (KurlogHomeFragment) getParentFragment();
         // The inflated view is kept and reused when the fragment is shown again, which keeps the
         // typed text. The lookups below still run on each call.
         if (view == null){
@@ -337,10 +343,10 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
                                 parent.showDialog("Error", errMsg);
                                 break;
                         }
+                    } else {
+                        parent.showDialog("Error", getString(R.string.error_message_server_not_connected));
                     }
 
-                    // Also runs for non-successful HTTP responses, which end without any message
-                    // or callback.
                     progressDialog.dismiss();
 
                 }

@@ -49,12 +49,18 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
      */
     private int serviceSelectedIndex = -1;
 
+    public KurlogServiceFragment() {
+        this(null);
+    }
+
     KurlogServiceFragment(KurlogHomeFragment parent){
         this.parent = parent;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment re-created by the system comes back without its parent.
+        if (parent == null) parent = (KurlogHomeFragment) getParentFragment();
         if (view == null){
             view = inflater.inflate(R.layout.fragment_kurlog_service, container, false);
         }
@@ -173,8 +179,7 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
         Log.d(TAG,data.services.size() + " size");
         for (DraftPacketResponse.Service service : data.services){
             Log.d(TAG,service.serviceName);
-            // Items read as "serviceName (etd)". The match below depends on the service name
-            // staying a substring of this label.
+            // Items read as "serviceName (etd)"; the match below relies on this form.
             list.add(service.serviceName + " ("+service.etd+")");
         }
         if (sChooseService != null){
@@ -185,9 +190,7 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
             if (data.serviceName!=null){
                 for (int i = 0; i<spinnerInsuranceAdapter.getCount();i++){
                     String item = spinnerInsuranceAdapter.getItem(i);
-                    // The loop does not stop at the first match. If several items contain the
-                    // saved name, the last one ends up selected.
-                    if (item.contains(data.serviceName)){
+                    if (item.startsWith(data.serviceName + " (")){
                         sChooseService.setSelection(i);
                     }
                 }

@@ -31,7 +31,6 @@ import com.melvolin.fintech.ui.activity.PrinterActivity;
 import com.melvolin.fintech.ui.fragment.BaseFragment;
 import com.melvolin.fintech.util.DateUtil;
 import com.melvolin.fintech.util.Log;
-import com.melvolin.fintech.util.PropertyUtil;
 import com.melvolin.fintech.util.WidgetUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -66,6 +65,10 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
     private static final int TP_OPEN_RESI = 202;
     private ImageView test;
 
+    public KurlogSuksesFragment() {
+        this(null);
+    }
+
     KurlogSuksesFragment(KurlogHomeFragment parent){
         super();
         this.parent = parent;
@@ -74,6 +77,8 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A fragment re-created by the system comes back without its parent.
+        if (parent == null) parent = (KurlogHomeFragment) getParentFragment();
         if(view == null){
             view = inflater.inflate(R.layout.fragment_kurlog_success, container, false);
         }
@@ -135,11 +140,10 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult requestCode: " + requestCode + " resultCode: " + resultCode);
         switch (requestCode) {
-            // The printer address is read after pairing succeeds, but it is not used any further
-            // here.
+            // Once a printer is chosen, the parent connects to its saved address.
             case BT_PAIRING_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
-                    String printerAddress = PropertyUtil.getPrinterAddress();
+                    parent.connectBT();
                 }
             break;
             // Any result from the PDF viewer, success or cancel, closes the parent flow.
@@ -189,7 +193,7 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
                 String resi_path3 = resiPath1;
                 File file2 = new File(resi_path3);
                 if (file2.exists()) {
-                    Uri uri = Uri.parse("file://" + resi_path3);
+                    Uri uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".fileprovider", file2);
                     intent.setType("application/pdf");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing Resi...");
@@ -796,7 +800,7 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
                     String resi_path = file.getAbsolutePath();
                     File file2 = new File(resi_path);
                     if (file2.exists()) {
-                        Uri uri = Uri.parse("file://" + resi_path);
+                        Uri uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".fileprovider", file2);
                         intent.setType("application/pdf");
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing Resi...");
