@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,7 @@ public class CourierTest extends AppTest {
     private static final String PRINTER = "00:11:22:AA:BB:CC"; // the printer chosen in the printer screen
     private static final String REFUSED = "Lengkapi semua data yang dibutuhkan";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private KurlogHomeFragment courier;
     private State.Agent agent;
@@ -83,7 +85,8 @@ public class CourierTest extends AppTest {
         signIn();
         PropertyUtil.setPrinterAddress(PRINTER);
         agent = server.state.agentByUsername("6281234567890");
-        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = controller.get();
         RecyclerView home = activity.findViewById(R.id.recyclerview);
         idleUntil(() -> home.getAdapter().getItemCount() == 2);
         home.scrollToPosition(1);
@@ -190,6 +193,13 @@ public class CourierTest extends AppTest {
         Uri receipt = assertOpensPdf(connote + "-DUP.pdf");
         row.findViewById(R.id.iv_print).performClick(); // now the file is there: opened as it is
         assertEquals(receipt, shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void theStepsSurviveTheScreenBeingRecreated() {
+        toPreview();
+        controller.recreate(); // as on turning the device: each step is made again by the system
+        idleUntil(() -> controller.get().getSupportFragmentManager().getFragments().size() > 0);
     }
 
     @Test

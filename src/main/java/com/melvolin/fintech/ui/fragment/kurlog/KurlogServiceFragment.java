@@ -175,6 +175,8 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
 
     public void render(){
         KurlogHomeFragment.Data data = parent.getData();
+        // A step re-created by the system can render before the draft's services have loaded.
+        if (data.services == null) return;
         ArrayList<String> list = new ArrayList<>();
         Log.d(TAG,data.services.size() + " size");
         for (DraftPacketResponse.Service service : data.services){
