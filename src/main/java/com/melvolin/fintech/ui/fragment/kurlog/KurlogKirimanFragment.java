@@ -37,12 +37,12 @@ public class KurlogKirimanFragment extends BaseFragment implements View.OnClickL
     public boolean ready = false;
 
     KurlogHomeFragment parent;
-    public KurlogKirimanFragment() {
-        this(null);
-    }
-
     KurlogKirimanFragment(KurlogHomeFragment parent) {
         this.parent = parent;
+    }
+
+    public KurlogKirimanFragment() {
+        this(null);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

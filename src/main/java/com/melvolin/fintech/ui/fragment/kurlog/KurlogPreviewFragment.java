@@ -55,12 +55,12 @@ public class KurlogPreviewFragment extends BaseFragment implements View.OnClickL
      * Like the other kurlog pages, this fragment holds the KurlogHomeFragment that owns the shared
      * draft data and the page navigation.
      */
-    public KurlogPreviewFragment() {
-        this(null);
-    }
-
     KurlogPreviewFragment(KurlogHomeFragment parent) {
         this.parent = parent;
+    }
+
+    public KurlogPreviewFragment() {
+        this(null);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

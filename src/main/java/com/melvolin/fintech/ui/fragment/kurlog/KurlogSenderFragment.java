@@ -62,13 +62,13 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
      * Bound to the home fragment that owns the shared Data and step navigation. Package-private,
      * so only that flow creates it.
      */
-    public KurlogSenderFragment() {
-        this(null);
-    }
-
     KurlogSenderFragment(KurlogHomeFragment parent){
         this.parent = parent;
         service = Application.getInstance().getHttpRequest();
+    }
+
+    public KurlogSenderFragment() {
+        this(null);
     }
 
     @Override

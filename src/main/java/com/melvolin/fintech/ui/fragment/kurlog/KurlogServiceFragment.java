@@ -49,12 +49,12 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
      */
     private int serviceSelectedIndex = -1;
 
-    public KurlogServiceFragment() {
-        this(null);
-    }
-
     KurlogServiceFragment(KurlogHomeFragment parent){
         this.parent = parent;
+    }
+
+    public KurlogServiceFragment() {
+        this(null);
     }
 
     @Override

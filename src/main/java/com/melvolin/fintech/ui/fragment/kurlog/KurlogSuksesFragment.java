@@ -65,13 +65,13 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
     private static final int TP_OPEN_RESI = 202;
     private ImageView test;
 
-    public KurlogSuksesFragment() {
-        this(null);
-    }
-
     KurlogSuksesFragment(KurlogHomeFragment parent){
         super();
         this.parent = parent;
+    }
+
+    public KurlogSuksesFragment() {
+        this(null);
     }
 
     @Nullable
