@@ -244,6 +244,14 @@ public class GiroTest extends AppTest {
         State.Trx row = server.state.trxs.get(server.state.trxs.size() - 1);
         assertEquals("cashin", row.mode);
         assertEquals("Joko Widodo", row.customerName);
+
+        // The receipt's view made again (as on turning the device) does not send the payment again.
+        Fragment shown = top();
+        shown.getParentFragmentManager().beginTransaction().detach(shown).commitNow();
+        shown.getParentFragmentManager().beginTransaction().attach(shown).commitNow();
+        long until = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(null, dialogMessage());
     }
 
     @Test
