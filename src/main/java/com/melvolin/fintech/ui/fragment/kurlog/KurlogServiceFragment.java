@@ -53,8 +53,14 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
         this.parent = parent;
     }
 
+    public KurlogServiceFragment() {
+        this(null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment re-created by the system comes back without its parent.
+        if (parent == null) parent = (KurlogHomeFragment) getParentFragment();
         if (view == null){
             view = inflater.inflate(R.layout.fragment_kurlog_service, container, false);
         }
@@ -169,12 +175,13 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
 
     public void render(){
         KurlogHomeFragment.Data data = parent.getData();
+        // A step re-created by the system can render before the draft's services have loaded.
+        if (data.services == null) return;
         ArrayList<String> list = new ArrayList<>();
         Log.d(TAG,data.services.size() + " size");
         for (DraftPacketResponse.Service service : data.services){
             Log.d(TAG,service.serviceName);
-            // Items read as "serviceName (etd)". The match below depends on the service name
-            // staying a substring of this label.
+            // Items read as "serviceName (etd)"; the match below relies on this form.
             list.add(service.serviceName + " ("+service.etd+")");
         }
         if (sChooseService != null){
@@ -185,9 +192,7 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
             if (data.serviceName!=null){
                 for (int i = 0; i<spinnerInsuranceAdapter.getCount();i++){
                     String item = spinnerInsuranceAdapter.getItem(i);
-                    // The loop does not stop at the first match. If several items contain the
-                    // saved name, the last one ends up selected.
-                    if (item.contains(data.serviceName)){
+                    if (item.startsWith(data.serviceName + " (")){
                         sChooseService.setSelection(i);
                     }
                 }
