@@ -45,9 +45,7 @@ public class BonusController {
             service.bonusList(request,startDate,endDate).enqueue(new Callback<BonusListResponse>() {
                 @Override
                 public void onResponse(Call<BonusListResponse> call, Response<BonusListResponse> response) {
-                    if (response.isSuccessful()) {
-                        // The body is read here before the null check below, so an empty body
-                        // throws inside the callback instead of reaching onError.
+                    if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
@@ -108,7 +106,7 @@ public class BonusController {
                 service.bonusPage(nextPage,request).enqueue(new Callback<BonusListResponse>() {
                     @Override
                     public void onResponse(Call<BonusListResponse> call, Response<BonusListResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
                                 case APIConstant.ErrorCode.SUCCESS:
                                     if (response.body() != null) {
@@ -129,6 +127,8 @@ public class BonusController {
                                     bonusCallback.onNextPageFailed(new Throwable (context.getResources().getString(R.string.error_message_server_not_connected)));
                                     break;
                             }
+                        } else {
+                            bonusCallback.onNextPageFailed(new Throwable (context.getResources().getString(R.string.error_message_server_not_connected)));
                         }
                     }
 

@@ -44,10 +44,8 @@ public class CashInGiroCrontoller {
         apiInterface.inquiryGiroCashIn(request).enqueue(new Callback<GiroCashInInquiryResponse>() {
             @Override
             public void onResponse(Call<GiroCashInInquiryResponse> call, Response<GiroCashInInquiryResponse> response) {
-                if (response.isSuccessful()){
+                if (response.isSuccessful() && response.body() != null){
 
-                    // The body is read before the null check, so an empty successful response
-                    // throws here.
                     switch (response.body().getError().getCode()) {
                         case APIConstant.ErrorCode.SUCCESS:
                             if (response.body() != null) {

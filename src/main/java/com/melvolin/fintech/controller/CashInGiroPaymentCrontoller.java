@@ -1,6 +1,7 @@
 package com.melvolin.fintech.controller;
 
 import com.melvolin.fintech.Application;
+import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.CashInPaymentCallback;
 import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
@@ -42,10 +43,10 @@ public class CashInGiroPaymentCrontoller {
             apiInterface.paymentGiroCashIn(hashMap).enqueue(new Callback<GiroCashInPaymentResponse>() {
                 @Override
                 public void onResponse(Call<GiroCashInPaymentResponse> call, Response<GiroCashInPaymentResponse> response) {
-                    // This runs before the isSuccessful check; a non-2xx reply usually has no
-                    // parsed body, so this line throws instead of reaching onError.
-                    String errorMessage = response.body().getError().getErrorMessage();
-                    if (response.isSuccessful()){
+                    // A non-2xx reply has no parsed body, so the generic not-connected text is used.
+                    String errorMessage = response.body() != null ? response.body().getError().getErrorMessage()
+                            : Application.getContext().getString(R.string.error_message_server_not_connected);
+                    if (response.isSuccessful() && response.body() != null){
                         switch (response.body().getError().getCode()) {
                             case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {

@@ -49,13 +49,13 @@ public class CashOutGiroController {
                     // source.
                     String message = "";
                     String errorMessage = "";
-                    if (response.body().getMessage() != null) {
+                    if (response.body() != null && response.body().getMessage() != null) {
                         message = response.body().getMessage();
                     }
-                    if (response.body().getError().getErrorMessage() != null) {
+                    if (response.body() != null && response.body().getError().getErrorMessage() != null) {
                         errorMessage = response.body().getError().getErrorMessage();
                     }
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
 
                         switch (response.body().getError().getCode()) {
                             case APIConstant.ErrorCode.SUCCESS:

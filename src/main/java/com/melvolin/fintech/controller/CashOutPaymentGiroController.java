@@ -45,9 +45,7 @@ public class CashOutPaymentGiroController {
                 @Override
                 public void onResponse(Call<GiroPaymentResponse> call, Response<GiroPaymentResponse> response) {
 
-                    if (response.isSuccessful()) {
-                        // The body is dereferenced before the null check, so a missing body throws
-                        // here.
+                    if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {

@@ -49,9 +49,7 @@ public class CommissionController {
             service.commissionList(header, date_begin, date_end).enqueue(new Callback<CommisionListResponse>() {
                 @Override
                 public void onResponse(Call<CommisionListResponse> call, Response<CommisionListResponse> response) {
-                    if (response.isSuccessful()) {
-                        // The body is dereferenced before the null check in case 0, so that check
-                        // never guards this switch.
+                    if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case 0:
                                 if (response.body() != null) {
@@ -108,7 +106,7 @@ public class CommissionController {
                 service.commisionPage(URLPagination, header).enqueue(new Callback<CommisionListResponse>() {
                     @Override
                     public void onResponse(Call<CommisionListResponse> call, Response<CommisionListResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
                                 case 0:
                                     if (response.body() != null) {
@@ -129,6 +127,8 @@ public class CommissionController {
                                 default:
                                     callback.onNextPageFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                             }
+                        } else {
+                            callback.onNextPageFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                         }
                     }
 

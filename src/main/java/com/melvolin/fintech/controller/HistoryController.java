@@ -46,9 +46,7 @@ public class HistoryController {
                 service.transactionHistory(pageSize, "1", header).enqueue(new Callback<HistoryResponse>() {
                     @Override
                     public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
-                        // A non-2xx status invokes no callback at all, so the caller is left
-                        // waiting.
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
                                 case 0:
                                     if (response.body() != null) {
@@ -69,6 +67,8 @@ public class HistoryController {
                                 default:
                                     baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                             }
+                        } else {
+                            baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                         }
                     }
 
@@ -97,7 +97,7 @@ public class HistoryController {
                 service.transactionHistory(pageSize, "1", header).enqueue(new Callback<HistoryResponse>() {
                     @Override
                     public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
                                 case 0:
                                     if (response.body() != null) {
@@ -118,6 +118,8 @@ public class HistoryController {
                                 default:
                                     baseCallback.onFilterFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                             }
+                        } else {
+                            baseCallback.onFilterFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                         }
                     }
 
@@ -150,7 +152,7 @@ public class HistoryController {
                 service.historyPage(URLPagination, header).enqueue(new Callback<HistoryResponse>() {
                     @Override
                     public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
                                 case 0:
                                     if (response.body() != null) {
@@ -173,6 +175,8 @@ public class HistoryController {
                                 default:
                                     baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                             }
+                        } else {
+                            baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                         }
                     }
 

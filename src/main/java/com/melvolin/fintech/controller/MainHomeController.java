@@ -57,7 +57,7 @@ public class MainHomeController {
             service.profileDetail(header).enqueue(new Callback<ProfileResponse>() {
                 @Override
                 public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case 0:
                                 if (response.body() != null) {

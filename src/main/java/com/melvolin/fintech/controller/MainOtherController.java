@@ -40,7 +40,7 @@ public class MainOtherController {
                 service.logout(header).enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
                                 case 0:
                                     // Local user data is cleared only after the server confirms
@@ -71,6 +71,8 @@ public class MainOtherController {
                                     callback.onError(new Throwable(msg));
                                     break;
                             }
+                        } else {
+                            callback.onError(new Throwable("Gagal terhubung ke server, silahkan coba lagi"));
                         }
                     }
 

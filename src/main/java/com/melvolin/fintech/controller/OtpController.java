@@ -44,7 +44,7 @@ public class OtpController {
             service.sendOTP(param).enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case 0:
                                 callback.onSubmitSuccess(response.body());
@@ -59,6 +59,8 @@ public class OtpController {
                                 callback.onSubmitFailed(response.body().getError().getErrorMessage());
                                 break;
                         }
+                    } else {
+                        callback.onError(context.getString(R.string.error_message_server_not_connected));
                     }
                 }
 
@@ -85,7 +87,7 @@ public class OtpController {
             service.resendOTP(param).enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case 0:
                                 callback.onResendSuccess(response.body());
@@ -97,6 +99,8 @@ public class OtpController {
                             default:
                                 callback.onResendFailed(response.body().getError().getErrorMessage());
                         }
+                    } else {
+                        callback.onError(context.getString(R.string.error_message_server_not_connected));
                     }
                 }
 

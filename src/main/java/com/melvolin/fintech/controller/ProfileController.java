@@ -60,8 +60,7 @@ public class ProfileController extends UploadPhotoController {
         this.service = Application.getInstance().getHttpRequest();
     }
     /**
-     * Sends the current session id with both passwords. If the HTTP call is not successful, no
-     * callback is invoked at all; only a network failure reaches onError.
+     * Sends the current session id with both passwords.
      */
     public void changePassword(String passwordConfirm, String passwordNew){
         try {
@@ -72,9 +71,7 @@ public class ProfileController extends UploadPhotoController {
             service.changePassword(data).enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                    if (response.isSuccessful()){
-                        // Reads the body before any null check, so an empty successful body throws
-                        // inside the network callback instead of reaching onError.
+                    if (response.isSuccessful() && response.body() != null){
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode){
                             case 0:
@@ -90,6 +87,9 @@ public class ProfileController extends UploadPhotoController {
                                 baseCallback.onError(new Throwable(errorMessage));
                                 break;
                         }
+                    }else{
+                        String errorMessage = WidgetUtil.getErrorMessage(activity,"");
+                        baseCallback.onError(new Throwable(errorMessage));
                     }
                 }
 
@@ -107,8 +107,7 @@ public class ProfileController extends UploadPhotoController {
     }
 
     /**
-     * Sends the white label id instead of a session, so it works before login. A non-successful
-     * HTTP status is ignored silently, as in changePassword.
+     * Sends the white label id instead of a session, so it works before login.
      */
     public void forgotPassword(String username){
         try {
@@ -118,7 +117,7 @@ public class ProfileController extends UploadPhotoController {
             service.forgotPassword(data).enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                    if (response.isSuccessful()){
+                    if (response.isSuccessful() && response.body() != null){
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode){
                             case 0:
@@ -134,6 +133,9 @@ public class ProfileController extends UploadPhotoController {
                                 baseCallback.onError(new Throwable(errorMessage));
                                 break;
                         }
+                    }else{
+                        String errorMessage = WidgetUtil.getErrorMessage(activity,"");
+                        baseCallback.onError(new Throwable(errorMessage));
                     }
                 }
 
@@ -159,12 +161,10 @@ public class ProfileController extends UploadPhotoController {
             service.profileDetail(data).enqueue(new Callback<ProfileResponse>() {
                 @Override
                 public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
-                    if(response.isSuccessful()){
+                    if(response.isSuccessful() && response.body() != null){
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode){
                             case 0:
-                                // This check runs after the body has already been dereferenced on
-                                // the error-code line, so it can never catch a null body.
                                 if (response.body() != null){
                                     // The callback runs before the cached fields are written, so
                                     // code inside onSuccess that reads PropertyUtil still sees the
@@ -219,7 +219,7 @@ public class ProfileController extends UploadPhotoController {
             service.profileUpdate(data).enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                    if(response.isSuccessful()){
+                    if(response.isSuccessful() && response.body() != null){
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode){
                             case 0:
@@ -263,7 +263,7 @@ public class ProfileController extends UploadPhotoController {
             service.provinceList().enqueue(new Callback<GeonameListResponse<GeonameListResponse.ProvinceData>>() {
                 @Override
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.ProvinceData>> call, Response<GeonameListResponse<GeonameListResponse.ProvinceData>> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
                             case 0:
@@ -307,7 +307,7 @@ public class ProfileController extends UploadPhotoController {
             service.cityList(provCode).enqueue(new Callback<GeonameListResponse<GeonameListResponse.CityData>>() {
                 @Override
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.CityData>> call, Response<GeonameListResponse<GeonameListResponse.CityData>> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
                             case 0:
@@ -349,7 +349,7 @@ public class ProfileController extends UploadPhotoController {
             service.districtList(provCode, cityCode).enqueue(new Callback<GeonameListResponse<GeonameListResponse.DistrictData>>() {
                 @Override
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.DistrictData>> call, Response<GeonameListResponse<GeonameListResponse.DistrictData>> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
                             case 0:
@@ -391,7 +391,7 @@ public class ProfileController extends UploadPhotoController {
             service.villageList(provCode, cityCode, districtCode).enqueue(new Callback<GeonameListResponse<GeonameListResponse.VillageData>>() {
                 @Override
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.VillageData>> call, Response<GeonameListResponse<GeonameListResponse.VillageData>> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
                             case 0:

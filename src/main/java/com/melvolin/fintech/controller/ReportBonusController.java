@@ -3,6 +3,7 @@ package com.melvolin.fintech.controller;
 import android.content.Context;
 
 import com.melvolin.fintech.Application;
+import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.ReportCallback;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.BonusReportResponse;
@@ -40,7 +41,7 @@ public class ReportBonusController {
             service.getBonusReport(data,token, "0").enqueue(new Callback<BonusReportResponse>() {
                 @Override
                 public void onResponse(Call<BonusReportResponse> call, Response<BonusReportResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
                             case 0:
@@ -64,12 +65,13 @@ public class ReportBonusController {
                                 callback.onError(new Throwable(response.body().getError().getErrorMessage()));
                                 break;
                         }
+                    } else {
+                        callback.onError(new Throwable(context.getString(R.string.error_message_server_not_connected)));
                     }
 
                 }
 
-                // The original network Throwable is forwarded unchanged. A non-successful HTTP
-                // status reports nothing.
+                // The original network Throwable is forwarded unchanged.
                 @Override
                 public void onFailure(Call<BonusReportResponse> call, Throwable t) {
                     callback.onError(t);

@@ -3,6 +3,7 @@ package com.melvolin.fintech.controller;
 import android.content.Context;
 
 import com.melvolin.fintech.Application;
+import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.ReportCallback;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.CommisionReportResponse;
@@ -40,7 +41,7 @@ public class ReportCommisionController {
             service.getCommisionReport(data,token, "0").enqueue(new Callback<CommisionReportResponse>() {
                 @Override
                 public void onResponse(Call<CommisionReportResponse> call, Response<CommisionReportResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
                             case 0:
@@ -63,12 +64,13 @@ public class ReportCommisionController {
                                 callback.onError(new Throwable(response.body().getError().getErrorMessage()));
                                 break;
                         }
+                    } else {
+                        callback.onError(new Throwable(context.getString(R.string.error_message_server_not_connected)));
                     }
 
                 }
 
-                // The network Throwable is forwarded as it is. An unsuccessful HTTP status invokes
-                // no callback.
+                // The network Throwable is forwarded as it is.
                 @Override
                 public void onFailure(Call<CommisionReportResponse> call, Throwable t) {
                     callback.onError(t);

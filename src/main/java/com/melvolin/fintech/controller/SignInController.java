@@ -166,12 +166,10 @@ public class SignInController{
                 @Override
                 public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {
                     try{
-                        // Both messages are read before isSuccessful and the null check on body,
-                        // so an empty body throws here and is swallowed by the catch below with no
-                        // callback.
-                        String message = response.body().getMessage() != null ? response.body().getMessage() : "";
-                        String errorMessage = response.body().getError().getErrorMessage() != null ? response.body().getError().getErrorMessage() : "";
-                        if(response.isSuccessful()){
+                        // A non-2xx reply has no parsed body, so both messages stay empty.
+                        String message = response.body() != null && response.body().getMessage() != null ? response.body().getMessage() : "";
+                        String errorMessage = response.body() != null && response.body().getError().getErrorMessage() != null ? response.body().getError().getErrorMessage() : "";
+                        if(response.isSuccessful() && response.body() != null){
                             if(response.body() != null){
                                 switch (response.body().getError().getCode()){
                                     case 0:
@@ -216,9 +214,8 @@ public class SignInController{
                             callback.onLoginFailed(null,  getErrorMessage(errorMessage, message));
                         }
                     }catch (Exception e){
-                        // Exceptions are only printed, so the caller receives neither success nor
-                        // failure.
                         e.printStackTrace();
+                        callback.onLoginFailed(e, activity.getString(R.string.error_message_server_not_connected));
                     }
 
                 }
@@ -336,7 +333,7 @@ public class SignInController{
                 @Override
                 public void onResponse(Call<ListServiceResponse> call, Response<ListServiceResponse> response) {
                     try{
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
                                 case 0:
                                     // The list is saved as JSON text before the caller is told
@@ -352,9 +349,12 @@ public class SignInController{
                             }
 
                             Log.e(TAG, new Gson().toJson(response.body()));
+                        } else {
+                            callback.onLoginFailed(null, activity.getString(R.string.error_message_server_not_connected));
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        callback.onLoginFailed(e, activity.getString(R.string.error_message_server_not_connected));
                     }
 
                 }

@@ -40,9 +40,7 @@ public class SignUpController {
             service.signUp(signUpRequest).enqueue(new Callback<SignUpResponse>() {
                 @Override
                 public void onResponse(Call<SignUpResponse> call, Response<SignUpResponse> response) {
-                    // Only the response object is null-checked; a null body still throws here and
-                    // is not caught.
-                    if(response != null){
+                    if(response.body() != null){
                         int error = response.body().getError().getCode();
                         String errorMessage = response.body().getError().getErrorMessage();
 
@@ -114,7 +112,7 @@ public class SignUpController {
                     if(response != null){
                         // Any non-zero code, including a session error, is reported as a
                         // verification failure.
-                        if(response.body().getError().getCode() == 0){
+                        if(response.body() != null && response.body().getError().getCode() == 0){
                             callback.onSignUpSuccess();
                         }else{
                             callback.onUserVerifyFailed();

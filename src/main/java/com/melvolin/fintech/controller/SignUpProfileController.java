@@ -57,10 +57,7 @@ public class SignUpProfileController {
             call.enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                    if(response.isSuccessful()){
-                        // Reads the error code from the body before the null check in case 0. An
-                        // empty successful body therefore throws before that check is ever
-                        // reached.
+                    if(response.isSuccessful() && response.body() != null){
                         switch (response.body().getError().getCode()) {
                             case 0:
                                 BaseResponse baseResponse = response.body();
@@ -119,7 +116,7 @@ public class SignUpProfileController {
             call.enqueue(new Callback<GeonameListResponse<GeonameListResponse.ProvinceData>>() {
                 @Override
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.ProvinceData>> call, Response<GeonameListResponse<GeonameListResponse.ProvinceData>> response) {
-                    if(response.isSuccessful()) {
+                    if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case 0:
                                 GeonameListResponse listResponse = response.body();
@@ -167,7 +164,7 @@ public class SignUpProfileController {
             call.enqueue(new Callback<GeonameListResponse<GeonameListResponse.CityData>>() {
                 @Override
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.CityData>> call, Response<GeonameListResponse<GeonameListResponse.CityData>> response) {
-                    if(response.isSuccessful()) {
+                    if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case 0:
                                 GeonameListResponse listResponse = response.body();
@@ -212,7 +209,7 @@ public class SignUpProfileController {
             call.enqueue(new Callback<GeonameListResponse<GeonameListResponse.DistrictData>>() {
                 @Override
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.DistrictData>> call, Response<GeonameListResponse<GeonameListResponse.DistrictData>> response) {
-                    if(response.isSuccessful()) {
+                    if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case 0:
                                 GeonameListResponse listResponse = response.body();
@@ -256,7 +253,7 @@ public class SignUpProfileController {
             call.enqueue(new Callback<GeonameListResponse<GeonameListResponse.VillageData>>() {
                 @Override
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.VillageData>> call, Response<GeonameListResponse<GeonameListResponse.VillageData>> response) {
-                    if(response.isSuccessful()) {
+                    if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case 0:
                                 GeonameListResponse listResponse = response.body();
@@ -304,7 +301,7 @@ public class SignUpProfileController {
             call.enqueue(new Callback<SignInResponse>() {
                 @Override
                 public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {
-                    if(response.isSuccessful()) {
+                    if(response.isSuccessful() && response.body() != null) {
                         // A non-zero code or a non-2xx response is ignored silently. Only a
                         // transport failure reaches the callback.
                         if(response.body().getError().getCode() == 0){

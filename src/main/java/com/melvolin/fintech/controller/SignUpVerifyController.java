@@ -46,9 +46,7 @@ public class SignUpVerifyController {
             call.enqueue(new Callback<CheckUserExistResponse>() {
                 @Override
                 public void onResponse(Call<CheckUserExistResponse> call, Response<CheckUserExistResponse> response) {
-                    if (response.isSuccessful()) {
-                        // The error code is read from the body before its null check. An empty
-                        // successful body throws here.
+                    if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case 0:
                                 CheckUserExistResponse checkUserExistResponse = response.body();
@@ -58,8 +56,6 @@ public class SignUpVerifyController {
                                     // the only place shown that sets it.
                                     PropertyUtil.setUserIdProp(checkUserExistResponse.results.userid);
                                 }
-                                // Called even when the body is null, so the callback must accept a
-                                // null response.
                                 callback.onUserRegistered(checkUserExistResponse);
                                 break;
                             // Code 2022 means the number is not registered. It is reported as its

@@ -246,9 +246,8 @@ public class TransactionController {
                                     callback.onError(new Throwable(getErrorMessage(message, errorMessage)));
                                 }
                             } catch (Exception e) {
-                                // Unlike purchase, an exception here is only printed, and the
-                                // callback receives no result at all.
                                 e.printStackTrace();
+                                callback.onError(new Throwable(getErrorMessage("ERRPOS002", "Server error, silakan kontak helpdesk@support.example untuk informasi lebih lanjut")));
                             }
                         }
 
@@ -309,9 +308,9 @@ public class TransactionController {
             call.enqueue(new Callback<TransactionResponse>() {
                 @Override
                 public void onResponse(Call<TransactionResponse> call, Response<TransactionResponse> response) {
-                    final String message = response.body().getMessage() != null ? response.body().getMessage() : "";
-                    final String errorMessage = response.body().getError().getErrorMessage() != null ? response.body().getError().getErrorMessage() : "";
-                    if (response.isSuccessful()) {
+                    final String message = response.body() != null && response.body().getMessage() != null ? response.body().getMessage() : "";
+                    final String errorMessage = response.body() != null && response.body().getError().getErrorMessage() != null ? response.body().getError().getErrorMessage() : "";
+                    if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case 0:
                                 if (response.body() != null) {
@@ -439,6 +438,7 @@ public class TransactionController {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onInquiryFailed(new Throwable(getErrorMessage("ERRPOS002", "Server error, silakan kontak helpdesk@support.example untuk informasi lebih lanjut")));
                             }
                         }
 

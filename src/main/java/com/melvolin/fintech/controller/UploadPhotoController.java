@@ -50,7 +50,7 @@ public class UploadPhotoController {
             service.uploadKTP(userIdBody, imagePart).enqueue(new Callback<UploadPhotoIDResponse>() {
                 @Override
                 public void onResponse(Call<UploadPhotoIDResponse> call, Response<UploadPhotoIDResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         // A successful HTTP status can still carry a non-zero error code in the
                         // body, and only code 0 counts as success.
                         final int responseCode = response.body().getError().getCode();
@@ -75,9 +75,8 @@ public class UploadPhotoController {
                 }
             });
         } catch (Exception e) {
-            // Exceptions thrown before enqueue, such as a null file or user id, are only printed,
-            // and the callback is never called.
             e.printStackTrace();
+            callback.onError(new Throwable(context.getString(R.string.error_message_server_not_connected)));
         }
     }
 
@@ -92,7 +91,7 @@ public class UploadPhotoController {
             service.uploadPhotoRegister(userIdBody, imagePart).enqueue(new Callback<UploadPhotoResponse>() {
                 @Override
                 public void onResponse(Call<UploadPhotoResponse> call, Response<UploadPhotoResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         final int responseCode = response.body().getError().getCode();
                         final String errorMessage = response.body().getError().getErrorMessage();
                         if (responseCode == 0) {
@@ -114,6 +113,7 @@ public class UploadPhotoController {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(new Throwable("Failed upload file"));
         }
     }
 
@@ -129,7 +129,7 @@ public class UploadPhotoController {
             service.uploadPhoto(sessionIdBody, imagePart).enqueue(new Callback<UploadPhotoResponse>() {
                 @Override
                 public void onResponse(Call<UploadPhotoResponse> call, Response<UploadPhotoResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         final int responseCode = response.body().getError().getCode();
                         final String errorMessage = response.body().getError().getErrorMessage();
                         if (responseCode == 0) {
@@ -149,6 +149,7 @@ public class UploadPhotoController {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(new Throwable("Failed upload file"));
         }
     }
 }
