@@ -39,8 +39,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.State;
+import stubserver.StubServer.Reply;
 
 /** Giro cash out and cash in and the remittance screens, opened from the home tab's platinum row. */
 public class GiroTest extends AppTest {
@@ -201,6 +203,43 @@ public class GiroTest extends AppTest {
         State.Trx row = server.state.trxs.get(server.state.trxs.size() - 1);
         assertEquals("cashin", row.mode);
         assertEquals("Joko Widodo", row.customerName);
+    }
+
+    @Test
+    public void cashOutInquiryAnsweredWithAServerErrorKeepsTheAppRunning() {
+        AtomicBoolean asked = new AtomicBoolean();
+        server.route("POST v2/agent/remittance/giro/cashout/inquiry", req -> {
+            asked.set(true);
+            return Reply.error(5000, "x").status(500);
+        });
+        openTile("Cash Out");
+        cashOut(KAP, PIN);
+        View confirm = screen(ConfirmationGiroFragment.class);
+        idleUntil(asked::get);
+        long later = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.loading).getVisibility());
+        assertFalse(giro("withdrawals", "no_kap", KAP).has("paid_at"));
+    }
+
+    @Test
+    public void cashInPaymentAnsweredWithAServerErrorIsReported() {
+        server.route("POST v2/agent/remittance/giro/cashin/payment", req -> Reply.error(5000, "x").status(500));
+        openTile("Cash In");
+        View form = screen(CashLessGiroFragment.class);
+        type(form, R.id.editNoGiroSend, "0307654321");
+        type(form, R.id.editNominal, "150.000");
+        type(form, R.id.editKet, "Setoran arisan");
+        form.findViewById(R.id.btnProses).performClick();
+        View confirm = loaded(screen(ConfirmTransGiroFragment.class));
+        type(confirm, R.id.senderName, "Joko Widodo");
+        type(confirm, R.id.NoNIK, "3578010101800001");
+        type(confirm, R.id.editAddress, "Jl. Airlangga 4, Surabaya");
+        type(confirm, R.id.editNohp, "081234509876");
+        type(confirm, R.id.editAsalDana, "Gaji");
+        confirm.findViewById(R.id.btnProses).performClick();
+        idleUntil(() -> "Tidak dapat terhubung ke server".equals(dialogMessage()));
+        assertEquals(5_000_000, agent().balance);
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import stubserver.State;
+import stubserver.StubServer.Reply;
 
 /** J5 registration from the sign-in screen's register link, and J45 the master agent's profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -163,6 +164,22 @@ public class RegisterTest extends AppTest {
         signUp(account, "", "rina1234");
         assertTrue(awaitMessage().contains("sudah terdaftar sebagai agent"));
         assertEquals(agents + 1, server.state.agents.size());
+    }
+
+    @Test
+    public void signUpAnsweredWithAServerErrorIsReported() {
+        View account = openAccountStep("081299990005");
+        server.route("POST v2/agent/reg/signup", req -> Reply.error(5000, "x").status(500));
+        signUp(account, "", "rina1234");
+        assertEquals("Tidak dapat terhubung ke server", awaitMessage());
+    }
+
+    @Test
+    public void verificationAnsweredWithAServerErrorIsReported() {
+        View account = openAccountStep("081299990006");
+        server.route("POST v2/agent/reg/verify", req -> Reply.error(5000, "x").status(500));
+        signUp(account, "", "rina1234");
+        assertEquals("User gagal diverifikasi, silahkan coba lagi", awaitMessage());
     }
 
     @Test

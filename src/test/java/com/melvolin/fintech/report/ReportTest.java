@@ -50,6 +50,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import stubserver.StubServer.Reply;
+
 /**
  * Commission and bonus lists, the monthly reports and the Other tab's summary, after purchases of
  * "Pulsa Telkomsel 10.000" (price 11,500, no fee; commission 2% = 230, bonus 0.5% = 58).
@@ -199,6 +201,14 @@ public class ReportTest extends AppTest {
         options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
         Intent transactions = shadowOf(report).getNextStartedActivity();
         assertEquals(ListTransactionActivity.class.getName(), transactions.getComponent().getClassName());
+    }
+
+    @Test
+    public void bonusReportAnsweredWithAServerErrorIsReported() throws Exception {
+        View tab = otherTabAfter(0);
+        server.route("POST v2/agent/report/bonus/monthly/{year}/{month}", req -> Reply.error(5000, "x").status(500));
+        open(tab, R.id.btn_report_bonus, ReportBonusActivity.class);
+        idleUntil(() -> "Tidak dapat terhubung ke server".equals(message()));
     }
 
     @Test

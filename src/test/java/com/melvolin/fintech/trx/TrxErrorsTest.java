@@ -17,6 +17,8 @@ import com.melvolin.fintech.util.PropertyUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer.Reply;
+
 /** What the screens refuse themselves, and the server's error codes as they reach the user. */
 public class TrxErrorsTest extends TrxTest {
 
@@ -68,5 +70,41 @@ public class TrxErrorsTest extends TrxTest {
         assertEquals("Saldo deposit Anda tidak mencukupi untuk transaksi sebesar Rp 202500", text(error, R.id.tv_message));
         assertEquals(trxs, server.state.trxs.size());
         assertEquals("Rp. 5.000.000", balance());
+    }
+
+    @Test
+    public void gridInquiryAnsweredWithAServerErrorIsReported() {
+        server.route("POST v2/agent/trx/inquiry", req -> Reply.error(5000, "x").status(500));
+        View screen = openTile("Token Listrik");
+        ((EditText) screen.findViewById(R.id.et_fax)).setText("14234567890");
+        tap(screen, "Token PLN 200.000");
+        screen.findViewById(R.id.btn_next).performClick();
+        GeneralDialog error = awaitDialog(GeneralDialog.class);
+        assertEquals("Tidak dapat terhubung ke server", text(error, R.id.tv_message));
+    }
+
+    @Test
+    public void listPaymentAndInquiryAnsweredWithAServerErrorAreReported() {
+        server.route("POST v2/agent/trx/payment", req -> Reply.error(5000, "x").status(500));
+        View screen = openTile("PDAM");
+        tap(screen, "PDAM Surya Sembada Kota Surabaya");
+        InputBillerDialog input = awaitDialog(InputBillerDialog.class);
+        ((EditText) input.findViewById(R.id.et_fax)).setText("1234567");
+        input.findViewById(R.id.btn_buy).performClick();
+        awaitDialog(InquiryDialog.class).findViewById(R.id.btn_buy).performClick();
+        GeneralDialog error = awaitDialog(GeneralDialog.class);
+        assertEquals("Error", text(error, R.id.tv_title));
+        assertEquals("ERRPOS002", text(error, R.id.tv_message));
+        assertEquals("Rp. 5.000.000", balance());
+        error.findViewById(R.id.btn_positive).performClick();
+
+        server.route("POST v2/agent/trx/inquiry", req -> Reply.error(5000, "x").status(500));
+        tap(screen, "PDAM Surya Sembada Kota Surabaya");
+        input = awaitDialog(InputBillerDialog.class);
+        ((EditText) input.findViewById(R.id.et_fax)).setText("1234567");
+        input.findViewById(R.id.btn_buy).performClick();
+        error = awaitDialog(GeneralDialog.class);
+        assertEquals("Gagal", text(error, R.id.tv_title));
+        assertEquals("ERRPOS002", text(error, R.id.tv_message));
     }
 }

@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer.Reply;
+
 public class SignInTest extends AppTest {
 
     private static String dialogMessage() {
@@ -92,6 +94,31 @@ public class SignInTest extends AppTest {
         idleUntil(() -> !server.state.agentByUsername("6285712345678").deviceLocked);
         idleUntil(() -> dialogMessage() != null);
         assertEquals(activity.getString(R.string.send_otp_success), dialogMessage());
+    }
+
+    @Test
+    public void loginAnsweredWithAServerErrorIsReported() {
+        server.route("POST v2/agent/auth/login", req -> req.headers.getFirst("Authorization") == null
+                ? Reply.error(401, "Unauthorized").status(401)
+                        .header("WWW-Authenticate", "Digest realm=\"r\",nonce=\"n\",opaque=\"o\"")
+                : Reply.error(5000, "x").status(500));
+        SignInActivity activity = openSignIn("6281234567890", "budi1234");
+        activity.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> dialogMessage() != null);
+        assertEquals(activity.getString(R.string.error_message_server_not_connected), dialogMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void otpSubmitAnsweredWithAServerErrorIsReported() {
+        SignInActivity activity = openSignIn("6285712345678", "siti5678");
+        activity.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> activity.currentFragment instanceof OtpFragment && activity.currentFragment.getView() != null);
+        server.route("POST v2/agent/auth/submit-token-sms", req -> Reply.error(5000, "x").status(500));
+        ((PinEntryEditText) activity.currentFragment.getView().findViewById(R.id.txt_pin_entry))
+                .setText(server.smsToken("6285712345678"));
+        idleUntil(() -> activity.getString(R.string.error_message_server_not_connected).equals(dialogMessage()));
+        assertTrue(server.state.agentByUsername("6285712345678").deviceLocked);
     }
 
     @Test
