@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -111,6 +110,23 @@ public class GiroTest extends AppTest {
     }
 
     /** Fills the cash-out form from the Cash Out tile and sends it. */
+    /** Fills the cash-in form, goes on, and fills the sender's details on the confirmation. */
+    private View cashInConfirmation() {
+        openTile("Cash In");
+        View form = screen(CashLessGiroFragment.class);
+        type(form, R.id.editNoGiroSend, "0307654321");
+        type(form, R.id.editNominal, "150.000");
+        type(form, R.id.editKet, "Setoran arisan");
+        form.findViewById(R.id.btnProses).performClick();
+        View confirm = loaded(screen(ConfirmTransGiroFragment.class));
+        type(confirm, R.id.senderName, "Joko Widodo");
+        type(confirm, R.id.NoNIK, "3578010101800001");
+        type(confirm, R.id.editAddress, "Jl. Airlangga 4, Surabaya");
+        type(confirm, R.id.editNohp, "081234509876");
+        type(confirm, R.id.editAsalDana, "Gaji");
+        return confirm;
+    }
+
     private void cashOut(String kap, String pin) {
         View form = screen(FormWithdrawGiroFragment.class);
         type(form, R.id.numberntp, kap);
@@ -219,20 +235,9 @@ public class GiroTest extends AppTest {
 
     @Test
     public void cashInToAKnownAccountShowsItsHolderAndTheReceipt() {
-        openTile("Cash In");
-        View form = screen(CashLessGiroFragment.class);
-        type(form, R.id.editNoGiroSend, "0307654321");
-        type(form, R.id.editNominal, "150.000");
-        type(form, R.id.editKet, "Setoran arisan");
-        form.findViewById(R.id.btnProses).performClick();
-        View confirm = loaded(screen(ConfirmTransGiroFragment.class));
+        View confirm = cashInConfirmation();
         assertEquals("SITI AMINAH", text(confirm, R.id.txtAsalDana));
         assertEquals("Rp.150.000", text(confirm, R.id.txtNominal));
-        type(confirm, R.id.senderName, "Joko Widodo");
-        type(confirm, R.id.NoNIK, "3578010101800001");
-        type(confirm, R.id.editAddress, "Jl. Airlangga 4, Surabaya");
-        type(confirm, R.id.editNohp, "081234509876");
-        type(confirm, R.id.editAsalDana, "Gaji");
 
         confirm.findViewById(R.id.btnProses).performClick();
         View receipt = loaded(screen(ReceiptCashInGiroFragment.class));
@@ -257,38 +262,19 @@ public class GiroTest extends AppTest {
     }
 
     @Test
-    public void cashOutInquiryAnsweredWithAServerErrorKeepsTheAppRunning() {
-        AtomicBoolean asked = new AtomicBoolean();
-        server.route("POST v2/agent/remittance/giro/cashout/inquiry", req -> {
-            asked.set(true);
-            return Reply.error(5000, "x").status(500);
-        });
+    public void cashOutInquiryAnsweredWithAServerErrorIsReported() {
+        server.route("POST v2/agent/remittance/giro/cashout/inquiry", req -> Reply.error(5000, "x").status(500));
         openTile("Cash Out");
         cashOut(KAP, PIN);
-        View confirm = screen(ConfirmationGiroFragment.class);
-        idleUntil(asked::get);
-        long later = System.currentTimeMillis() + 1000;
-        idleUntil(() -> System.currentTimeMillis() > later);
-        assertEquals(View.VISIBLE, confirm.findViewById(R.id.loading).getVisibility());
+        screen(ConfirmationGiroFragment.class);
+        idleUntil(() -> "Tidak dapat terhubung ke server".equals(dialogMessage()));
         assertFalse(giro("withdrawals", "no_kap", KAP).has("paid_at"));
     }
 
     @Test
     public void cashInPaymentAnsweredWithAServerErrorIsReported() {
         server.route("POST v2/agent/remittance/giro/cashin/payment", req -> Reply.error(5000, "x").status(500));
-        openTile("Cash In");
-        View form = screen(CashLessGiroFragment.class);
-        type(form, R.id.editNoGiroSend, "0307654321");
-        type(form, R.id.editNominal, "150.000");
-        type(form, R.id.editKet, "Setoran arisan");
-        form.findViewById(R.id.btnProses).performClick();
-        View confirm = loaded(screen(ConfirmTransGiroFragment.class));
-        type(confirm, R.id.senderName, "Joko Widodo");
-        type(confirm, R.id.NoNIK, "3578010101800001");
-        type(confirm, R.id.editAddress, "Jl. Airlangga 4, Surabaya");
-        type(confirm, R.id.editNohp, "081234509876");
-        type(confirm, R.id.editAsalDana, "Gaji");
-        confirm.findViewById(R.id.btnProses).performClick();
+        cashInConfirmation().findViewById(R.id.btnProses).performClick();
         idleUntil(() -> "Tidak dapat terhubung ke server".equals(dialogMessage()));
         assertEquals(5_000_000, agent().balance);
     }
