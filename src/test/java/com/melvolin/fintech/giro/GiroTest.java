@@ -252,13 +252,15 @@ public class GiroTest extends AppTest {
         assertEquals("cashin", row.mode);
         assertEquals("Joko Widodo", row.customerName);
 
-        // The receipt's view made again (as on turning the device) does not send the payment again.
+        // The receipt's view made again (as on turning the device) does not send the payment
+        // again, and still shows the receipt.
         Fragment shown = top();
         shown.getParentFragmentManager().beginTransaction().detach(shown).commitNow();
         shown.getParentFragmentManager().beginTransaction().attach(shown).commitNow();
         long until = System.currentTimeMillis() + 2000;
         idleUntil(() -> System.currentTimeMillis() > until);
         assertEquals(null, dialogMessage());
+        assertEquals("Rp.152.500", text(shown.getView(), R.id.tv_amout_total));
     }
 
     @Test

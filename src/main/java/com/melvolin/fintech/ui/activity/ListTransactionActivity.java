@@ -178,6 +178,10 @@ public class ListTransactionActivity extends PrinterHostActivity implements Hist
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
+            case SIGN_IN_SESSION_REQ_CODE:
+                if (resultCode == Activity.RESULT_OK)
+                    onRefresh();
+                break;
             case BT_PAIRING_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     // The progress dialog closes after 4 seconds, whatever happens with the

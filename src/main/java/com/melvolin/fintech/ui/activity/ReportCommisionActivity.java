@@ -131,6 +131,13 @@ public class ReportCommisionActivity extends SingleActivity implements ReportCal
         });
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SIGN_IN_SESSION_REQ_CODE && resultCode == RESULT_OK)
+            getReport(spYear.getSelectedItem().toString());
+    }
+
     private void getReport(String year) {
         showProgressDialog();
         controller.getCommisionReport(year);

@@ -188,9 +188,12 @@ public class InboxAdapter extends BaseAdapter {
             holder.clickTx.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = ActivityManager.getInstance().getIntentActivity(o.getTitle(), endpointAPI, context);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(i);
+                    // With no endpoint, or one that opens no screen, the tap does nothing.
+                    Intent i = endpointAPI != null ? ActivityManager.getInstance().getIntentActivity(o.getTitle(), endpointAPI, context) : null;
+                    if (i != null) {
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(i);
+                    }
                 }
             });
             if (o.getLink() != null) {

@@ -111,7 +111,7 @@ public class MainHomeFragment extends BaseFragment implements HomeCallback, Swip
             list.add(new HomePlatinumObj());
 
         adapter.addItem(list);
-        // A failed refresh stops the spinner in onError, an empty list in onListEmpty.
+        // Success, also with an empty list, stops the spinner here; a failure stops it in onError.
         swipeRefresh.setRefreshing(false);
     }
 

@@ -334,7 +334,7 @@ public class TrxPhonePrepaidFragment extends BaseFragment implements View.OnClic
 
                     //We have to check the cursor
                     if (cur.moveToFirst()) {
-                        //If it contains contact then extract name from it
+                        //If it contains contact then extract its id
                         String contactId = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 
                         ContentResolver rs = getActivity().getContentResolver();
@@ -418,6 +418,7 @@ public class TrxPhonePrepaidFragment extends BaseFragment implements View.OnClic
     private void clearProduct() {
         productName = "";
         productCode = "";
+        adapter.clear();
         WidgetUtil.setEnableView(btnContinue, false);
     }
 

@@ -140,6 +140,7 @@ public class ConfirmationGiroFragment extends BaseFragment implements CashOutCal
 
     @Override
     public void onError(Throwable error) {
+        if (!isAdded()) return;
         Log.d("oesa",error.toString());
         progressDialog.dismiss();
         WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.error), error.getMessage(), new DialogClickListener() {

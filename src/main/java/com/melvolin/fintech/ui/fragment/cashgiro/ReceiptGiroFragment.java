@@ -129,6 +129,7 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
 
     @Override
     public void onSuccess(GiroPaymentResponse respone) {
+        if (!isAdded()) return;
         Log.d("result::","ora sukses" + respone.mResults);
         // A response without results is treated as not found, and the message comes from its error
         // object instead.
@@ -195,6 +196,7 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
 
     @Override
     public void onError(Throwable e) {
+        if (!isAdded()) return;
         loading.setText("Data tidak ditemukan");
         WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.error), e.getMessage(), new DialogClickListener() {
             @Override
@@ -229,7 +231,10 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
      */
     private void processPrint(final GiroPaymentResponse.Payment data) {
         if (getActivity() instanceof HistoryTransactionActivity) {
-            if (!((HistoryTransactionActivity) getActivity()).mBluetoothAdapter.isEnabled()) {
+            if (((HistoryTransactionActivity) getActivity()).mBluetoothAdapter == null) {
+                // A device without Bluetooth cannot print.
+                return;
+            } else if (!((HistoryTransactionActivity) getActivity()).mBluetoothAdapter.isEnabled()) {
                 // This sends the sign-in request code even though it asks to enable Bluetooth, so
                 // the result arrives under 111, not BT_PAIRING_REQUEST.
                 startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), SIGN_IN_SESSION_REQ_CODE);
@@ -241,8 +246,9 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
                         public void onDeviceNotConnected(String message) {
                             // After repeated failures, forget the saved printer so a new one gets picked
                             retry++;
-                            // On the fourth consecutive failure the saved address is cleared, so
-                            // the next dialog sends the user to choose a printer.
+                            // On the fourth failure since the printer last connected the saved
+                            // address is cleared, so the next dialog sends the user to choose a
+                            // printer.
                             if (retry > 3) {
                                 PropertyUtil.setPrinterAddress("");
                                 retry = 0;
@@ -262,8 +268,6 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
                                     if (!address.isEmpty()) {
                                         ((HistoryTransactionActivity) getActivity()).startBlueetothService();
                                         ((HistoryTransactionActivity) getActivity()).pairing(address);
-                                        // A reconnect attempt restarts the failure count.
-                                        retry = 0;
                                     } else {
                                         startActivityForResult(new Intent(getActivity(), PrinterActivity.class), BT_PAIRING_REQUEST);
                                     }
@@ -283,6 +287,7 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
 
                         @Override
                         public void onConnected(String message) {
+                            retry = 0;
                             WidgetUtil.showDialog(getActivity(), "Printer", message, "Ya, Cetak", "Batalkan", new DialogClickListener() {
                                         @Override
                                         public void onClick(Dialog dialog, View v) {

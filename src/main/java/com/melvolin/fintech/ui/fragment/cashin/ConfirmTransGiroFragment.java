@@ -124,6 +124,7 @@ public class ConfirmTransGiroFragment extends BaseFragment implements CashInCall
     }
     @Override
     public void onSuccess(GiroCashInInquiryResponse response) {
+        if (!isAdded()) return;
         // Only the response itself is null-checked; a response with missing results or inquiry
         // throws while reading fields.
         if (response!=null){
@@ -146,6 +147,7 @@ public class ConfirmTransGiroFragment extends BaseFragment implements CashInCall
 
     @Override
     public void onError(Throwable e) {
+        if (!isAdded()) return;
         // The loading view is shown again here so it can carry the not-found message.
         loading.setVisibility(View.VISIBLE);
         loading.setText("data tidak ditemukan");

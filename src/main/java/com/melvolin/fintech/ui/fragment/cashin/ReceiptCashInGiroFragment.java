@@ -23,6 +23,7 @@ import com.melvolin.fintech.ui.activity.MainActivity;
 import com.melvolin.fintech.ui.activity.SignInActivity;
 import com.melvolin.fintech.ui.fragment.BaseFragment;
 import com.melvolin.fintech.util.WidgetUtil;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 /**
@@ -121,10 +122,12 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
         jsonBodys.addProperty("source_of_funds", sndDana);
         jsonBodys.addProperty("description", sndDesc);
         // The payment is sent once per item; a rebuilt view or a re-created fragment keeps the
-        // "sent" flag in its arguments and does not post it again.
+        // "sent" flag in its arguments and does not post it again, but shows the kept receipt.
         if (!getArguments().getBoolean("sent")) {
             getArguments().putBoolean("sent", true);
             postData(itemId,itemCode,jsonBodys);
+        } else if (getArguments().getString("receipt") != null) {
+            onSuccess(new Gson().fromJson(getArguments().getString("receipt"), GiroCashInPaymentResponse.class));
         }
         btnImageSave.setOnClickListener(v -> {
             // The receipt image is taken from the card as it is drawn at the moment of the tap, so
@@ -186,6 +189,7 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
         // A response with null results counts as a server-side failure: its error message is
         // shown, and dismissing the dialog closes the receipt.
         if(paymentRoomResponse.results!=null){
+            getArguments().putString("receipt", new Gson().toJson(paymentRoomResponse));
             txtAgentName_.setText(paymentRoomResponse.results.payment.agentName);
             senderName_.setText(paymentRoomResponse.results.payment.sender.name);
             txtNik_.setText(paymentRoomResponse.results.payment.sender.nik);

@@ -154,7 +154,7 @@ public class KurlogKirimanFragment extends BaseFragment implements View.OnClickL
                 try {
                     // A non-numeric field throws and only the stack trace is printed.
                     int qty = Integer.parseInt(etQuantity.getText().toString());
-                    etQuantity.setText(String.valueOf(Math.max(1, qty - 1)));
+                    etQuantity.setText(String.valueOf(qty - 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
