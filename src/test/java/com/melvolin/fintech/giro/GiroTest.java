@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import stubserver.State;
-import stubserver.StubServer;
 import stubserver.StubServer.Reply;
 
 /** Giro cash out and cash in and the remittance screens, opened from the home tab's platinum row. */
@@ -193,7 +192,7 @@ public class GiroTest extends AppTest {
 
     @Test
     public void aFailedCashOutInquiryIsShownAndCannotBeProcessed() {
-        server.route("POST v2/agent/remittance/giro/cashout/inquiry", req -> StubServer.Reply.error(5000, "Layanan giro sedang gangguan"));
+        server.route("POST v2/agent/remittance/giro/cashout/inquiry", req -> Reply.error(5000, "Layanan giro sedang gangguan"));
         openTile("Cash Out");
         cashOut(KAP, PIN);
         View confirm = screen(ConfirmationGiroFragment.class);
@@ -208,7 +207,7 @@ public class GiroTest extends AppTest {
 
     @Test
     public void aFailedPaymentLeavesNothingToPrint() {
-        server.route("POST v2/agent/remittance/giro/cashout/payment", req -> StubServer.Reply.error(5000, "x"));
+        server.route("POST v2/agent/remittance/giro/cashout/payment", req -> Reply.error(5000, "x"));
         openTile("Cash Out");
         cashOut(KAP, PIN);
         loaded(screen(ConfirmationGiroFragment.class)).findViewById(R.id.btnProses).performClick();
@@ -220,7 +219,7 @@ public class GiroTest extends AppTest {
 
     @Test
     public void aFailedCashInInquiryCannotBeProcessed() {
-        server.route("POST v2/agent/remittance/giro/cashin/inquiry", req -> StubServer.Reply.error(5000, "x"));
+        server.route("POST v2/agent/remittance/giro/cashin/inquiry", req -> Reply.error(5000, "x"));
         openTile("Cash In");
         View form = screen(CashLessGiroFragment.class);
         type(form, R.id.editNoGiroSend, "0307654321");

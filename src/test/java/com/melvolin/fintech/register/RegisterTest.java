@@ -46,7 +46,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import stubserver.State;
-import stubserver.StubServer;
 import stubserver.StubServer.Reply;
 
 /** J5 registration from the sign-in screen's register link, and J45 the master agent's profile. */
@@ -175,7 +174,7 @@ public class RegisterTest extends AppTest {
 
         // A lookup answered with no error object is reported, not taken for a master agent.
         server.route("GET v2/master-agent/profile/public/{whitelabel}/{master_id}",
-                req -> StubServer.Reply.raw("application/json", "{}".getBytes()));
+                req -> Reply.raw("application/json", "{}".getBytes()));
         type(account, R.id.et_master_agent, "PIJ45V");
         account.findViewById(R.id.ic_search_master).performClick();
         assertEquals("Tidak dapat terhubung ke server", awaitMessage());
@@ -220,7 +219,7 @@ public class RegisterTest extends AppTest {
     @Test
     public void masterProfileWithAnEmptyAnswerStopsLoadingAndSaysSo() {
         server.route("GET v2/master-agent/profile/public/{whitelabel}/{master_id}",
-                req -> StubServer.Reply.raw("application/json", "null".getBytes()));
+                req -> Reply.raw("application/json", "null".getBytes()));
         idleUntil(() -> Application.getInstance().isInitialized());
         ProfileMasterActivity profile = Robolectric.buildActivity(ProfileMasterActivity.class,
                 ProfileMasterActivity.createIntent(Application.getContext(), "MLG27K")).setup().get();

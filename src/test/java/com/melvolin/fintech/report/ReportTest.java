@@ -53,7 +53,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import stubserver.StubServer;
 import stubserver.StubServer.Reply;
 
 /**
@@ -246,7 +245,7 @@ public class ReportTest extends AppTest {
     public void otherTabShowsZerosForAMonthReportWithoutRows() throws Exception {
         JsonObject report = new JsonObject();
         report.add("list", new JsonArray());
-        server.route("POST v2/agent/report/commission/monthly/{year}/{month}", req -> StubServer.Reply.ok(report));
+        server.route("POST v2/agent/report/commission/monthly/{year}/{month}", req -> Reply.ok(report));
         TextView commission = otherTabAfter(0).findViewById(R.id.tv_comission);
         idleUntil(() -> commission.getText().toString().equals("Rp.0"));
     }
