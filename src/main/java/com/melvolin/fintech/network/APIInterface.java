@@ -117,7 +117,7 @@ public interface APIInterface {
      */
     @Multipart
     @POST("v2/agent/profile/upload/photo")
-    Call<UploadPhotoResponse> uploadPhoto(@Part("session_id") RequestBody string_item,
+    Call<UploadPhotoResponse> uploadPhoto(@Part("session_id") RequestBody session_id,
                              @Part MultipartBody.Part requestFile);
 
     /**
