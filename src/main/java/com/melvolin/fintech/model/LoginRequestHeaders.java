@@ -57,22 +57,22 @@ public class LoginRequestHeaders extends BaseModel {
             // Removes all spaces and quotes, so values that contain either lose them.
             stripped = stripped.replaceAll("[ \"]", "");
             String[] splitted = stripped.split(",");
-            int idIndex;
+            int equalsIndex;
 
             for (String detail : splitted) {
                 // Matches by substring, so a key containing "realm" anywhere wins before nonce and
                 // opaque are tested.
                 if (detail.contains("realm")) {
-                    idIndex = detail.indexOf("=");
+                    equalsIndex = detail.indexOf("=");
                     // Takes everything after the first '='; without one, indexOf gives -1 and the
                     // whole part is kept.
-                    setRealm(detail.substring(idIndex + 1));
+                    setRealm(detail.substring(equalsIndex + 1));
                 } else if (detail.contains("nonce")) {
-                    idIndex = detail.indexOf("=");
-                    setNonce(detail.substring(idIndex + 1));
+                    equalsIndex = detail.indexOf("=");
+                    setNonce(detail.substring(equalsIndex + 1));
                 } else if (detail.contains("opaque")) {
-                    idIndex = detail.indexOf("=");
-                    setOpaque(detail.substring(idIndex + 1));
+                    equalsIndex = detail.indexOf("=");
+                    setOpaque(detail.substring(equalsIndex + 1));
                 }
             }
         } catch (Exception ex) {
