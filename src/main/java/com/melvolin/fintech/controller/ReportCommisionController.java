@@ -46,9 +46,9 @@ public class ReportCommisionController {
                         switch (errorCode) {
                             case 0:
                                 if (response.body() != null) {
-                                    // The list comes from response.data, not report.list as in the
-                                    // bonus report; a missing response field throws here.
-                                    callback.onSuccess(response.body().response.data);
+                                    // The list comes from report.data, not report.list as in the
+                                    // bonus report; a missing report field throws here.
+                                    callback.onSuccess(response.body().report.data);
 
                                 }
                                 break;

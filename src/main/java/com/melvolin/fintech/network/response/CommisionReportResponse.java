@@ -8,11 +8,11 @@ import java.util.ArrayList;
 public class CommisionReportResponse extends BaseResponse {
 
     /**
-     * The field is named response, but it maps the JSON key "results".
+     * The field is named report, but it maps the JSON key "results".
      */
     @SerializedName("results")
     @Expose
-    public Report response;
+    public Report report;
 
     public static class Report {
         @SerializedName("menu_type")

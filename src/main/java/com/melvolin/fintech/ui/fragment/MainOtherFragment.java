@@ -201,12 +201,12 @@ public class MainOtherFragment extends Fragment implements View.OnClickListener,
                         // that later check can never guard this read. A month without data shows
                         // zeros, as code 2007 does.
                         int responseCode = response.body().getError().getCode();
-                        if (responseCode == 0 && response.body().response.data.isEmpty()) responseCode = 2007;
+                        if (responseCode == 0 && response.body().report.data.isEmpty()) responseCode = 2007;
                         switch (responseCode){
                             case 0:
                                 if (response.body() != null){
                                     // Only the first entry of data is shown.
-                                    CommisionReportResponse.Data data = response.body().response.data.get(0);
+                                    CommisionReportResponse.Data data = response.body().report.data.get(0);
 
                                     String monthYear = data.reportMonth + ", " + data.reportYear;
                                     String currentDate = DateUtil.getFormatDate(monthYear, "MM, yyyy","MMMM, yyyy");
