@@ -26,7 +26,7 @@ public class InboxObj extends BaseContent {
     private int notifId = -1;
     private EndpointAPI endpointAPI;
     private String show;
-    private boolean ob;
+    private boolean openBrowser;
 
     /**
      * Uses -1 for id and notifId so an entry not yet assigned either can be told apart from a real
@@ -38,8 +38,8 @@ public class InboxObj extends BaseContent {
     }
 
     /**
-     * Leaves notifId at -1 and notificationMessage, stored, endpointAPI, show and ob at their
-     * defaults; set them separately if needed.
+     * Leaves notifId at -1 and notificationMessage, stored, endpointAPI, show and openBrowser at
+     * their defaults; set them separately if needed.
      */
     public InboxObj(int id, int pushType, String title, String message, Date timestamp, boolean sound, String badge, String link, String click) {
         this.id = id;
@@ -165,11 +165,11 @@ public class InboxObj extends BaseContent {
         this.show = show;
     }
 
-    public boolean isOb() {
-        return ob;
+    public boolean isOpenBrowser() {
+        return openBrowser;
     }
 
-    public void setOb(boolean ob) {
-        this.ob = ob;
+    public void setOpenBrowser(boolean openBrowser) {
+        this.openBrowser = openBrowser;
     }
 }

@@ -117,7 +117,7 @@ public class PushFirebaseListener extends FirebaseMessagingService {
 
                 inboxObj.setLink(url);
                 inboxObj.setBadge(b);
-                inboxObj.setOb(bb);
+                inboxObj.setOpenBrowser(bb);
             } else if(push_type == 4) {
                 String image_url = data.get("image_url");
                 inboxObj.setLink(image_url);
@@ -135,7 +135,7 @@ public class PushFirebaseListener extends FirebaseMessagingService {
                 inboxObj.setLink(image_url);
                 inboxObj.setClick(url);
                 inboxObj.setBadge(b);
-                inboxObj.setOb(bb);
+                inboxObj.setOpenBrowser(bb);
             }
 
             // Stored before display, so the inbox entry exists even if image download or
@@ -176,7 +176,7 @@ public class PushFirebaseListener extends FirebaseMessagingService {
             Intent intent;
             // With open_browser true the tap opens the inbox detail screen; otherwise it opens the
             // in-app web view on the URL.
-            if(inboxObj.isOb()) {
+            if(inboxObj.isOpenBrowser()) {
                 intent = InboxDetailsActivity.createIntent(this, inboxObj);
             } else {
                 intent = WebviewActivity.createIntent(this, inboxObj.getTitle(), url);
@@ -228,7 +228,7 @@ public class PushFirebaseListener extends FirebaseMessagingService {
                             @Override
                             public void run() {
                                 Intent intent;
-                                if(inboxObj.isOb()){
+                                if(inboxObj.isOpenBrowser()){
                                     intent = InboxDetailsActivity.createIntent(PushFirebaseListener.this, inboxObj);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 }else{
