@@ -80,18 +80,18 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
     private void initViewData(){
         TextView title = view.findViewById(R.id.tv_title);
         ImageView btnClose = view.findViewById(R.id.iv_close);
-        txtAgentName_ = (TextView) view.findViewById(R.id.txtAgentName);
-        senderName_ = (TextView) view.findViewById(R.id.senderName);
-        txtNik_ = (TextView) view.findViewById(R.id.txtNik);
-        txtnumberHp_ = (TextView) view.findViewById(R.id.txtnumberHp);
-        txtAsalDana_ = (TextView) view.findViewById(R.id.txtAsalDana);
-        txtNominal_ = (TextView) view.findViewById(R.id.txtNominal);
-        txtKet_ = (TextView) view.findViewById(R.id.txtKet);
-        txtNamaReceive_ = (TextView) view.findViewById(R.id.txtNamaReceive);
-        textAmount_ = (TextView) view.findViewById(R.id.textAmount);
-        textAmountCost_ = (TextView) view.findViewById(R.id.textAmountCost);
-        tv_amout_total_ = (TextView) view.findViewById(R.id.tv_amout_total);
-        txtNoGiro_ = (TextView) view.findViewById(R.id.txtNoGiro);
+        txtAgentName_ = view.findViewById(R.id.txtAgentName);
+        senderName_ = view.findViewById(R.id.senderName);
+        txtNik_ = view.findViewById(R.id.txtNik);
+        txtnumberHp_ = view.findViewById(R.id.txtnumberHp);
+        txtAsalDana_ = view.findViewById(R.id.txtAsalDana);
+        txtNominal_ = view.findViewById(R.id.txtNominal);
+        txtKet_ = view.findViewById(R.id.txtKet);
+        txtNamaReceive_ = view.findViewById(R.id.txtNamaReceive);
+        textAmount_ = view.findViewById(R.id.textAmount);
+        textAmountCost_ = view.findViewById(R.id.textAmountCost);
+        tv_amout_total_ = view.findViewById(R.id.tv_amout_total);
+        txtNoGiro_ = view.findViewById(R.id.txtNoGiro);
         LinearLayout btnPrint = view.findViewById(R.id.btnPrint);
         LinearLayout btnImageSave = view.findViewById(R.id.btnImageSave);
 

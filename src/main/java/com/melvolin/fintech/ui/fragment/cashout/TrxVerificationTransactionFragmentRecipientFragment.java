@@ -84,8 +84,8 @@ public class TrxVerificationTransactionFragmentRecipientFragment extends BaseFra
         customDialog.setContentView(R.layout.custom_dialog_receipt);
         customDialog.setCancelable(true);
 
-        Button btnClose     = (Button) customDialog.findViewById(R.id.btnCancel);
-        Button btnPay          = (Button)customDialog.findViewById(R.id.btnPay);
+        Button btnClose     = customDialog.findViewById(R.id.btnCancel);
+        Button btnPay          = customDialog.findViewById(R.id.btnPay);
         btnClose.setOnClickListener(view -> {
             customDialog.dismiss();
         });

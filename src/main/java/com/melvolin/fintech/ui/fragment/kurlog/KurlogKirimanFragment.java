@@ -56,25 +56,25 @@ public class KurlogKirimanFragment extends BaseFragment implements View.OnClickL
 
         // These lookups must run before onViewCreated, which attaches listeners to
         // quantityButtonUp and quantityButtonDown and calls render on these fields.
-        etWeight = (EditText) view.findViewById(R.id.textWeight);
-        etLong = (EditText) view.findViewById(R.id.textLong);
-        etWidth = (EditText) view.findViewById(R.id.textWidth);
-        etHeight = (EditText) view.findViewById(R.id.textHeight);
-        etShipmentInfo = (EditText) view.findViewById(R.id.textShipmentInfo);
-        sInsurance = (Spinner) view.findViewById(R.id.spinnerInsurance);
-        etHargaBarang = (EditText) view.findViewById(R.id.textAmount);
-        quantityButtonUp = (ImageButton) view.findViewById(R.id.buttonUp);
-        quantityButtonDown = (ImageButton) view.findViewById(R.id.buttonDown);
-        tvTotalAmount = (TextView) view.findViewById(R.id.textTotalAmount);
-        etQuantity = (EditText) view.findViewById(R.id.textQuantity);
+        etWeight = view.findViewById(R.id.textWeight);
+        etLong = view.findViewById(R.id.textLong);
+        etWidth = view.findViewById(R.id.textWidth);
+        etHeight = view.findViewById(R.id.textHeight);
+        etShipmentInfo = view.findViewById(R.id.textShipmentInfo);
+        sInsurance = view.findViewById(R.id.spinnerInsurance);
+        etHargaBarang = view.findViewById(R.id.textAmount);
+        quantityButtonUp = view.findViewById(R.id.buttonUp);
+        quantityButtonDown = view.findViewById(R.id.buttonDown);
+        tvTotalAmount = view.findViewById(R.id.textTotalAmount);
+        etQuantity = view.findViewById(R.id.textQuantity);
         return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        nextbtn = (Button) view.findViewById(R.id.btnNext);
-        backBtn = (Button) view.findViewById(R.id.btnBack);
+        nextbtn = view.findViewById(R.id.btnNext);
+        backBtn = view.findViewById(R.id.btnBack);
         quantityButtonUp.setOnClickListener(this);
         quantityButtonDown.setOnClickListener(this);
         nextbtn.setOnClickListener(this);

@@ -81,40 +81,40 @@ public class KurlogPreviewFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        nextBtn = (Button) view.findViewById(R.id.btnNext);
-        backBtn = (Button) view.findViewById(R.id.btnBack);
+        nextBtn = view.findViewById(R.id.btnNext);
+        backBtn = view.findViewById(R.id.btnBack);
         nextBtn.setOnClickListener(this);
         backBtn.setOnClickListener(this);
 
-        textSenderName = (TextView) view.findViewById(R.id.textSenderName);
-        textSenderPhone = (TextView) view.findViewById(R.id.textSenderPhone);
-        textSenderAddress = (TextView) view.findViewById(R.id.textSenderAddress);
-        textSenderKelurahan = (TextView) view.findViewById(R.id.textSenderKelurahan);
-        textSenderPostCode = (TextView) view.findViewById(R.id.textSenderPostCode);
+        textSenderName = view.findViewById(R.id.textSenderName);
+        textSenderPhone = view.findViewById(R.id.textSenderPhone);
+        textSenderAddress = view.findViewById(R.id.textSenderAddress);
+        textSenderKelurahan = view.findViewById(R.id.textSenderKelurahan);
+        textSenderPostCode = view.findViewById(R.id.textSenderPostCode);
 
-        textReceiverName = (TextView) view.findViewById(R.id.textReceiverName);
-        textReceiverPhone = (TextView) view.findViewById(R.id.textReceiverPhone);
-        textReceiverAddress = (TextView) view.findViewById(R.id.textReceiverAddress);
-        textReceiverKelurahan = (TextView) view.findViewById(R.id.textReceiverKelurahan);
-        textReceiverPostCode = (TextView) view.findViewById(R.id.textReceiverPostCode);
+        textReceiverName = view.findViewById(R.id.textReceiverName);
+        textReceiverPhone = view.findViewById(R.id.textReceiverPhone);
+        textReceiverAddress = view.findViewById(R.id.textReceiverAddress);
+        textReceiverKelurahan = view.findViewById(R.id.textReceiverKelurahan);
+        textReceiverPostCode = view.findViewById(R.id.textReceiverPostCode);
 
-        chooseService = (TextView) view.findViewById(R.id.chooseService);
-        type = (TextView) view.findViewById(R.id.type);
-        textCod = (TextView) view.findViewById(R.id.textCod);
-        textInstruction = (TextView) view.findViewById(R.id.textInstruction);
+        chooseService = view.findViewById(R.id.chooseService);
+        type = view.findViewById(R.id.type);
+        textCod = view.findViewById(R.id.textCod);
+        textInstruction = view.findViewById(R.id.textInstruction);
 
-        textWeight = (TextView) view.findViewById(R.id.textWeight);
-        textLong = (TextView) view.findViewById(R.id.textLong);
-        textWidth = (TextView) view.findViewById(R.id.textWidth);
-        textHeight = (TextView) view.findViewById(R.id.textHeight);
-        textShipmentInfo = (TextView) view.findViewById(R.id.textShipmentInfo);
-        textInsurance = (TextView) view.findViewById(R.id.textInsurance);
-        textHargaBarang = (TextView) view.findViewById(R.id.textAmount);
-        textQuantity = (TextView) view.findViewById(R.id.textQuantity);
-        textTotalPayment = (TextView) view.findViewById(R.id.textTotalPayment);
-        textAdmin = (TextView) view.findViewById(R.id.textAdmin);
-        textAsuransi = (TextView) view.findViewById(R.id.textAsuransi);
-        textNominal = (TextView) view.findViewById(R.id.textNominal);
+        textWeight = view.findViewById(R.id.textWeight);
+        textLong = view.findViewById(R.id.textLong);
+        textWidth = view.findViewById(R.id.textWidth);
+        textHeight = view.findViewById(R.id.textHeight);
+        textShipmentInfo = view.findViewById(R.id.textShipmentInfo);
+        textInsurance = view.findViewById(R.id.textInsurance);
+        textHargaBarang = view.findViewById(R.id.textAmount);
+        textQuantity = view.findViewById(R.id.textQuantity);
+        textTotalPayment = view.findViewById(R.id.textTotalPayment);
+        textAdmin = view.findViewById(R.id.textAdmin);
+        textAsuransi = view.findViewById(R.id.textAsuransi);
+        textNominal = view.findViewById(R.id.textNominal);
 
         ready = true;
         render();

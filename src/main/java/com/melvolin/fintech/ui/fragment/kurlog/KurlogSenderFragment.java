@@ -81,22 +81,22 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
             view = inflater.inflate(R.layout.fragment_kurlog_sender, container, false);
         }
 
-        etSenderAddress = (EditText) view.findViewById(R.id.textSenderAddress);
-        etSenderKota = (EditText) view.findViewById(R.id.textSenderKota);
-        etSenderKelurahan = (EditText) view.findViewById(R.id.textSenderKelurahan);
-        etSenderPostCode = (EditText) view.findViewById(R.id.textSenderPostCode);
-        etSenderName = (EditText) view.findViewById(R.id.textSenderName);
-        etSenderPhone = (EditText) view.findViewById(R.id.textSenderPhone);
+        etSenderAddress = view.findViewById(R.id.textSenderAddress);
+        etSenderKota = view.findViewById(R.id.textSenderKota);
+        etSenderKelurahan = view.findViewById(R.id.textSenderKelurahan);
+        etSenderPostCode = view.findViewById(R.id.textSenderPostCode);
+        etSenderName = view.findViewById(R.id.textSenderName);
+        etSenderPhone = view.findViewById(R.id.textSenderPhone);
 
-        etReceiverAddress = (EditText) view.findViewById(R.id.textReceiverAddress);
-        etReceiverKota = (EditText) view.findViewById(R.id.textReceiverKota);
-        etReceiverKelurahan = (EditText) view.findViewById(R.id.textReceiverKelurahan);
-        etReceiverPostCode = (EditText) view.findViewById(R.id.textReceiverPostCode);
-        etReceiverName = (EditText) view.findViewById(R.id.textReceiverName);
-        etReceiverPhone = (EditText) view.findViewById(R.id.textReceiverPhone);
+        etReceiverAddress = view.findViewById(R.id.textReceiverAddress);
+        etReceiverKota = view.findViewById(R.id.textReceiverKota);
+        etReceiverKelurahan = view.findViewById(R.id.textReceiverKelurahan);
+        etReceiverPostCode = view.findViewById(R.id.textReceiverPostCode);
+        etReceiverName = view.findViewById(R.id.textReceiverName);
+        etReceiverPhone = view.findViewById(R.id.textReceiverPhone);
 
-        searchSenderKodePosBtn = (ImageButton) view.findViewById(R.id.buttonSenderSearchKodePos);
-        searchReceiverKodePosBtn = (ImageButton) view.findViewById(R.id.buttonReceiverSearchKodePos);
+        searchSenderKodePosBtn = view.findViewById(R.id.buttonSenderSearchKodePos);
+        searchReceiverKodePosBtn = view.findViewById(R.id.buttonReceiverSearchKodePos);
 
         searchSenderKodePosBtn.setOnClickListener(this);
         searchReceiverKodePosBtn.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        nextBtn = (Button)view.findViewById(R.id.btnNext);
+        nextBtn = view.findViewById(R.id.btnNext);
         nextBtn.setOnClickListener(this);
 
         ready = true;

@@ -65,17 +65,17 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
             view = inflater.inflate(R.layout.fragment_kurlog_service, container, false);
         }
 
-        sChooseService = (Spinner) view.findViewById(R.id.chooseService);
+        sChooseService = view.findViewById(R.id.chooseService);
 
-        rgJenisBarang = (RadioGroup) view.findViewById(R.id.rgJenisBarang);
-        typeDocument = (RadioButton) view.findViewById(R.id.typeDocument);
-        typePackage = (RadioButton) view.findViewById(R.id.typePackage);
+        rgJenisBarang = view.findViewById(R.id.rgJenisBarang);
+        typeDocument = view.findViewById(R.id.typeDocument);
+        typePackage = view.findViewById(R.id.typePackage);
 
-        sCod = (Spinner) view.findViewById(R.id.spinnerCod);
-        etInstruction = (EditText) view.findViewById(R.id.textInstruction);
+        sCod = view.findViewById(R.id.spinnerCod);
+        etInstruction = view.findViewById(R.id.textInstruction);
 
-        nextBtn = (Button)view.findViewById(R.id.btnNext);
-        backBtn = (Button)view.findViewById(R.id.btnBack);
+        nextBtn = view.findViewById(R.id.btnNext);
+        backBtn = view.findViewById(R.id.btnBack);
 
         return view;
     }
