@@ -249,7 +249,7 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
                             // On the fourth failure since the printer last connected the saved
                             // address is cleared, so the next dialog sends the user to choose a
                             // printer.
-                            if (retry > 3) {
+                            if (retry > PrintUtil.MAX_TRY_RECONNECT) {
                                 PropertyUtil.setPrinterAddress("");
                                 retry = 0;
                             }
