@@ -31,13 +31,13 @@ public class ConfirmationGiroFragment extends BaseFragment implements CashOutCal
 
     private View view;
     private static String title = Application.getContext().getString(R.string.cashout_giro);
-    private TextView tv_title,txtCost,txtAmount,txtNoKap,txtNoAccount,txtNominal,txtNameAccount,nomorKAp,txtTotalAmount,loading;
+    private TextView tv_title,txtCost,txtAmount,txtNoKap,txtNoAccount,txtNominal,txtNameAccount,txtKap,txtTotalAmount,loading;
     private ImageView imgClose;
     private LinearLayout btnBatal,btnProsesPay;
     private int id;
     private String code;
     private static final int SIGN_IN_SESSION_REQ_CODE = 111;
-    private CashOutGiroController controllerData;
+    private CashOutGiroController controller;
 
     /**
      * Neither param1 nor param2 is stored. Callers must supply "nokap" and "pin" in the arguments
@@ -68,14 +68,14 @@ public class ConfirmationGiroFragment extends BaseFragment implements CashOutCal
         txtNoAccount = view.findViewById(R.id.numberAccount);
         txtNameAccount = view.findViewById(R.id.nameAccount);
         txtNominal = view.findViewById(R.id.Nominal);
-        nomorKAp = view.findViewById(R.id.nomorKAp);
+        txtKap = view.findViewById(R.id.nomorKAp);
         txtAmount=view.findViewById(R.id.textAmount);
         txtCost=view.findViewById(R.id.textAmountCost);
         txtTotalAmount=view.findViewById(R.id.tv_amout);
         btnBatal=view.findViewById(R.id.btnBtal);
         btnProsesPay=view.findViewById(R.id.btnProses);
         loading=view.findViewById(R.id.loading);
-        controllerData = new CashOutGiroController(this);
+        controller = new CashOutGiroController(this);
         initView();
         return view;
     }
@@ -121,7 +121,7 @@ public class ConfirmationGiroFragment extends BaseFragment implements CashOutCal
             // Amounts are turned into strings, grouped by WidgetUtil.formatDecimal and prefixed
             // with "Rp. ".
             txtNominal.setText("Rp. "+WidgetUtil.formatDecimal(""+response.results.mNominal));
-            nomorKAp.setText(response.results.mKap);
+            txtKap.setText(response.results.mKap);
             txtAmount.setText("Rp. "+WidgetUtil.formatDecimal(""+response.results.mInquiry.mNominal));
             txtCost.setText("Rp. "+WidgetUtil.formatDecimal(""+response.results.mInquiry.mBeaAdmin));
             txtTotalAmount.setText("Rp. "+WidgetUtil.formatDecimal(""+response.results.mTrxTotal));
@@ -160,7 +160,7 @@ public class ConfirmationGiroFragment extends BaseFragment implements CashOutCal
     }
     private void postData(String nokap,String pin) {
         loading.setVisibility(View.VISIBLE);
-        controllerData.getInquiryCashoutGiro(nokap,pin);
+        controller.getInquiryCashoutGiro(nokap,pin);
     }
 
 }

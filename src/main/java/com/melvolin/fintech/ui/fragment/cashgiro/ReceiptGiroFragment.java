@@ -43,7 +43,7 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
     private CardView printCardView;
     public Application application;
 
-    private GiroPaymentResponse respone;
+    private GiroPaymentResponse response;
     private LinearLayout btnPrint, btnSaveImage;
     private static final int SIGN_IN_SESSION_REQ_CODE = 111;
     private static final int BT_PAIRING_REQUEST =  201;
@@ -80,7 +80,7 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_receipt_giro, container, false);
         application = (Application) getActivity().getApplicationContext();
-        CashOutPaymentGiroController payment = new CashOutPaymentGiroController(this);
+        CashOutPaymentGiroController paymentController = new CashOutPaymentGiroController(this);
         txtNameAgent = v.findViewById(R.id.txtAgentName);
         txtTime = v.findViewById(R.id.txtTime);
         txtNoAcc = v.findViewById(R.id.txtAccountNo);
@@ -104,7 +104,7 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
         // The loading view stays visible until onSuccess gets a non-null result; the error paths
         // only change its text.
         loading.setVisibility(View.VISIBLE);
-        payment.getPaymentCashoutGiro(item_id, item_code);
+        paymentController.getPaymentCashoutGiro(item_id, item_code);
 
         initView();
         return v;
@@ -115,9 +115,9 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
         // Removes only this fragment. The main activity's fragment container and navigation are
         // restored later from onDestroyView.
         imgClose.setOnClickListener(v -> getFragmentManager().beginTransaction().remove(this).commit());
-        // respone is set only in onSuccess with a non-null result; until then print does nothing.
+        // response is set only in onSuccess with a non-null result; until then print does nothing.
         btnPrint.setOnClickListener(v -> {
-            if (respone != null) processPrint(respone.mResults.mPayment);
+            if (response != null) processPrint(response.mResults.mPayment);
         });
         btnSaveImage.setOnClickListener(v -> {
             // Captures the on-screen card as drawn, so whatever the text views show at that moment
@@ -128,29 +128,29 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
     }
 
     @Override
-    public void onSuccess(GiroPaymentResponse respone) {
+    public void onSuccess(GiroPaymentResponse response) {
         if (!isAdded()) return;
-        Log.d("result::","ora sukses" + respone.mResults);
+        Log.d("result::","ora sukses" + response.mResults);
         // A response without results is treated as not found, and the message comes from its error
         // object instead.
-        if (respone.mResults!=null) {
-            txtNameAgent.setText(respone.mResults.mAccountName);
-            txtTime.setText(respone.mResults.mPayment.mTransactionDate);
-            txtNoAcc.setText(respone.mResults.mAccountNumber);
-            txtNameAcc.setText(respone.mResults.mAccountName);
-            txtKap.setText(respone.mResults.mKap);
-            txtNominal.setText("Rp. " + WidgetUtil.formatDecimal(respone.mResults.mNominal + ""));
-            txtPriceProduct.setText("Rp. " + WidgetUtil.formatDecimal(respone.mResults.mPayment.mNominal + ""));
-            txtCost.setText("Rp. " + WidgetUtil.formatDecimal(respone.mResults.mPayment.mBeaAdmin + ""));
-            txtTotal.setText("Rp. " + WidgetUtil.formatDecimal(respone.mResults.mTrxTotal + ""));
+        if (response.mResults!=null) {
+            txtNameAgent.setText(response.mResults.mAccountName);
+            txtTime.setText(response.mResults.mPayment.mTransactionDate);
+            txtNoAcc.setText(response.mResults.mAccountNumber);
+            txtNameAcc.setText(response.mResults.mAccountName);
+            txtKap.setText(response.mResults.mKap);
+            txtNominal.setText("Rp. " + WidgetUtil.formatDecimal(response.mResults.mNominal + ""));
+            txtPriceProduct.setText("Rp. " + WidgetUtil.formatDecimal(response.mResults.mPayment.mNominal + ""));
+            txtCost.setText("Rp. " + WidgetUtil.formatDecimal(response.mResults.mPayment.mBeaAdmin + ""));
+            txtTotal.setText("Rp. " + WidgetUtil.formatDecimal(response.mResults.mTrxTotal + ""));
 
             // Kept so a later print tap can reach the payment record.
-            this.respone = respone;
+            this.response = response;
             progressDialog.dismiss();
             loading.setVisibility(View.GONE);
         }else{
             loading.setText("Data tidak ditemukan");
-            WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.error), respone.getError().getErrorMessage(), new DialogClickListener() {
+            WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.error), response.getError().getErrorMessage(), new DialogClickListener() {
                 @Override
                 public void onClick(Dialog dialog, View v) {
                     dialog.dismiss();
