@@ -34,8 +34,8 @@ public class CashLessGiroFragment extends BaseFragment {
     private static CashLessGiroFragment instance;
 
     private View view;
-    private LinearLayout Next;
-    private TextInputEditText editNominal_, editAsalDana_, NoNIK_, senderName_, editAddress_, editNohp_,editNoGiroSend_;
+    private LinearLayout btnNext;
+    private TextInputEditText editNominal, editKet, noNik, senderName, editAddress, editNohp,editNoGiroSend;
 
     private ImageView imgClose;
 
@@ -70,38 +70,38 @@ public class CashLessGiroFragment extends BaseFragment {
     private void initView() {
         txttitle = view.findViewById(R.id.tv_title);
         imgClose = view.findViewById(R.id.iv_close);
-        Next = view.findViewById(R.id.btnProses);
+        btnNext = view.findViewById(R.id.btnProses);
 
         txttitle.setText("SETOR TUNAI GIRO POS");
-        iniViewData();
+        initViewData();
         imgClose.setOnClickListener(v -> refreshPage());
-        Next.setOnClickListener(v -> {
+        btnNext.setOnClickListener(v -> {
             // Both fields are flagged whenever either one is empty, so a filled field can show an
             // error too.
-            if (editNoGiroSend_.length()==0||editNominal_.length()==0){
-                editNoGiroSend_.setError("No giro wajib diisi");
-                editNominal_.setError("Nominal wajib diisi");
+            if (editNoGiroSend.length()==0||editNominal.length()==0){
+                editNoGiroSend.setError("No giro wajib diisi");
+                editNominal.setError("Nominal wajib diisi");
             }else {
-                Bundle bndl = new Bundle();
-                ConfirmTransGiroFragment confr = new ConfirmTransGiroFragment();
+                Bundle bundle = new Bundle();
+                ConfirmTransGiroFragment confirmFragment = new ConfirmTransGiroFragment();
                 // These keys must match the ones ConfirmTransGiroFragment reads in initView.
-                bndl.putString("account_cgs", editNoGiroSend_.getText().toString());
-                bndl.putString("amount", editNominal_.getText().toString());
-                bndl.putString("description", editAsalDana_.getText().toString());
+                bundle.putString("account_cgs", editNoGiroSend.getText().toString());
+                bundle.putString("amount", editNominal.getText().toString());
+                bundle.putString("description", editKet.getText().toString());
 
-                confr.setArguments(bndl);
+                confirmFragment.setArguments(bundle);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_bottom, R.anim.slide_bottom);
-                transaction.replace(R.id.frame_layout, confr);
+                transaction.replace(R.id.frame_layout, confirmFragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
             }
         });
     }
-    private void iniViewData() {
-        editAsalDana_ = view.findViewById(R.id.editKet);
-        editNoGiroSend_ = view.findViewById(R.id.editNoGiroSend);
-        editNominal_ = view.findViewById(R.id.editNominal);
+    private void initViewData() {
+        editKet = view.findViewById(R.id.editKet);
+        editNoGiroSend = view.findViewById(R.id.editNoGiroSend);
+        editNominal = view.findViewById(R.id.editNominal);
     }
     /**
      * Does not remove this fragment. It only asks MainActivity, after 200 ms, to hide the fragment

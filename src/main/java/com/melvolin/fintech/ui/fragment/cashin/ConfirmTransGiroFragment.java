@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.melvolin.fintech.R;
@@ -30,10 +29,10 @@ public class ConfirmTransGiroFragment extends BaseFragment implements CashInCall
     private View view;
     private static final int SIGN_IN_SESSION_REQ_CODE = 111;
 
-    private TextView npKAP_,txtNik_,txtnumberHp_,txtNominal_,txtKet_;
-    private TextInputEditText  editAsalDana_, NoNIK_, senderName_, editAddress_, editNohp_;
+    private TextView txtAgentName,txtNoGiro,txtAccountName,txtNominal,txtKet;
+    private TextInputEditText  editAsalDana, editNik, editSenderName, editAddress, editNohp;
     private TextView loading;
-    private CashInGiroCrontoller cashInGiroCrontoller;
+    private CashInGiroCrontoller cashInGiroController;
     private String item_id, item_code;
 
     public static ConfirmTransGiroFragment newInstance() {
@@ -51,7 +50,7 @@ public class ConfirmTransGiroFragment extends BaseFragment implements CashInCall
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_confirm_trans_giro, container, false);
-        cashInGiroCrontoller = new CashInGiroCrontoller(this);
+        cashInGiroController = new CashInGiroCrontoller(this);
         initView();
         return view;
     }
@@ -70,30 +69,30 @@ public class ConfirmTransGiroFragment extends BaseFragment implements CashInCall
 
         TextView txttitle = view.findViewById(R.id.tv_title);
         ImageView imgClose = view.findViewById(R.id.iv_close);
-        LinearLayout Proses = view.findViewById(R.id.btnProses);
+        LinearLayout btnProses = view.findViewById(R.id.btnProses);
         LinearLayout btnBatal = view.findViewById(R.id.btnBtal);
 
         txttitle.setText("Konfirmasi Transaksi");
-        Proses.setOnClickListener(v -> {
+        btnProses.setOnClickListener(v -> {
             // Until the inquiry has returned an item there is nothing to pay.
             if (item_code == null) return;
-            Bundle bndl = new Bundle();
-            ReceiptCashInGiroFragment confr = new ReceiptCashInGiroFragment();
+            Bundle bundle = new Bundle();
+            ReceiptCashInGiroFragment receiptFragment = new ReceiptCashInGiroFragment();
 
-            bndl.putString("item_id",item_id);
-            bndl.putString("item_code",item_code);
-            bndl.putString("name",senderName_.getText().toString());
-            bndl.putString("nik",NoNIK_.getText().toString());
-            bndl.putString("address", editAddress_.getText().toString());
-            bndl.putString("noHp", editNohp_.getText().toString());
-            bndl.putString("dana", editAsalDana_.getText().toString());
+            bundle.putString("item_id",item_id);
+            bundle.putString("item_code",item_code);
+            bundle.putString("name",editSenderName.getText().toString());
+            bundle.putString("nik",editNik.getText().toString());
+            bundle.putString("address", editAddress.getText().toString());
+            bundle.putString("noHp", editNohp.getText().toString());
+            bundle.putString("dana", editAsalDana.getText().toString());
             // Passes the description as originally typed, not the one the inquiry returned.
-            bndl.putString("desc", description);
+            bundle.putString("desc", description);
 
-            confr.setArguments(bndl);
+            receiptFragment.setArguments(bundle);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_bottom, R.anim.slide_bottom);
-            transaction.replace(R.id.frame_layout, confr);
+            transaction.replace(R.id.frame_layout, receiptFragment);
             transaction.addToBackStack(null);
             transaction.commit();
         });
@@ -101,17 +100,17 @@ public class ConfirmTransGiroFragment extends BaseFragment implements CashInCall
         imgClose.setOnClickListener(v -> back());
     }
     private void initViewData() {
-        npKAP_ = view.findViewById(R.id.textAgentName);
-        txtNik_ = view.findViewById(R.id.txtNoGiro);
-        txtnumberHp_ = view.findViewById(R.id.txtAsalDana);
-        txtNominal_ = view.findViewById(R.id.txtNominal);
-        txtKet_ = view.findViewById(R.id.txtKet);
+        txtAgentName = view.findViewById(R.id.textAgentName);
+        txtNoGiro = view.findViewById(R.id.txtNoGiro);
+        txtAccountName = view.findViewById(R.id.txtAsalDana);
+        txtNominal = view.findViewById(R.id.txtNominal);
+        txtKet = view.findViewById(R.id.txtKet);
 
-        senderName_ = view.findViewById(R.id.senderName);
-        NoNIK_ = view.findViewById(R.id.NoNIK);
-        editAddress_ = view.findViewById(R.id.editAddress);
-        editNohp_ = view.findViewById(R.id.editNohp);
-        editAsalDana_ = view.findViewById(R.id.editAsalDana);
+        editSenderName = view.findViewById(R.id.senderName);
+        editNik = view.findViewById(R.id.NoNIK);
+        editAddress = view.findViewById(R.id.editAddress);
+        editNohp = view.findViewById(R.id.editNohp);
+        editAsalDana = view.findViewById(R.id.editAsalDana);
         loading = view.findViewById(R.id.loading);
 
     }
@@ -119,8 +118,7 @@ public class ConfirmTransGiroFragment extends BaseFragment implements CashInCall
      * Pops synchronously, returning to the entry screen that was added to the back stack.
      */
     private void back() {
-        FragmentManager fm = getFragmentManager();
-        fm.popBackStackImmediate();
+        getFragmentManager().popBackStackImmediate();
     }
     @Override
     public void onSuccess(GiroCashInInquiryResponse response) {
@@ -132,11 +130,11 @@ public class ConfirmTransGiroFragment extends BaseFragment implements CashInCall
             // String.valueOf stores the text "null" when itemId is a null boxed value.
             item_id= String.valueOf(response.results.itemId);
             item_code= response.results.itemCode;
-            npKAP_.setText(response.results.inquiry.agentName);
-            txtNik_.setText(response.results.inquiry.accountCgs);
-            txtnumberHp_.setText(response.results.inquiry.accountName);
-            txtNominal_.setText("Rp."+ WidgetUtil.formatDecimal(response.results.cashin.amount+""));
-            txtKet_.setText(response.results.cashin.description);
+            txtAgentName.setText(response.results.inquiry.agentName);
+            txtNoGiro.setText(response.results.inquiry.accountCgs);
+            txtAccountName.setText(response.results.inquiry.accountName);
+            txtNominal.setText("Rp."+ WidgetUtil.formatDecimal(response.results.cashin.amount+""));
+            txtKet.setText(response.results.cashin.description);
         }else{
             WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.error), "data tidak ditemukan", (dialog, which) -> {
                 dialog.dismiss();
@@ -164,6 +162,6 @@ public class ConfirmTransGiroFragment extends BaseFragment implements CashInCall
     }
     private void getData(String number,String nominal,String ket) {
         loading.setVisibility(View.VISIBLE);
-        cashInGiroCrontoller.postDataIn(number,nominal,ket);
+        cashInGiroController.postDataIn(number,nominal,ket);
     }
 }

@@ -35,7 +35,7 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
      * Built in onCreateView with this fragment as the callback, so payment results arrive through
      * onSuccess, onError or onSessionInvalid.
      */
-    private CashInGiroPaymentCrontoller cashInGiroPaymentCrontoller;
+    private CashInGiroPaymentCrontoller cashInGiroPaymentController;
 
     public Application application;
     private View view;
@@ -45,9 +45,9 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
 
     private CardView printCardView;
 
-    private TextView txtAgentName_, senderName_, txtNik_, txtnumberHp_, txtAsalDana_, txtNominal_, txtKet_, txtNoGiro_,
-            txtNamaReceive_,
-            textAmount_,textAmountCost_, tv_amout_total_;
+    private TextView txtAgentName, txtSenderName, txtNik, txtNumberHp, txtAsalDana, txtNominal, txtKet, txtNoGiro,
+            txtNamaReceive,
+            textAmount,textAmountCost, tvAmountTotal;
 
 
     /**
@@ -72,7 +72,7 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
         view = inflater.inflate(R.layout.fragment_receipt_cash_in_giro, container, false);
         // The controller has to exist before initViewData runs, because initViewData ends by
         // calling postData, which uses it.
-        cashInGiroPaymentCrontoller  = new CashInGiroPaymentCrontoller(this);
+        cashInGiroPaymentController  = new CashInGiroPaymentCrontoller(this);
         initViewData();
         return view;
     }
@@ -80,18 +80,18 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
     private void initViewData(){
         TextView title = view.findViewById(R.id.tv_title);
         ImageView btnClose = view.findViewById(R.id.iv_close);
-        txtAgentName_ = view.findViewById(R.id.txtAgentName);
-        senderName_ = view.findViewById(R.id.senderName);
-        txtNik_ = view.findViewById(R.id.txtNik);
-        txtnumberHp_ = view.findViewById(R.id.txtnumberHp);
-        txtAsalDana_ = view.findViewById(R.id.txtAsalDana);
-        txtNominal_ = view.findViewById(R.id.txtNominal);
-        txtKet_ = view.findViewById(R.id.txtKet);
-        txtNamaReceive_ = view.findViewById(R.id.txtNamaReceive);
-        textAmount_ = view.findViewById(R.id.textAmount);
-        textAmountCost_ = view.findViewById(R.id.textAmountCost);
-        tv_amout_total_ = view.findViewById(R.id.tv_amout_total);
-        txtNoGiro_ = view.findViewById(R.id.txtNoGiro);
+        txtAgentName = view.findViewById(R.id.txtAgentName);
+        txtSenderName = view.findViewById(R.id.senderName);
+        txtNik = view.findViewById(R.id.txtNik);
+        txtNumberHp = view.findViewById(R.id.txtnumberHp);
+        txtAsalDana = view.findViewById(R.id.txtAsalDana);
+        txtNominal = view.findViewById(R.id.txtNominal);
+        txtKet = view.findViewById(R.id.txtKet);
+        txtNamaReceive = view.findViewById(R.id.txtNamaReceive);
+        textAmount = view.findViewById(R.id.textAmount);
+        textAmountCost = view.findViewById(R.id.textAmountCost);
+        tvAmountTotal = view.findViewById(R.id.tv_amout_total);
+        txtNoGiro = view.findViewById(R.id.txtNoGiro);
         LinearLayout btnPrint = view.findViewById(R.id.btnPrint);
         LinearLayout btnImageSave = view.findViewById(R.id.btnImageSave);
 
@@ -107,25 +107,25 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
         String itemCode   = getArguments().getString("item_code");
         String sndNama = getArguments().getString("name");
         String sndKTP = getArguments().getString("nik");
-        String sndAdress = getArguments().getString("address");
+        String sndAddress = getArguments().getString("address");
         String sndNumber = getArguments().getString("noHp");
         String sndDana = getArguments().getString("dana");
         String sndDesc = getArguments().getString("desc");
 
         // The JSON keys are the request field names and differ from the argument keys, for example
         // "noHp" is sent as "phone" and "dana" as "source_of_funds".
-        JsonObject jsonBodys    = new JsonObject();
-        jsonBodys.addProperty("nik", sndKTP);
-        jsonBodys.addProperty("name", sndNama);
-        jsonBodys.addProperty("address", sndAdress);
-        jsonBodys.addProperty("phone", sndNumber);
-        jsonBodys.addProperty("source_of_funds", sndDana);
-        jsonBodys.addProperty("description", sndDesc);
+        JsonObject jsonBody    = new JsonObject();
+        jsonBody.addProperty("nik", sndKTP);
+        jsonBody.addProperty("name", sndNama);
+        jsonBody.addProperty("address", sndAddress);
+        jsonBody.addProperty("phone", sndNumber);
+        jsonBody.addProperty("source_of_funds", sndDana);
+        jsonBody.addProperty("description", sndDesc);
         // The payment is sent once per item; a rebuilt view or a re-created fragment keeps the
         // "sent" flag in its arguments and does not post it again, but shows the kept receipt.
         if (!getArguments().getBoolean("sent")) {
             getArguments().putBoolean("sent", true);
-            postData(itemId,itemCode,jsonBodys);
+            postData(itemId,itemCode,jsonBody);
         } else if (getArguments().getString("receipt") != null) {
             onSuccess(new Gson().fromJson(getArguments().getString("receipt"), GiroCashInPaymentResponse.class));
         }
@@ -183,32 +183,32 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
     }
 
     @Override
-    public void onSuccess(GiroCashInPaymentResponse paymentRoomResponse) {
+    public void onSuccess(GiroCashInPaymentResponse response) {
         // Nothing to show once the receipt has been closed.
         if (!isAdded()) return;
         // A response with null results counts as a server-side failure: its error message is
         // shown, and dismissing the dialog closes the receipt.
-        if(paymentRoomResponse.results!=null){
-            getArguments().putString("receipt", new Gson().toJson(paymentRoomResponse));
-            txtAgentName_.setText(paymentRoomResponse.results.payment.agentName);
-            senderName_.setText(paymentRoomResponse.results.payment.sender.name);
-            txtNik_.setText(paymentRoomResponse.results.payment.sender.nik);
-            txtnumberHp_.setText(paymentRoomResponse.results.payment.sender.phone);
-            txtAsalDana_.setText(paymentRoomResponse.results.payment.sender.sourceOfFunds);
+        if(response.results!=null){
+            getArguments().putString("receipt", new Gson().toJson(response));
+            txtAgentName.setText(response.results.payment.agentName);
+            txtSenderName.setText(response.results.payment.sender.name);
+            txtNik.setText(response.results.payment.sender.nik);
+            txtNumberHp.setText(response.results.payment.sender.phone);
+            txtAsalDana.setText(response.results.payment.sender.sourceOfFunds);
             // Amounts are turned into strings before formatting, and each one gets the "Rp."
             // prefix.
-            txtNominal_.setText("Rp."+ WidgetUtil.formatDecimal(""+paymentRoomResponse.results.payment.cashin.amount));
-            txtKet_.setText(paymentRoomResponse.results.payment.sender.description);
-            txtNoGiro_.setText(paymentRoomResponse.results.payment.accountCgs);
-            txtNamaReceive_.setText(paymentRoomResponse.results.payment.accountName);
-            textAmount_.setText("Rp."+ WidgetUtil.formatDecimal(""+paymentRoomResponse.results.trxNominalToUser));
-            textAmountCost_.setText("Rp."+ WidgetUtil.formatDecimal(""+paymentRoomResponse.results.trxFeeAdminToUser));
-            tv_amout_total_.setText("Rp."+ WidgetUtil.formatDecimal(""+paymentRoomResponse.results.trxTotal));
+            txtNominal.setText("Rp."+ WidgetUtil.formatDecimal(""+response.results.payment.cashin.amount));
+            txtKet.setText(response.results.payment.sender.description);
+            txtNoGiro.setText(response.results.payment.accountCgs);
+            txtNamaReceive.setText(response.results.payment.accountName);
+            textAmount.setText("Rp."+ WidgetUtil.formatDecimal(""+response.results.trxNominalToUser));
+            textAmountCost.setText("Rp."+ WidgetUtil.formatDecimal(""+response.results.trxFeeAdminToUser));
+            tvAmountTotal.setText("Rp."+ WidgetUtil.formatDecimal(""+response.results.trxTotal));
             // The loading label stays visible until every field has been filled.
             loading.setVisibility(View.GONE);
 
         }else {
-            WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.error), paymentRoomResponse.getError().getErrorMessage(),
+            WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.error), response.getError().getErrorMessage(),
                     (dialog, v) -> {
                 dialog.dismiss();
                 close();
@@ -240,7 +240,7 @@ public class ReceiptCashInGiroFragment extends BaseFragment implements CashInPay
     private void postData(String itemID, String itemCode, JsonObject jsonBody) {
         // The loading label is shown before the request, and onSuccess hides it again.
         loading.setVisibility(View.VISIBLE);
-        cashInGiroPaymentCrontoller.getPaymentCashInGiro(itemID,itemCode,jsonBody);
+        cashInGiroPaymentController.getPaymentCashInGiro(itemID,itemCode,jsonBody);
 
     }
 }
