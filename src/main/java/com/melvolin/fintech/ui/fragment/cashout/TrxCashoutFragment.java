@@ -65,10 +65,10 @@ public class TrxCashoutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wesel_pos, container, false);
 
-        Button buttonopenNew = view.findViewById(R.id.nextWesel);
+        Button btnNext = view.findViewById(R.id.nextWesel);
         ImageView closeButton = view.findViewById(R.id.iv_close);
 
-        buttonopenNew.setOnClickListener(view1 ->  {
+        btnNext.setOnClickListener(view1 ->  {
             TrxDetailTransactionWeselFragment detailFragment   = new TrxDetailTransactionWeselFragment();
             FragmentTransaction transactionFrag = getFragmentManager().beginTransaction();
             // The detail screen replaces the content of frame_layout and is put on the back stack,

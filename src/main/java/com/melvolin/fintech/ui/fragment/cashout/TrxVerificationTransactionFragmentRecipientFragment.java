@@ -60,11 +60,11 @@ public class TrxVerificationTransactionFragmentRecipientFragment extends BaseFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_verification_transaction, container, false);
 
-        Button buttonVeriTrans = view.findViewById(R.id.btnProcessPay);
+        Button btnProcessPay = view.findViewById(R.id.btnProcessPay);
 
         // The listener uses customDialog only when clicked, and by then the dialog has been
         // created two lines below.
-        buttonVeriTrans.setOnClickListener(view1 ->  {
+        btnProcessPay.setOnClickListener(view1 ->  {
             customDialog.show();
         });
         initCustomDialogReceipt();
