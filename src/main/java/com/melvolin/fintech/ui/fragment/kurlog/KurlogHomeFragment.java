@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.CommonCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.data.PropertyTable;
 import com.melvolin.fintech.listener.DialogClickListener;
 import com.melvolin.fintech.network.APIInterface;
@@ -79,8 +80,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // bind the POS printer service; the Bluetooth connection starts once it is bound
-        Intent intentKurlog = new Intent(getActivity(), PosprinterService.class);
-        getActivity().bindService(intentKurlog, serconnection, Context.BIND_AUTO_CREATE);
+        getActivity().bindService(new Intent(getActivity(), PosprinterService.class), printerConnection, Context.BIND_AUTO_CREATE);
         // The view is kept in a field and reused when the fragment returns, so the children are
         // set up and the first step is loaded only once. The service bind above runs on every
         // call and is undone in onDestroyView.
@@ -108,7 +108,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        getActivity().unbindService(serconnection);
+        getActivity().unbindService(printerConnection);
         super.onDestroyView();
     }
 
@@ -262,18 +262,18 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
      * keeps one instance per step. The commit may happen after state is saved, and then that
      * change is not restored.
      */
-    private void loadChildFragment(Fragment fragmentTobe) {
+    private void loadChildFragment(Fragment fragmentToShow) {
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        if (!fragmentTobe.isAdded()) {
-            transaction.add(R.id.mainFragment, fragmentTobe, fragmentTobe.getClass().getSimpleName());
+        if (!fragmentToShow.isAdded()) {
+            transaction.add(R.id.mainFragment, fragmentToShow, fragmentToShow.getClass().getSimpleName());
         } else {
-            transaction.show(fragmentTobe);
+            transaction.show(fragmentToShow);
         }
 
         for (Fragment fragment : manager.getFragments()) {
-            if (fragment != fragmentTobe) {
+            if (fragment != fragmentToShow) {
                 transaction.hide(fragment);
             }
         }
@@ -319,24 +319,21 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                     if (response.isSuccessful()) {
                         int code = response.body().getError().getCode();
                         switch (code) {
-                            case 0: {
-                                DraftPacketResponse.Data _data = response.body().results;
-
-                                mapping(_data);
+                            case APIConstant.ErrorCode.SUCCESS: {
+                                mapping(response.body().results);
 
                                 render();
                                 break;
                             }
 
-                            case 2006: {
+                            case APIConstant.ErrorCode.INVALID_SESSION: {
                                 PropertyUtil.resetUserProperty();
                                 startActivityForResult(new Intent(getContext(), SignInActivity.class), 100);
                                 break;
                             }
 
                             default: {
-                                String errorMessage = response.body().getError().getErrorMessage();
-                                showDialog("Error", errorMessage);
+                                showDialog("Error", response.body().getError().getErrorMessage());
                             }
                         }
                     }
@@ -360,9 +357,9 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
      * successful draft call runs this before render(), so the child screens always show the
      * server's copy of the draft.
      */
-    private void mapping(DraftPacketResponse.Data _data) {
-        DraftPacketResponse.Shipper shipper = _data.shipper;
-        DraftPacketResponse.Receiver receiver = _data.receiver;
+    private void mapping(DraftPacketResponse.Data draft) {
+        DraftPacketResponse.Shipper shipper = draft.shipper;
+        DraftPacketResponse.Receiver receiver = draft.receiver;
 
         data.senderAddress = shipper.address;
         data.senderName = shipper.fullname;
@@ -370,8 +367,8 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
         data.senderPostCode = shipper.postalCode;
 
         try {
-            data.serviceCode = _data.serviceCode;
-            data.serviceName = _data.serviceName;
+            data.serviceCode = draft.serviceCode;
+            data.serviceName = draft.serviceName;
 
             String senderNote = shipper.note;
             // The note field carries "kota:kelurahan" as written by edit(); "Jakarta:Menteng"
@@ -398,22 +395,22 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
         data.receiverPhone = receiver.phoneNumber;
         data.receiverPostCode = receiver.postalCode;
 
-        data.jenisBarang = _data.jenisBarang;
-        data.instruksiPengiriman = _data.instruksiPengiriman;
+        data.jenisBarang = draft.jenisBarang;
+        data.instruksiPengiriman = draft.instruksiPengiriman;
         try {
             // String.valueOf turns the numeric COD value into text, for example 1 becomes "1".
-            data.cod = String.valueOf(_data.codValue);
+            data.cod = String.valueOf(draft.codValue);
         } catch(Exception e){
 
         }
 
-        data.services = _data.listService;
+        data.services = draft.listService;
 
-        data.total = _data.total;
-        data.admin = _data.admin;
-        data.nominal = _data.nominal;
+        data.total = draft.total;
+        data.admin = draft.admin;
+        data.nominal = draft.nominal;
 
-        data.koli = _data.koli;
+        data.koli = draft.koli;
     }
 
     /**
@@ -425,23 +422,23 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
         try {
             progressDialog.show();
 
-            JsonObject _shipper = new JsonObject();
-            _shipper.addProperty("fullname", fragmentSender.etSenderName.getText().toString());
-            _shipper.addProperty("address", fragmentSender.etSenderAddress.getText().toString());
-            _shipper.addProperty("postal_code", fragmentSender.etSenderPostCode.getText().toString());
-            _shipper.addProperty("phone_number", fragmentSender.etSenderPhone.getText().toString());
+            JsonObject shipper = new JsonObject();
+            shipper.addProperty("fullname", fragmentSender.etSenderName.getText().toString());
+            shipper.addProperty("address", fragmentSender.etSenderAddress.getText().toString());
+            shipper.addProperty("postal_code", fragmentSender.etSenderPostCode.getText().toString());
+            shipper.addProperty("phone_number", fragmentSender.etSenderPhone.getText().toString());
             // Joined with ":" so that mapping() can split it back into kota and kelurahan. A kota
             // that itself contains ":" would shift the parts on the way back.
-            _shipper.addProperty("note", fragmentSender.etSenderKota.getText().toString() + ":" + fragmentSender.etSenderKelurahan.getText().toString());
-            _shipper.addProperty("zone_code", "");
+            shipper.addProperty("note", fragmentSender.etSenderKota.getText().toString() + ":" + fragmentSender.etSenderKelurahan.getText().toString());
+            shipper.addProperty("zone_code", "");
 
-            JsonObject _receiver = new JsonObject();
-            _receiver.addProperty("fullname", fragmentSender.etReceiverName.getText().toString());
-            _receiver.addProperty("address", fragmentSender.etReceiverAddress.getText().toString());
-            _receiver.addProperty("postal_code", fragmentSender.etReceiverPostCode.getText().toString());
-            _receiver.addProperty("phone_number", fragmentSender.etReceiverPhone.getText().toString());
-            _receiver.addProperty("note", fragmentSender.etReceiverKota.getText().toString() + ":" + fragmentSender.etReceiverKelurahan.getText().toString());
-            _receiver.addProperty("zone_code", "");
+            JsonObject receiver = new JsonObject();
+            receiver.addProperty("fullname", fragmentSender.etReceiverName.getText().toString());
+            receiver.addProperty("address", fragmentSender.etReceiverAddress.getText().toString());
+            receiver.addProperty("postal_code", fragmentSender.etReceiverPostCode.getText().toString());
+            receiver.addProperty("phone_number", fragmentSender.etReceiverPhone.getText().toString());
+            receiver.addProperty("note", fragmentSender.etReceiverKota.getText().toString() + ":" + fragmentSender.etReceiverKelurahan.getText().toString());
+            receiver.addProperty("zone_code", "");
 
             HashMap<String, Object> params = new HashMap<>();
             params.put("session_id", PropertyUtil.getSessionIdProp());
@@ -489,8 +486,8 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
 
 
 
-            params.put("shipper", _shipper);
-            params.put("receiver", _receiver);
+            params.put("shipper", shipper);
+            params.put("receiver", receiver);
 
             service.editDraftPacket(params).enqueue(new Callback<DraftPacketResponse>() {
                 @Override
@@ -498,10 +495,8 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                     if (response.isSuccessful()) {
                         int code = response.body().getError().getCode();
                         switch (code) {
-                            case 0: {
-                                DraftPacketResponse.Data _data = response.body().results;
-
-                                mapping(_data);
+                            case APIConstant.ErrorCode.SUCCESS: {
+                                mapping(response.body().results);
 
                                 render();
 
@@ -509,16 +504,14 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                                 break;
                             }
 
-                            case 2006: {
+                            case APIConstant.ErrorCode.INVALID_SESSION: {
                                 PropertyUtil.resetUserProperty();
-                                Intent intent = new Intent(getContext(), SignInActivity.class);
-                                startActivityForResult(intent, 100);
+                                startActivityForResult(new Intent(getContext(), SignInActivity.class), 100);
                                 break;
                             }
 
                             default: {
-                                String errorMessage = response.body().getError().getErrorMessage();
-                                showDialog("Error", errorMessage);
+                                showDialog("Error", response.body().getError().getErrorMessage());
                             }
                         }
                     }
@@ -556,10 +549,8 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                     if (response.isSuccessful()) {
                         int code = response.body().getError().getCode();
                         switch (code) {
-                            case 0: {
-                                DraftPacketResponse.Data _data = response.body().results;
-
-                                mapping(_data);
+                            case APIConstant.ErrorCode.SUCCESS: {
+                                mapping(response.body().results);
 
                                 render();
 
@@ -567,10 +558,9 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                                 break;
                             }
 
-                            case 2006: {
+                            case APIConstant.ErrorCode.INVALID_SESSION: {
                                 PropertyUtil.resetUserProperty();
-                                Intent intent = new Intent(getContext(), SignInActivity.class);
-                                startActivityForResult(intent, 100);
+                                startActivityForResult(new Intent(getContext(), SignInActivity.class), 100);
                                 break;
                             }
                             default:
@@ -597,17 +587,17 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
         try {
             progressDialog.show();
 
-            JsonObject _volumetric = new JsonObject();
-            _volumetric.addProperty("length", Integer.parseInt(fragmentKiriman.etLong.getText().toString()));
-            _volumetric.addProperty("width", Integer.parseInt(fragmentKiriman.etWidth.getText().toString()));
-            _volumetric.addProperty("height", Integer.parseInt(fragmentKiriman.etHeight.getText().toString()));
-            _volumetric.addProperty("diameter", 0);
+            JsonObject volumetric = new JsonObject();
+            volumetric.addProperty("length", Integer.parseInt(fragmentKiriman.etLong.getText().toString()));
+            volumetric.addProperty("width", Integer.parseInt(fragmentKiriman.etWidth.getText().toString()));
+            volumetric.addProperty("height", Integer.parseInt(fragmentKiriman.etHeight.getText().toString()));
+            volumetric.addProperty("diameter", 0);
 
             HashMap<String, Object> params = new HashMap<>();
             params.put("session_id", PropertyUtil.getSessionIdProp());
             params.put("description", fragmentKiriman.etShipmentInfo.getText().toString());
             params.put("weight", Integer.parseInt(fragmentKiriman.etWeight.getText().toString()));
-            params.put("volumetric", _volumetric);
+            params.put("volumetric", volumetric);
             params.put("harga_barang", Integer.parseInt(fragmentKiriman.etHargaBarang.getText().toString()));
             if (fragmentKiriman != null && fragmentKiriman.sInsurance != null) {
                 String option = fragmentKiriman.sInsurance.getSelectedItem().toString();
@@ -630,10 +620,8 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                     if (response.isSuccessful()) {
                         int code = response.body().getError().getCode();
                         switch (code) {
-                            case 0: {
-                                DraftPacketResponse.Data _data = response.body().results;
-
-                                mapping(_data);
+                            case APIConstant.ErrorCode.SUCCESS: {
+                                mapping(response.body().results);
 
                                 render();
 
@@ -641,16 +629,14 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                                 break;
                             }
 
-                            case 2006: {
+                            case APIConstant.ErrorCode.INVALID_SESSION: {
                                 PropertyUtil.resetUserProperty();
-                                Intent intent = new Intent(getContext(), SignInActivity.class);
-                                startActivityForResult(intent, 100);
+                                startActivityForResult(new Intent(getContext(), SignInActivity.class), 100);
                                 break;
                             }
 
                             default: {
-                                String errorMessage = response.body().getError().getErrorMessage();
-                                showDialog("Error", errorMessage);
+                                showDialog("Error", response.body().getError().getErrorMessage());
                             }
                         }
                     }
@@ -679,11 +665,11 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
         try {
             progressDialog.show();
 
-            JsonObject _volumetric = new JsonObject();
-            _volumetric.addProperty("length", Integer.parseInt(fragmentKiriman.etLong.getText().toString()));
-            _volumetric.addProperty("width", Integer.parseInt(fragmentKiriman.etWidth.getText().toString()));
-            _volumetric.addProperty("height", Integer.parseInt(fragmentKiriman.etHeight.getText().toString()));
-            _volumetric.addProperty("diameter", 0);
+            JsonObject volumetric = new JsonObject();
+            volumetric.addProperty("length", Integer.parseInt(fragmentKiriman.etLong.getText().toString()));
+            volumetric.addProperty("width", Integer.parseInt(fragmentKiriman.etWidth.getText().toString()));
+            volumetric.addProperty("height", Integer.parseInt(fragmentKiriman.etHeight.getText().toString()));
+            volumetric.addProperty("diameter", 0);
 
             HashMap<String, Object> params = new HashMap<>();
             params.put("session_id", PropertyUtil.getSessionIdProp());
@@ -691,7 +677,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
             params.put("item_code", itemCode);
             params.put("description", fragmentKiriman.etShipmentInfo.getText().toString());
             params.put("weight", Integer.parseInt(fragmentKiriman.etWeight.getText().toString()));
-            params.put("volumetric", _volumetric);
+            params.put("volumetric", volumetric);
             params.put("harga_barang", Integer.parseInt(fragmentKiriman.etHargaBarang.getText().toString()));
             if (fragmentKiriman != null && fragmentKiriman.sInsurance != null) {
                 String option = fragmentKiriman.sInsurance.getSelectedItem().toString();
@@ -712,10 +698,8 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                     if (response.isSuccessful()) {
                         int code = response.body().getError().getCode();
                         switch (code) {
-                            case 0: {
-                                DraftPacketResponse.Data _data = response.body().results;
-
-                                mapping(_data);
+                            case APIConstant.ErrorCode.SUCCESS: {
+                                mapping(response.body().results);
 
                                 render();
 
@@ -723,16 +707,14 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                                 break;
                             }
 
-                            case 2006: {
+                            case APIConstant.ErrorCode.INVALID_SESSION: {
                                 PropertyUtil.resetUserProperty();
-                                Intent intent = new Intent(getContext(), SignInActivity.class);
-                                startActivityForResult(intent, 100);
+                                startActivityForResult(new Intent(getContext(), SignInActivity.class), 100);
                                 break;
                             }
 
                             default: {
-                                String errorMessage = response.body().getError().getErrorMessage();
-                                showDialog("Error", errorMessage);
+                                showDialog("Error", response.body().getError().getErrorMessage());
                             }
                         }
                     }
@@ -770,22 +752,20 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                     if (response.isSuccessful()) {
                         int code = response.body().getError().getCode();
                         switch (code) {
-                            case 0: {
+                            case APIConstant.ErrorCode.SUCCESS: {
                                 data.savedDraftResponse = response.body();
                                 cb.onSuccess(null);
                                 break;
                             }
 
-                            case 2006: {
+                            case APIConstant.ErrorCode.INVALID_SESSION: {
                                 PropertyUtil.resetUserProperty();
-                                Intent intent = new Intent(getContext(), SignInActivity.class);
-                                startActivityForResult(intent, 100);
+                                startActivityForResult(new Intent(getContext(), SignInActivity.class), 100);
                                 break;
                             }
 
                             default: {
-                                String errorMessage = response.body().getError().getErrorMessage();
-                                showDialog("Error", errorMessage);
+                                showDialog("Error", response.body().getError().getErrorMessage());
                             }
                         }
                     }
@@ -832,7 +812,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                     if (response.isSuccessful()) {
                         int code = response.body().getError().getCode();
                         switch (code) {
-                            case 0: {
+                            case APIConstant.ErrorCode.SUCCESS: {
                                 data.detailTransactionResponse = response.body();
                                 String connoteCode = data.detailTransactionResponse.results.connoteCode;
                                 // Stored under the connote code as "itemId~itemCode"; for item 12
@@ -846,16 +826,14 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
                                 break;
                             }
 
-                            case 2006: {
+                            case APIConstant.ErrorCode.INVALID_SESSION: {
                                 PropertyUtil.resetUserProperty();
-                                Intent intent = new Intent(getContext(), SignInActivity.class);
-                                startActivityForResult(intent, 100);
+                                startActivityForResult(new Intent(getContext(), SignInActivity.class), 100);
                                 break;
                             }
 
                             default: {
-                                String errorMessage = response.body().getError().getErrorMessage();
-                                showDialog("Error", errorMessage);
+                                showDialog("Error", response.body().getError().getErrorMessage());
                             }
                         }
                     }
@@ -893,8 +871,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
         try {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (!mBluetoothAdapter.isEnabled()) {
-                Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(mIntent, 1);
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
                 if (!mBluetoothAdapter.isDiscovering()) {
                     mBluetoothAdapter.startDiscovery();
                 }
@@ -950,7 +927,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
      * On bind, the binder is stored in a static field so other screens can print through it.
      * setBluetooth() then starts the printer connection.
      */
-    ServiceConnection serconnection = new ServiceConnection() {
+    ServiceConnection printerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             //Bind successfully
