@@ -125,7 +125,7 @@ public class CourierTest extends AppTest {
     @Test
     public void printingTheLabelWritesTscCommandsToThePrinter() throws Exception {
         String connote = sendParcel();
-        idleUntil(() -> KurlogHomeFragment.IsPrinterConnect);
+        idleUntil(() -> KurlogHomeFragment.isPrinterConnected);
         PipedInputStream sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
         ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -885,7 +885,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
     private BluetoothAdapter mBluetoothAdapter;
 
     /**
-     * The connection result arrives on TaskCallback and is recorded in IsPrinterConnect. Printing
+     * The connection result arrives on TaskCallback and is recorded in isPrinterConnected. Printing
      * code can check that flag before sending data.
      */
     public void connectBT() {
@@ -894,7 +894,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
             printerBinder.ConnectBtPort(address, new TaskCallback() {
                 @Override
                 public void OnSucceed() {
-                    IsPrinterConnect = true;
+                    isPrinterConnected = true;
 
                     Log.e(TAG, "printer konek sukses");
 
@@ -903,7 +903,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void OnFailed() {
-                    IsPrinterConnect = false;
+                    isPrinterConnected = false;
 
                     Log.e(TAG, "printer konek fail");
 
@@ -922,7 +922,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
      * by every instance.
      */
     public static IMyBinder printerBinder;
-    public static boolean IsPrinterConnect = false;
+    public static boolean isPrinterConnected = false;
     /**
      * On bind, the binder is stored in a static field so other screens can print through it.
      * setBluetooth() then starts the printer connection.
