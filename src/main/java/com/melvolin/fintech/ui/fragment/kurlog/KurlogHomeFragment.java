@@ -103,7 +103,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        get();
+        loadDraft();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class KurlogHomeFragment extends BaseFragment implements View.OnClickList
     /**
      * Loads the current server draft for this session and fills every step from it.
      */
-    public void get() {
+    public void loadDraft() {
         try {
             progressDialog.show();
             HashMap<String, String> params = new HashMap<>();
