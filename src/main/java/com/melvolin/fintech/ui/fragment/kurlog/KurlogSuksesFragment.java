@@ -62,8 +62,8 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
     private File resiDirectory;
     KurlogHomeFragment parent;
     private static final int BT_PAIRING_REQUEST = 201;
-    private static final int TP_OPEN_RESI = 202;
-    private ImageView test;
+    private static final int OPEN_RESI_REQUEST = 202;
+    private ImageView printPreview;
 
     KurlogSuksesFragment(KurlogHomeFragment parent){
         super();
@@ -111,7 +111,7 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
         btnOpen.setOnClickListener(this);
         btnConnect.setOnClickListener(this);
 
-        test = view.findViewById(R.id.test);
+        printPreview = view.findViewById(R.id.test);
 
         // Transaction details are fetched only when a saved draft exists. The callback is empty,
         // so the results come back only through the parent's stored data, which the print, share
@@ -147,7 +147,7 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
                 }
             break;
             // Any result from the PDF viewer, success or cancel, closes the parent flow.
-            case TP_OPEN_RESI:
+            case OPEN_RESI_REQUEST:
                 parent.close();
         }
     }
@@ -161,24 +161,24 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
             case R.id.btnNext:
                 // The receipt layout is built fresh on each press and is never attached to the
                 // window; it only becomes visible when drawn into a bitmap.
-                View v2 = generateResi();
+                View resiView = generateResi();
                 // nothing to print until the transaction detail is loaded
-                if (v2 == null) break;
-                printBitmap(createBitmapFromLayout(v2));
+                if (resiView == null) break;
+                printBitmap(createBitmapFromLayout(resiView));
                 break;
             case R.id.btnShare: {
                 // Share and open both need the loaded transaction detail. They use the first
                 // koli's code as the PDF file name, so the same receipt maps to the same file each
                 // time.
                 if (parent.getData().detailTransactionResponse == null) return;
-                DetailNiposResponse.Data data1 = parent.getData().detailTransactionResponse.results;
-                DetailNiposResponse.Koli koli1 = data1.koli.get(0);
-                String resi2 = koli1.code;
+                DetailNiposResponse.Data data = parent.getData().detailTransactionResponse.results;
+                DetailNiposResponse.Koli koli = data.koli.get(0);
+                String resi = koli.code;
 
-                String resiPath1 = resiDirectory.getAbsolutePath() + "/" + resi2 + ".pdf";
+                String resiPath = resiDirectory.getAbsolutePath() + "/" + resi + ".pdf";
 
-                Log.d(TAG, "resi path: " + resiPath1);
-                File file = new File(resiPath1);
+                Log.d(TAG, "resi path: " + resiPath);
+                File file = new File(resiPath);
                 // When no PDF exists yet, it is generated first and shared in the completion
                 // callback, so this branch ends here.
                 if (!file.exists()) {
@@ -190,8 +190,7 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
                 // separate chooser is started below.
                 Intent share = Intent.createChooser(intent, "Share File");
 
-                String resi_path3 = resiPath1;
-                File file2 = new File(resi_path3);
+                File file2 = new File(resiPath);
                 if (file2.exists()) {
                     Uri uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".fileprovider", file2);
                     intent.setType("application/pdf");
@@ -214,39 +213,39 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
             }
             case R.id.btnOpen: {
                 if (parent.getData().detailTransactionResponse == null) return;
-                DetailNiposResponse.Data data2 = parent.getData().detailTransactionResponse.results;
-                DetailNiposResponse.Koli koli2 = data2.koli.get(0);
-                String resi3 = koli2.code;
+                DetailNiposResponse.Data data = parent.getData().detailTransactionResponse.results;
+                DetailNiposResponse.Koli koli = data.koli.get(0);
+                String resi = koli.code;
 
-                String resiPath2 = resiDirectory.getAbsolutePath() + "/" + resi3 + ".pdf";
+                String resiPath = resiDirectory.getAbsolutePath() + "/" + resi + ".pdf";
 
-                Log.d(TAG, "resi path: " + resiPath2);
-                File file2 = new File(resiPath2);
-                if (!file2.exists()) {
+                Log.d(TAG, "resi path: " + resiPath);
+                File file = new File(resiPath);
+                if (!file.exists()) {
                     generateFileResiAndShareOrOpen(false);
                     break;
                 }
 
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                        Uri uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".fileprovider", file2);
+                        Uri uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".fileprovider", file);
 
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                        intent2.setData(uri);
-                        intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(uri);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
                             getActivity().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                         // Starting for a result lets onActivityResult close the parent once the
                         // viewer returns.
-                        startActivityForResult(intent2, TP_OPEN_RESI);
+                        startActivityForResult(intent, OPEN_RESI_REQUEST);
                     break;
                 }
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                Uri uri = Uri.fromFile(file2);
-                intent2.setDataAndType(uri, "application/pdf");
-                Intent open = Intent.createChooser(intent2, "Open File");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                Uri uri = Uri.fromFile(file);
+                intent.setDataAndType(uri, "application/pdf");
+                Intent open = Intent.createChooser(intent, "Open File");
                 // NEW_TASK lets the chooser start a separate task.
                 open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(open, PackageManager.MATCH_DEFAULT_ONLY);
@@ -255,7 +254,7 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
                     getActivity().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 
-                startActivityForResult(open, TP_OPEN_RESI);
+                startActivityForResult(open, OPEN_RESI_REQUEST);
 
                     break;
             }
@@ -297,24 +296,24 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
     }
     //----------------print bluetooth----------------
     private void printBitmap(Bitmap resiImage) {
-        Bitmap grey;
+        Bitmap rotated;
         Log.d(TAG, "(resiImage) w: " + resiImage.getWidth() + " h: " + resiImage.getHeight());
         // The whole receipt is turned upside down before printing, so the label comes out in the
         // orientation the feed direction expects; dropping this step prints it inverted.
-        grey = rotateBitmap(resiImage, 180);
-        Log.d(TAG, "(grey) w: " + grey.getWidth() + " h: " + grey.getHeight());
+        rotated = rotateBitmap(resiImage, 180);
+        Log.d(TAG, "(grey) w: " + rotated.getWidth() + " h: " + rotated.getHeight());
         // The image is scaled to 730 pixels wide while keeping its aspect ratio. For the 2865x3877
         // bitmap from createBitmapFromLayout the ratio is about 0.739, so the height becomes 730 /
         // 0.739, about 988.
-        float ratio = (float) grey.getWidth() / (float) grey.getHeight();
-        float width = (float) (730);
+        float ratio = (float) rotated.getWidth() / (float) rotated.getHeight();
+        float width = 730;
         float height = width / ratio;
         int finalHeight = Math.round(height);
         Log.d(TAG, "w:" + (int)width + " h:" + finalHeight);
-        Bitmap imageGrey = Bitmap.createScaledBitmap(grey, (int)width, finalHeight, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(rotated, (int)width, finalHeight, true);
         // The scaled image is also shown in the on-screen preview view, so what is sent to the
         // printer can be checked visually.
-        test.setImageBitmap(imageGrey);
+        printPreview.setImageBitmap(scaled);
         // This relies on the static printerBinder held by KurlogHomeFragment; it has to be
         // connected, for example via btnConnect, before printing can reach a device.
         KurlogHomeFragment.printerBinder.WriteSendData(new TaskCallback() {
@@ -343,7 +342,7 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
                 list.add(DataForSendToPrinterTSC.cls());
                 // The bitmap is placed at the top-left corner (0, 0) and dithered, because the
                 // label printer only prints black or white dots.
-                list.add(DataForSendToPrinterTSC.bitmap(0, 0, 0, imageGrey, BitmapToByteData.BmpType.Dithering));
+                list.add(DataForSendToPrinterTSC.bitmap(0, 0, 0, scaled, BitmapToByteData.BmpType.Dithering));
                 //打印，1是打印数量
                 list.add(DataForSendToPrinterTSC.print(1));
                 return list;
@@ -357,126 +356,125 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
      */
     private View generateResi(){
         if (parent.getData().detailTransactionResponse == null) return null;
-        DetailNiposResponse.Data data1 = parent.getData().detailTransactionResponse.results;
-        DetailNiposResponse.Connote connote1 = data1.listConnote.get(0);
-        DetailNiposResponse.Koli koli1 = data1.koli.get(0);
-        DetailNiposResponse.Origin Origin = data1.origin;
-        DetailNiposResponse.Destination Destination = data1.destination;
-        DetailNiposResponse.B2bposAgen B2bposAgen = data1.b2bposAgen;
-        String resi = koli1.code;
-        String resi1 = koli1.code;
+        DetailNiposResponse.Data data = parent.getData().detailTransactionResponse.results;
+        DetailNiposResponse.Connote connote = data.listConnote.get(0);
+        DetailNiposResponse.Koli koli = data.koli.get(0);
+        DetailNiposResponse.Origin origin = data.origin;
+        DetailNiposResponse.Destination destination = data.destination;
+        DetailNiposResponse.B2bposAgen b2bposAgen = data.b2bposAgen;
+        String resi = koli.code;
 
         Log.d(TAG, "resi: " + resi);
 
         // The code is also shown on the success screen as a side effect of building the receipt.
         noResiTv.setText(resi);
 
-        View view1 = View.inflate(getActivity(), R.layout.fragment_kurlog_receipt, null);
+        View resiView = View.inflate(getActivity(), R.layout.fragment_kurlog_receipt, null);
 
-        TextView txtNoHpPenerima                        = view1.findViewById(R.id.textNoHpPenerima);
-        TextView txtNohpPengirim                        = view1.findViewById(R.id.textNoHpPengirim);
+        TextView txtNoHpPenerima                        = resiView.findViewById(R.id.textNoHpPenerima);
+        TextView txtNohpPengirim                        = resiView.findViewById(R.id.textNoHpPengirim);
 
-        ImageView imageQrCode                           = view1.findViewById(R.id.imageQrCode);
-        ImageView imageBarcode                          = view1.findViewById(R.id.imageBarcode);
-        TextView textBarcode                            = view1.findViewById(R.id.textBarcode);
-        ImageView imageBarcodeBottom                    = view1.findViewById(R.id.imageBarcodeBottom);
-        TextView textBarcodeBottom                      = view1.findViewById(R.id.textBarcodeBottom);
+        ImageView imageQrCode                           = resiView.findViewById(R.id.imageQrCode);
+        ImageView imageBarcode                          = resiView.findViewById(R.id.imageBarcode);
+        TextView textBarcode                            = resiView.findViewById(R.id.textBarcode);
+        ImageView imageBarcodeBottom                    = resiView.findViewById(R.id.imageBarcodeBottom);
+        TextView textBarcodeBottom                      = resiView.findViewById(R.id.textBarcodeBottom);
 
-        TextView textServiceType                        = view1.findViewById(R.id.textServiceType);
-        TextView textSenderName                         = view1.findViewById(R.id.textSenderName);
-        TextView textSenderAddress                      = view1.findViewById(R.id.textSenderAddress);
-        TextView textSenderPhone                        = view1.findViewById(R.id.textSenderPhone);
-        TextView textSenderKodePos                      = view1.findViewById(R.id.textSenderKodePos);
-        TextView textReceiverName                       = view1.findViewById(R.id.textReceiverName);
-        TextView textReceiverAddress                    = view1.findViewById(R.id.textReceiverAddress);
-        TextView textReceiverPhone                      = view1.findViewById(R.id.textReceiverPhone);
-        TextView textReceiverKodePos                    = view1.findViewById(R.id.textReceiverKodePos);
-        TextView textWeight                             = view1.findViewById(R.id.textWeight);
-        TextView textTanggalTrasaction                  = view1.findViewById(R.id.textTanggalTrasaction);
-        TextView textNamaPengirim                       = view1.findViewById(R.id.textNamaPengirim);
-        TextView textAlamatPengirim                     = view1.findViewById(R.id.textAlamatPengirim);
-        TextView textKodePosPengirim                    = view1.findViewById(R.id.textKodePosPengirim);
-        TextView textNamaPenerima                       = view1.findViewById(R.id.textNamaPenerima);
-        TextView textAlamatPenerima                     = view1.findViewById(R.id.textAlamatPenerima);
-        TextView textKodePosPenerima                    = view1.findViewById(R.id.textKodePosPenerima);
-        TextView textBerat                              = view1.findViewById(R.id.textBerat);
-        TextView textBeaKirim                           = view1.findViewById(R.id.textBeaKirim);
-        TextView textJenisKirim                         = view1.findViewById(R.id.textJenisKirim);
-        TextView textCod                                = view1.findViewById(R.id.textCod);
-        TextView textKantorKirim                        = view1.findViewById(R.id.textKantorKirim);
-        TextView textTanggalPosting                     = view1.findViewById(R.id.textTanggalPosting);
-        TextView textWaktuPosting                       = view1.findViewById(R.id.textWaktuPosting);
-        TextView textAgentName                          = view1.findViewById(R.id.textAgentName);
-        TextView labelCod                               = view1.findViewById(R.id.labelCod);
-        TextView labelSenderRef                         = view1.findViewById(R.id.labelSenderRef);
-        TextView textZoneNameOrigin                     = view1.findViewById(R.id.textZoneNameOrigin);
-        TextView textZoneNameDestination                = view1.findViewById(R.id.textZoneNameDestination);
-        TextView textIsiKirim                           = view1.findViewById(R.id.textIsiKirim);
-        TextView textNilaiTanggung                      = view1.findViewById(R.id.textNilaiTanggung);
-        TextView textAsuransi                           = view1.findViewById(R.id.textAsuransi);
-        TextView textVolume                             = view1.findViewById(R.id.textVolume);
-        TextView textVolumeBarang                       = view1.findViewById(R.id.textVolumeBarang);
+        TextView textServiceType                        = resiView.findViewById(R.id.textServiceType);
+        TextView textSenderName                         = resiView.findViewById(R.id.textSenderName);
+        TextView textSenderAddress                      = resiView.findViewById(R.id.textSenderAddress);
+        TextView textSenderPhone                        = resiView.findViewById(R.id.textSenderPhone);
+        TextView textSenderKodePos                      = resiView.findViewById(R.id.textSenderKodePos);
+        TextView textReceiverName                       = resiView.findViewById(R.id.textReceiverName);
+        TextView textReceiverAddress                    = resiView.findViewById(R.id.textReceiverAddress);
+        TextView textReceiverPhone                      = resiView.findViewById(R.id.textReceiverPhone);
+        TextView textReceiverKodePos                    = resiView.findViewById(R.id.textReceiverKodePos);
+        TextView textWeight                             = resiView.findViewById(R.id.textWeight);
+        TextView textTanggalTrasaction                  = resiView.findViewById(R.id.textTanggalTrasaction);
+        TextView textNamaPengirim                       = resiView.findViewById(R.id.textNamaPengirim);
+        TextView textAlamatPengirim                     = resiView.findViewById(R.id.textAlamatPengirim);
+        TextView textKodePosPengirim                    = resiView.findViewById(R.id.textKodePosPengirim);
+        TextView textNamaPenerima                       = resiView.findViewById(R.id.textNamaPenerima);
+        TextView textAlamatPenerima                     = resiView.findViewById(R.id.textAlamatPenerima);
+        TextView textKodePosPenerima                    = resiView.findViewById(R.id.textKodePosPenerima);
+        TextView textBerat                              = resiView.findViewById(R.id.textBerat);
+        TextView textBeaKirim                           = resiView.findViewById(R.id.textBeaKirim);
+        TextView textJenisKirim                         = resiView.findViewById(R.id.textJenisKirim);
+        TextView textCod                                = resiView.findViewById(R.id.textCod);
+        TextView textKantorKirim                        = resiView.findViewById(R.id.textKantorKirim);
+        TextView textTanggalPosting                     = resiView.findViewById(R.id.textTanggalPosting);
+        TextView textWaktuPosting                       = resiView.findViewById(R.id.textWaktuPosting);
+        TextView textAgentName                          = resiView.findViewById(R.id.textAgentName);
+        TextView labelCod                               = resiView.findViewById(R.id.labelCod);
+        TextView labelSenderRef                         = resiView.findViewById(R.id.labelSenderRef);
+        TextView textZoneNameOrigin                     = resiView.findViewById(R.id.textZoneNameOrigin);
+        TextView textZoneNameDestination                = resiView.findViewById(R.id.textZoneNameDestination);
+        TextView textIsiKirim                           = resiView.findViewById(R.id.textIsiKirim);
+        TextView textNilaiTanggung                      = resiView.findViewById(R.id.textNilaiTanggung);
+        TextView textAsuransi                           = resiView.findViewById(R.id.textAsuransi);
+        TextView textVolume                             = resiView.findViewById(R.id.textVolume);
+        TextView textVolumeBarang                       = resiView.findViewById(R.id.textVolumeBarang);
 
         // Any failure while filling the fields, such as a null origin or a number that cannot be
         // parsed, stops the remaining fields in this block. The barcodes below are still drawn,
         // because they are in a separate block.
         try {
-            String slaDate = DateUtil.getFormatDate(connote1.slaDate, "yyyy-MM-dd HH:mm:ss","dd/MM/yyyy");
-            txtNohpPengirim.setText(Origin.phone);
-            txtNoHpPenerima.setText(Destination.phone);
+            String slaDate = DateUtil.getFormatDate(connote.slaDate, "yyyy-MM-dd HH:mm:ss","dd/MM/yyyy");
+            txtNohpPengirim.setText(origin.phone);
+            txtNoHpPenerima.setText(destination.phone);
 
-            textSenderName.setText(Origin.name);
-            textSenderAddress.setText(Origin.address);
-            textSenderPhone.setText(Origin.phone);
-            textSenderKodePos.setText(Origin.zipCode);
+            textSenderName.setText(origin.name);
+            textSenderAddress.setText(origin.address);
+            textSenderPhone.setText(origin.phone);
+            textSenderKodePos.setText(origin.zipCode);
 
-            textReceiverName.setText(Destination.name);
-            textReceiverPhone.setText(Destination.phone);
-            textReceiverKodePos.setText(Destination.zipCode);
+            textReceiverName.setText(destination.name);
+            textReceiverPhone.setText(destination.phone);
+            textReceiverKodePos.setText(destination.zipCode);
 
-            textWeight.setText(koli1.weight + " Kg");
+            textWeight.setText(koli.weight + " Kg");
             textTanggalTrasaction.setText(slaDate);
 
-            textNamaPengirim.setText(Origin.name);
-            textKodePosPengirim.setText(Origin.zipCode);
-            textKodePosPenerima.setText(Destination.zipCode);
-            textBerat.setText(koli1.weight + " Kg");
+            textNamaPengirim.setText(origin.name);
+            textKodePosPengirim.setText(origin.zipCode);
+            textKodePosPenerima.setText(destination.zipCode);
+            textBerat.setText(koli.weight + " Kg");
 
-            textJenisKirim.setText(data1.serviceName);
-            textServiceType.setText(data1.serviceName);
-            labelSenderRef.setText(koli1.description);
-            textZoneNameOrigin.setText(Origin.zoneCode);
-            textZoneNameDestination.setText(Destination.zoneCode);
+            textJenisKirim.setText(data.serviceName);
+            textServiceType.setText(data.serviceName);
+            labelSenderRef.setText(koli.description);
+            textZoneNameOrigin.setText(origin.zoneCode);
+            textZoneNameDestination.setText(destination.zoneCode);
             // Integer.valueOf throws NumberFormatException on an empty or decimal string, which
             // stops the rest of this block.
-            textNilaiTanggung.setText("Rp. " + WidgetUtil.formatDecimal("" + Integer.valueOf(koli1.hargaBarang)));
-            textAsuransi.setText("Rp. " + WidgetUtil.formatDecimal("" + Integer.valueOf(connote1.surchargeAmount)));
-            textBeaKirim.setText("Rp. " + WidgetUtil.formatDecimal("" + Integer.valueOf(connote1.amount)));
-            textIsiKirim.setText(koli1.description);
+            textNilaiTanggung.setText("Rp. " + WidgetUtil.formatDecimal("" + Integer.valueOf(koli.hargaBarang)));
+            textAsuransi.setText("Rp. " + WidgetUtil.formatDecimal("" + Integer.valueOf(connote.surchargeAmount)));
+            textBeaKirim.setText("Rp. " + WidgetUtil.formatDecimal("" + Integer.valueOf(connote.amount)));
+            textIsiKirim.setText(koli.description);
 
-            textNamaPenerima.setText(Destination.name);
-            textAlamatPengirim.setText(Origin.address);
-            textAgentName.setText(B2bposAgen.locationName);
-            textKantorKirim.setText(B2bposAgen.locationName);
+            textNamaPenerima.setText(destination.name);
+            textAlamatPengirim.setText(origin.address);
+            textAgentName.setText(b2bposAgen.locationName);
+            textKantorKirim.setText(b2bposAgen.locationName);
 
-            String jenisUkuran = koli1.width + "cm" + "x" + koli1.height + "cm" + "x" + koli1.length + "cm";
+            String jenisUkuran = koli.width + "cm" + "x" + koli.height + "cm" + "x" + koli.length + "cm";
             textVolume.setText(jenisUkuran);
             textVolumeBarang.setText(jenisUkuran);
 
             // The destination address is preferred; connote receiverAddress is used only when it
             // is null or empty.
             String alamatPenerima = "";
-            if (Destination.address != null && !Destination.address.isEmpty()) {
-                alamatPenerima = Destination.address;
+            if (destination.address != null && !destination.address.isEmpty()) {
+                alamatPenerima = destination.address;
             } else {
-                alamatPenerima = connote1.receiverAddress;
+                alamatPenerima = connote.receiverAddress;
             }
 
             try{
                 // Only the part before the first colon is added, in bold. A string with no colon
                 // is added whole. A null receiverDetail is caught here, so the address is still
                 // set.
-                String[] addrPenerima = connote1.receiverDetail.split(":");
+                String[] addrPenerima = connote.receiverDetail.split(":");
                 if (addrPenerima.length >= 1){
                     String receiverDetail = "<b>" + addrPenerima[0] + "</b>";
                     alamatPenerima += ", " + receiverDetail;
@@ -492,14 +490,14 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
 
             // Only the value "1", in any letter case, counts as COD; any other value gives NON
             // COD. A null value throws.
-            if (connote1.codValue.equalsIgnoreCase("1")){
+            if (connote.codValue.equalsIgnoreCase("1")){
                 labelCod.setText("COD");
             } else {
                 labelCod.setText("NON COD");
             }
 
-            String tanggalPosting = DateUtil.getFormatDate(data1.stateUpdatedAt, "yyyy-MM-dd HH:mm:ss","dd/MM/yyyy");
-            String waktuPosting = DateUtil.getFormatDate(data1.stateUpdatedAt, "yyyy-MM-dd HH:mm:ss","HH:mm:ss");
+            String tanggalPosting = DateUtil.getFormatDate(data.stateUpdatedAt, "yyyy-MM-dd HH:mm:ss","dd/MM/yyyy");
+            String waktuPosting = DateUtil.getFormatDate(data.stateUpdatedAt, "yyyy-MM-dd HH:mm:ss","HH:mm:ss");
             textTanggalPosting.setText(tanggalPosting);
             textWaktuPosting.setText(waktuPosting);
         }catch (Exception e){
@@ -540,7 +538,7 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
             e.printStackTrace();
         }
 
-        return view1;
+        return resiView;
     }
 
     /**
@@ -552,11 +550,10 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
         DetailNiposResponse.Data data = parent.getData().detailTransactionResponse.results;
         DetailNiposResponse.Connote connote = data.listConnote.get(0);
         DetailNiposResponse.Koli koli = data.koli.get(0);
-        DetailNiposResponse.Origin Origin = data.origin;
-        DetailNiposResponse.Destination Destination = data.destination;
-        DetailNiposResponse.B2bposAgen B2bposAgen = data.b2bposAgen;
+        DetailNiposResponse.Origin origin = data.origin;
+        DetailNiposResponse.Destination destination = data.destination;
+        DetailNiposResponse.B2bposAgen b2bposAgen = data.b2bposAgen;
         String resi = koli.code;
-        String resi1 = koli.code;
 
         Log.d(TAG, "resi: " + resi);
 
@@ -608,98 +605,98 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
             private TextView textVolumeBarang;
 
             @Override
-            protected void initView(View view1) {
-                txtNoHpPenerima                                     = view1.findViewById(R.id.textNoHpPenerima);
-                txtNohpPengirim                                     = view1.findViewById(R.id.textNoHpPengirim);
+            protected void initView(View resiView) {
+                txtNoHpPenerima                                     = resiView.findViewById(R.id.textNoHpPenerima);
+                txtNohpPengirim                                     = resiView.findViewById(R.id.textNoHpPengirim);
 
-                qrCodeIv                                            = view1.findViewById(R.id.imageQrCode);
-                barCodeIv                                           = view1.findViewById(R.id.imageBarcode);
-                barCodeTv                                           = view1.findViewById(R.id.textBarcode);
-                barCodeBottomIv                                     = view1.findViewById(R.id.imageBarcodeBottom);
-                barCodeBottomTv                                     = view1.findViewById(R.id.textBarcodeBottom);
+                qrCodeIv                                            = resiView.findViewById(R.id.imageQrCode);
+                barCodeIv                                           = resiView.findViewById(R.id.imageBarcode);
+                barCodeTv                                           = resiView.findViewById(R.id.textBarcode);
+                barCodeBottomIv                                     = resiView.findViewById(R.id.imageBarcodeBottom);
+                barCodeBottomTv                                     = resiView.findViewById(R.id.textBarcodeBottom);
 
-                textServiceType                                     = view1.findViewById(R.id.textServiceType);
-                textSenderName                                      = view1.findViewById(R.id.textSenderName);
-                textSenderAddress                                   = view1.findViewById(R.id.textSenderAddress);
-                textSenderPhone                                     = view1.findViewById(R.id.textSenderPhone);
-                textSenderKodePos                                   = view1.findViewById(R.id.textSenderKodePos);
+                textServiceType                                     = resiView.findViewById(R.id.textServiceType);
+                textSenderName                                      = resiView.findViewById(R.id.textSenderName);
+                textSenderAddress                                   = resiView.findViewById(R.id.textSenderAddress);
+                textSenderPhone                                     = resiView.findViewById(R.id.textSenderPhone);
+                textSenderKodePos                                   = resiView.findViewById(R.id.textSenderKodePos);
 
-                textReceiverName                                    = view1.findViewById(R.id.textReceiverName);
-                textReceiverAddress                                 = view1.findViewById(R.id.textReceiverAddress);
-                textReceiverPhone                                   = view1.findViewById(R.id.textReceiverPhone);
-                textReceiverKodePos                                 = view1.findViewById(R.id.textReceiverKodePos);
+                textReceiverName                                    = resiView.findViewById(R.id.textReceiverName);
+                textReceiverAddress                                 = resiView.findViewById(R.id.textReceiverAddress);
+                textReceiverPhone                                   = resiView.findViewById(R.id.textReceiverPhone);
+                textReceiverKodePos                                 = resiView.findViewById(R.id.textReceiverKodePos);
 
-                textWeight                                          = view1.findViewById(R.id.textWeight);
-                textTanggalTrasaction                               = view1.findViewById(R.id.textTanggalTrasaction);
-                textNamaPengirim                                    = view1.findViewById(R.id.textNamaPengirim);
-                textAlamatPengirim                                  = view1.findViewById(R.id.textAlamatPengirim);
-                textKodePosPengirim                                 = view1.findViewById(R.id.textKodePosPengirim);
-                textNamaPenerima                                    = view1.findViewById(R.id.textNamaPenerima);
-                textAlamatPenerima                                  = view1.findViewById(R.id.textAlamatPenerima);
-                textKodePosPenerima                                 = view1.findViewById(R.id.textKodePosPenerima);
-                textBerat                                           = view1.findViewById(R.id.textBerat);
-                textBeaKirim                                        = view1.findViewById(R.id.textBeaKirim);
-                textJenisKirim                                      = view1.findViewById(R.id.textJenisKirim);
-                textCod                                             = view1.findViewById(R.id.textCod);
-                textKantorKirim                                     = view1.findViewById(R.id.textKantorKirim);
-                textTanggalPosting                                  = view1.findViewById(R.id.textTanggalPosting);
-                textWaktuPosting                                    = view1.findViewById(R.id.textWaktuPosting);
+                textWeight                                          = resiView.findViewById(R.id.textWeight);
+                textTanggalTrasaction                               = resiView.findViewById(R.id.textTanggalTrasaction);
+                textNamaPengirim                                    = resiView.findViewById(R.id.textNamaPengirim);
+                textAlamatPengirim                                  = resiView.findViewById(R.id.textAlamatPengirim);
+                textKodePosPengirim                                 = resiView.findViewById(R.id.textKodePosPengirim);
+                textNamaPenerima                                    = resiView.findViewById(R.id.textNamaPenerima);
+                textAlamatPenerima                                  = resiView.findViewById(R.id.textAlamatPenerima);
+                textKodePosPenerima                                 = resiView.findViewById(R.id.textKodePosPenerima);
+                textBerat                                           = resiView.findViewById(R.id.textBerat);
+                textBeaKirim                                        = resiView.findViewById(R.id.textBeaKirim);
+                textJenisKirim                                      = resiView.findViewById(R.id.textJenisKirim);
+                textCod                                             = resiView.findViewById(R.id.textCod);
+                textKantorKirim                                     = resiView.findViewById(R.id.textKantorKirim);
+                textTanggalPosting                                  = resiView.findViewById(R.id.textTanggalPosting);
+                textWaktuPosting                                    = resiView.findViewById(R.id.textWaktuPosting);
 
-                textAgentName                                       = view1.findViewById(R.id.textAgentName);
-                labelCod                                            = view1.findViewById(R.id.labelCod);
-                labelSenderRef                                      = view1.findViewById(R.id.labelSenderRef);
-                textZoneNameOrigin                                  = view1.findViewById(R.id.textZoneNameOrigin);
-                textZoneNameDestination                             = view1.findViewById(R.id.textZoneNameDestination);
-                textIsiKirim                                        = view1.findViewById(R.id.textIsiKirim);
-                textNilaiTanggung                                   = view1.findViewById(R.id.textNilaiTanggung);
-                textAsuransi                                        = view1.findViewById(R.id.textAsuransi);
-                textVolume                                          = view1.findViewById(R.id.textVolume);
-                textVolumeBarang                                    = view1.findViewById(R.id.textVolumeBarang);
+                textAgentName                                       = resiView.findViewById(R.id.textAgentName);
+                labelCod                                            = resiView.findViewById(R.id.labelCod);
+                labelSenderRef                                      = resiView.findViewById(R.id.labelSenderRef);
+                textZoneNameOrigin                                  = resiView.findViewById(R.id.textZoneNameOrigin);
+                textZoneNameDestination                             = resiView.findViewById(R.id.textZoneNameDestination);
+                textIsiKirim                                        = resiView.findViewById(R.id.textIsiKirim);
+                textNilaiTanggung                                   = resiView.findViewById(R.id.textNilaiTanggung);
+                textAsuransi                                        = resiView.findViewById(R.id.textAsuransi);
+                textVolume                                          = resiView.findViewById(R.id.textVolume);
+                textVolumeBarang                                    = resiView.findViewById(R.id.textVolumeBarang);
 
                 try {
                     String slaDate = DateUtil.getFormatDate(connote.slaDate, "yyyy-MM-dd HH:mm:ss","dd/MM/yyyy");
-                    txtNohpPengirim.setText(Origin.phone);
-                    txtNoHpPenerima.setText(Destination.phone);
+                    txtNohpPengirim.setText(origin.phone);
+                    txtNoHpPenerima.setText(destination.phone);
 
-                    textSenderName.setText(Origin.name);
-                    textSenderAddress.setText(Origin.address);
-                    textSenderPhone.setText(Origin.phone);
-                    textSenderKodePos.setText(Origin.zipCode);
+                    textSenderName.setText(origin.name);
+                    textSenderAddress.setText(origin.address);
+                    textSenderPhone.setText(origin.phone);
+                    textSenderKodePos.setText(origin.zipCode);
 
-                    textReceiverName.setText(Destination.name);
-                    textReceiverPhone.setText(Destination.phone);
-                    textReceiverKodePos.setText(Destination.zipCode);
+                    textReceiverName.setText(destination.name);
+                    textReceiverPhone.setText(destination.phone);
+                    textReceiverKodePos.setText(destination.zipCode);
 
                     textWeight.setText(koli.weight + " Kg");
                     textTanggalTrasaction.setText(slaDate);
 
-                    textNamaPengirim.setText(Origin.name);
-                    textKodePosPengirim.setText(Origin.zipCode);
-                    textKodePosPenerima.setText(Destination.zipCode);
+                    textNamaPengirim.setText(origin.name);
+                    textKodePosPengirim.setText(origin.zipCode);
+                    textKodePosPenerima.setText(destination.zipCode);
                     textBerat.setText(koli.weight + " Kg");
 
                     textJenisKirim.setText(data.serviceName);
                     textServiceType.setText(data.serviceName);
                     labelSenderRef.setText(koli.description);
-                    textZoneNameOrigin.setText(Origin.zoneCode);
-                    textZoneNameDestination.setText(Destination.zoneCode);
+                    textZoneNameOrigin.setText(origin.zoneCode);
+                    textZoneNameDestination.setText(destination.zoneCode);
                     textNilaiTanggung.setText("Rp. " + WidgetUtil.formatDecimal("" + Integer.valueOf(koli.hargaBarang)));
                     textAsuransi.setText("Rp. " + WidgetUtil.formatDecimal("" + Integer.valueOf(connote.surchargeAmount)));
                     textBeaKirim.setText("Rp. " + WidgetUtil.formatDecimal("" + Integer.valueOf(connote.amount)));
                     textIsiKirim.setText(koli.description);
 
-                    textNamaPenerima.setText(Destination.name);
-                    textAlamatPengirim.setText(Origin.address);
-                    textAgentName.setText(B2bposAgen.locationName);
-                    textKantorKirim.setText(B2bposAgen.locationName);
+                    textNamaPenerima.setText(destination.name);
+                    textAlamatPengirim.setText(origin.address);
+                    textAgentName.setText(b2bposAgen.locationName);
+                    textKantorKirim.setText(b2bposAgen.locationName);
 
                     String jenisUkuran = koli.width + "cm" + "x" + koli.height + "cm" + "x" + koli.length + "cm";
                     textVolume.setText(jenisUkuran);
                     textVolumeBarang.setText(jenisUkuran);
 
                     String alamatPenerima = "";
-                    if (Destination.address != null && !Destination.address.isEmpty()) {
-                        alamatPenerima = Destination.address;
+                    if (destination.address != null && !destination.address.isEmpty()) {
+                        alamatPenerima = destination.address;
                     } else {
                         alamatPenerima = connote.receiverAddress;
                     }
@@ -735,16 +732,16 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
                 try {
                     // The barcode is 160x40 and the QR code is 200x200, which are smaller than on
                     // the print path to fit the A4 page render.
-                    int widthDp = 160;
-                    int heightDp = 40;
+                    int width = 160;
+                    int height = 40;
                     BitMatrix bitMatrix = multiFormatWriter.encode(resi, BarcodeFormat.CODE_128
-                            , widthDp, heightDp
+                            , width, height
                     );
-                    Bitmap bitmap = Bitmap.createBitmap(widthDp, heightDp
+                    Bitmap bitmap = Bitmap.createBitmap(width, height
                             , Bitmap.Config.RGB_565);
 
-                    for (int x = 0; x < widthDp; x++) {
-                        for (int y = 0; y < heightDp; y++) {
+                    for (int x = 0; x < width; x++) {
+                        for (int y = 0; y < height; y++) {
                             bitmap.setPixel(x,
                                     y,
                                     bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
@@ -783,7 +780,7 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
         doc.setProgressMessage(R.string.memproses);
         // The file name must match the path that the share and open handlers check, resiDirectory
         // + "/" + code + ".pdf", so that later presses reuse the file instead of regenerating it.
-        doc.setFileName(resi1);
+        doc.setFileName(resi);
         doc.setSaveDirectory(resiDirectory);
         // Inflation runs off the main thread, so initView must only set view content and never
         // touch views that are already on screen.
@@ -797,8 +794,7 @@ public class KurlogSuksesFragment extends BaseFragment implements View.OnClickLi
                 Log.i(TAG, "Complete");
                 if (isShare) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    String resi_path = file.getAbsolutePath();
-                    File file2 = new File(resi_path);
+                    File file2 = new File(file.getAbsolutePath());
                     if (file2.exists()) {
                         Uri uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".fileprovider", file2);
                         intent.setType("application/pdf");
