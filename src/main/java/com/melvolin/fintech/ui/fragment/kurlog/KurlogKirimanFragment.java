@@ -25,7 +25,7 @@ public class KurlogKirimanFragment extends BaseFragment implements View.OnClickL
     private static final String TAG = KurlogKirimanFragment.class.getSimpleName();
 
     private View view;
-    private Button nextbtn;
+    private Button nextBtn;
     public EditText etWeight, etWidth, etHeight, etLong, etShipmentInfo,
             etHargaBarang;
     public Spinner sInsurance;
@@ -73,11 +73,11 @@ public class KurlogKirimanFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        nextbtn = view.findViewById(R.id.btnNext);
+        nextBtn = view.findViewById(R.id.btnNext);
         backBtn = view.findViewById(R.id.btnBack);
         quantityButtonUp.setOnClickListener(this);
         quantityButtonDown.setOnClickListener(this);
-        nextbtn.setOnClickListener(this);
+        nextBtn.setOnClickListener(this);
         backBtn.setOnClickListener(this);
         sInsurance.setAdapter(WidgetUtil.simpleSpinnerAdapter
                 (getActivity(), APIConstant.YESNO));

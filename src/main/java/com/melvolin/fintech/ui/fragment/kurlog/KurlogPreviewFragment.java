@@ -221,7 +221,7 @@ public class KurlogPreviewFragment extends BaseFragment implements View.OnClickL
                 e.printStackTrace();
             }
             // Quantity is always shown as 1, whatever was entered on the shipment page.
-            textQuantity.setText(String.valueOf("1"));
+            textQuantity.setText("1");
             try {
                 // A koli whose surchargeCode is "INS" counts as insured; a null code throws, is
                 // caught, and leaves the label unchanged.
@@ -234,9 +234,8 @@ public class KurlogPreviewFragment extends BaseFragment implements View.OnClickL
                 e.printStackTrace();
             }
             try {
-                int insurance = koli.insurance;
-                String insurances = WidgetUtil.formatDecimal(WidgetUtil.textUtils(String.valueOf(koli.insurance)));
-                textAsuransi.setText(insurances);
+                String insurance = WidgetUtil.formatDecimal(WidgetUtil.textUtils(String.valueOf(koli.insurance)));
+                textAsuransi.setText(insurance);
             } catch (Exception e) {
                 e.printStackTrace();
             }

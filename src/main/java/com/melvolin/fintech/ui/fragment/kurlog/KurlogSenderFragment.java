@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.CommonCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.ListPostalCodeResponse;
 import com.melvolin.fintech.ui.activity.SignInActivity;
@@ -153,13 +154,13 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
                     public void onSuccess(JSONObject data) {
                         try {
                             ArrayList<String> list = new ArrayList<>();
-                            JSONArray arrayList = data.getJSONArray("results");
-                            for (int i = 0; i<arrayList.length();i++){
-                                JSONObject temp = (JSONObject) arrayList.get(i);
+                            JSONArray results = data.getJSONArray("results");
+                            for (int i = 0; i<results.length();i++){
+                                JSONObject entry = (JSONObject) results.get(i);
                                 // Each entry is shown as "posCode - address", for example "12345 -
                                 // Some Street". The picker handler splits this text back apart.
-                                String postalKode = temp.getString("posCode")+" - ";
-                                postalKode += temp.getString("address");
+                                String postalKode = entry.getString("posCode")+" - ";
+                                postalKode += entry.getString("address");
                                 list.add(postalKode);
                             }
                             WidgetUtil.showSpinnerDialog(getActivity(), "Kode Pos Pengirim", new SpinnerDialog.SpinnerDialogClickListener() {
@@ -169,8 +170,8 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
                                         // Only the text before the first '-' is kept and trimmed.
                                         // From "12345 - Some Street" the code 12345 is stored. A
                                         // '-' inside the code itself would cut it short.
-                                        String[] temp = selected.split("-");
-                                        selected = temp[0].trim();
+                                        String[] parts = selected.split("-");
+                                        selected = parts[0].trim();
                                         etSenderPostCode.setText(selected);
                                     }
                                     dialog.dismiss();
@@ -202,11 +203,11 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
                     public void onSuccess(JSONObject data) {
                         try {
                             ArrayList<String> list = new ArrayList<>();
-                            JSONArray arrayList = data.getJSONArray("results");
-                            for (int i = 0; i<arrayList.length();i++){
-                                JSONObject temp = (JSONObject) arrayList.get(i);
-                                String postalKode = temp.getString("posCode")+" - ";
-                                postalKode += temp.getString("address");
+                            JSONArray results = data.getJSONArray("results");
+                            for (int i = 0; i<results.length();i++){
+                                JSONObject entry = (JSONObject) results.get(i);
+                                String postalKode = entry.getString("posCode")+" - ";
+                                postalKode += entry.getString("address");
                                 list.add(postalKode);
                             }
                             WidgetUtil.showSpinnerDialog(getActivity(), "Kode Pos Penerima", new SpinnerDialog.SpinnerDialogClickListener() {
@@ -215,8 +216,8 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
                                     if (!selected.isEmpty()) {
                                         // Same parsing as the sender picker: the part before the
                                         // first '-' is kept as the postal code.
-                                        String[] temp = selected.split("-");
-                                        selected = temp[0].trim();
+                                        String[] parts = selected.split("-");
+                                        selected = parts[0].trim();
                                         etReceiverPostCode.setText(selected);
                                     }
                                     dialog.dismiss();
@@ -287,20 +288,20 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
      * The parameter is a button view id, not a flag. It picks which city and kelurahan are sent.
      * Any other id sends only session_id.
      */
-    public void searchPostalKode(int senderOrReceiver, CommonCallback callback) {
+    public void searchPostalKode(int buttonId, CommonCallback callback) {
         try {
             // The dialog is shown before the request and dismissed in both Retrofit callbacks.
             progressDialog.show();
             HashMap<String, String> postParams = new HashMap<>();
 
             postParams.put("session_id", PropertyUtil.getSessionIdProp());
-            if (senderOrReceiver == R.id.buttonSenderSearchKodePos) {
+            if (buttonId == R.id.buttonSenderSearchKodePos) {
                 postParams.put("city", etSenderKota.getText().toString());
                 postParams.put("address", etSenderKelurahan.getText().toString());
 
             }
             else
-            if (senderOrReceiver == R.id.buttonReceiverSearchKodePos) {
+            if (buttonId == R.id.buttonReceiverSearchKodePos) {
                 postParams.put("city", etReceiverKota.getText().toString());
                 postParams.put("address", etReceiverKelurahan.getText().toString());
             }
@@ -314,7 +315,7 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
                         // with an HTTP success status. 0 means data, 2006 means the session
                         // expired, and anything else shows the server message.
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
 
                                 try {
                                     Gson gson = new Gson();
@@ -330,7 +331,7 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
                                 }
 
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 // session expired: clear stored user and sign in again
                                 PropertyUtil.resetUserProperty();
                                 Intent intent = new Intent(getContext(), SignInActivity.class);
@@ -339,8 +340,7 @@ public class KurlogSenderFragment extends BaseFragment implements View.OnClickLi
                                 startActivityForResult(intent, 100);
                                 break;
                             default:
-                                String errMsg = response.body().getError().getErrorMessage();
-                                parent.showDialog("Error", errMsg);
+                                parent.showDialog("Error", response.body().getError().getErrorMessage());
                                 break;
                         }
                     } else {

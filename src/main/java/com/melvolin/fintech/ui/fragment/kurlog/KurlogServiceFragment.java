@@ -185,13 +185,13 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
             list.add(service.serviceName + " ("+service.etd+")");
         }
         if (sChooseService != null){
-            ArrayAdapter<String> spinnerInsuranceAdapter = WidgetUtil.simpleSpinnerAdapter(getActivity(),list);
-            sChooseService.setAdapter(spinnerInsuranceAdapter);
-            spinnerInsuranceAdapter.notifyDataSetChanged();
+            ArrayAdapter<String> serviceAdapter = WidgetUtil.simpleSpinnerAdapter(getActivity(),list);
+            sChooseService.setAdapter(serviceAdapter);
+            serviceAdapter.notifyDataSetChanged();
 
             if (data.serviceName!=null){
-                for (int i = 0; i<spinnerInsuranceAdapter.getCount();i++){
-                    String item = spinnerInsuranceAdapter.getItem(i);
+                for (int i = 0; i<serviceAdapter.getCount();i++){
+                    String item = serviceAdapter.getItem(i);
                     if (item.startsWith(data.serviceName + " (")){
                         sChooseService.setSelection(i);
                     }
