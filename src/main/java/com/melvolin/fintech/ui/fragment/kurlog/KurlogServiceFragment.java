@@ -65,17 +65,17 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
             view = inflater.inflate(R.layout.fragment_kurlog_service, container, false);
         }
 
-        sChooseService = (Spinner) view.findViewById(R.id.chooseService);
+        sChooseService = view.findViewById(R.id.chooseService);
 
-        rgJenisBarang = (RadioGroup) view.findViewById(R.id.rgJenisBarang);
-        typeDocument = (RadioButton) view.findViewById(R.id.typeDocument);
-        typePackage = (RadioButton) view.findViewById(R.id.typePackage);
+        rgJenisBarang = view.findViewById(R.id.rgJenisBarang);
+        typeDocument = view.findViewById(R.id.typeDocument);
+        typePackage = view.findViewById(R.id.typePackage);
 
-        sCod = (Spinner) view.findViewById(R.id.spinnerCod);
-        etInstruction = (EditText) view.findViewById(R.id.textInstruction);
+        sCod = view.findViewById(R.id.spinnerCod);
+        etInstruction = view.findViewById(R.id.textInstruction);
 
-        nextBtn = (Button)view.findViewById(R.id.btnNext);
-        backBtn = (Button)view.findViewById(R.id.btnBack);
+        nextBtn = view.findViewById(R.id.btnNext);
+        backBtn = view.findViewById(R.id.btnBack);
 
         return view;
     }
@@ -185,13 +185,13 @@ public class KurlogServiceFragment extends BaseFragment implements View.OnClickL
             list.add(service.serviceName + " ("+service.etd+")");
         }
         if (sChooseService != null){
-            ArrayAdapter<String> spinnerInsuranceAdapter = WidgetUtil.simpleSpinnerAdapter(getActivity(),list);
-            sChooseService.setAdapter(spinnerInsuranceAdapter);
-            spinnerInsuranceAdapter.notifyDataSetChanged();
+            ArrayAdapter<String> serviceAdapter = WidgetUtil.simpleSpinnerAdapter(getActivity(),list);
+            sChooseService.setAdapter(serviceAdapter);
+            serviceAdapter.notifyDataSetChanged();
 
             if (data.serviceName!=null){
-                for (int i = 0; i<spinnerInsuranceAdapter.getCount();i++){
-                    String item = spinnerInsuranceAdapter.getItem(i);
+                for (int i = 0; i<serviceAdapter.getCount();i++){
+                    String item = serviceAdapter.getItem(i);
                     if (item.startsWith(data.serviceName + " (")){
                         sChooseService.setSelection(i);
                     }
