@@ -3,6 +3,7 @@ package com.melvolin.fintech.manager;
 import android.content.Context;
 
 import com.melvolin.fintech.Application;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.listener.OnInitializedListener;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.BalanceResponse;
@@ -59,8 +60,8 @@ public class BaseManager implements OnInitializedListener{
                         count = 0;
                         try {
                             if (response.isSuccessful()) {
-                                if (response.body().getError().getCode() != 2006
-                                        && response.body().getError().getCode() == 0) {
+                                if (response.body().getError().getCode() != APIConstant.ErrorCode.INVALID_SESSION
+                                        && response.body().getError().getCode() == APIConstant.ErrorCode.SUCCESS) {
                                     PropertyUtil.setListServices(new Gson().toJson(response.body().data.list));
                                 }
                                 Log.e(TAG, new Gson().toJson(response.body()));
@@ -95,7 +96,7 @@ public class BaseManager implements OnInitializedListener{
                 public void onResponse(Call<BalanceResponse> call, Response<BalanceResponse> response) {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
-                            if (response.body().getError().getCode() == 0) {
+                            if (response.body().getError().getCode() == APIConstant.ErrorCode.SUCCESS) {
                                 long balance = response.body().results.list.get(0).balanceValue.longValue();
                                 PropertyUtil.setUserBalance(balance + "");
                             }
@@ -122,9 +123,9 @@ public class BaseManager implements OnInitializedListener{
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.ProvinceData>> call, Response<GeonameListResponse<GeonameListResponse.ProvinceData>> response) {
                     if (response.isSuccessful()){
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 break;
                         }
