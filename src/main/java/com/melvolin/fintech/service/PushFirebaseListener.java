@@ -77,16 +77,16 @@ public class PushFirebaseListener extends FirebaseMessagingService {
             }
 
             // push types: 1 text, 2 url, 4 image, 5 clickable image
-            int push_type = 1;
+            int push_type = InboxManager.TEXT;
             // Any unrecognised content value keeps the default type 1, text.
             if(push_content.equalsIgnoreCase("TEXT")) {
-                push_type = 1;
+                push_type = InboxManager.TEXT;
             } else if(push_content.equalsIgnoreCase("URL")) {
-                push_type = 2;
+                push_type = InboxManager.TEXT_LINK;
             } else if(push_content.equalsIgnoreCase("IMAGE")) {
-                push_type = 4;
+                push_type = InboxManager.TEXT_PICTURE;
             } else if(push_content.equalsIgnoreCase("CLICKABLE_IMAGE")) {
-                push_type = 5;
+                push_type = InboxManager.TEXT_CLICKABLE_PICTURE;
             }
 
             InboxObj inboxObj = new InboxObj();
@@ -100,42 +100,40 @@ public class PushFirebaseListener extends FirebaseMessagingService {
             inboxObj.setNotifId(0);
             inboxObj.setTimestamp(new Date());
 
-            if(push_type == 1) {
+            if(push_type == InboxManager.TEXT) {
                 // For text pushes the stored message becomes the "text" data value, and the
                 // notification body is kept apart so the popup still shows it.
                 inboxObj.setMessage(data.get("text"));
                 inboxObj.setNotificationMessage(message);
-            } else if(push_type == 2) {
+            } else if(push_type == InboxManager.TEXT_LINK) {
                 String url     = data.get("url");
-                boolean bb     = false; String b = "0";
-                // A missing or non-"true" open_browser leaves bb false and badge "0".
+                boolean openBrowser = false; String badge = "0";
+                // A missing or non-"true" open_browser leaves openBrowser false and badge "0".
                 if(data.containsKey("open_browser")) {
-                    String ob = data.get("open_browser");
-                    bb = Boolean.parseBoolean(ob);
-                    if(bb) b = "1";
+                    openBrowser = Boolean.parseBoolean(data.get("open_browser"));
+                    if(openBrowser) badge = "1";
                 }
 
                 inboxObj.setLink(url);
-                inboxObj.setBadge(b);
-                inboxObj.setOb(bb);
-            } else if(push_type == 4) {
+                inboxObj.setBadge(badge);
+                inboxObj.setOb(openBrowser);
+            } else if(push_type == InboxManager.TEXT_PICTURE) {
                 String image_url = data.get("image_url");
                 inboxObj.setLink(image_url);
-            } else if(push_type == 5) {
+            } else if(push_type == InboxManager.TEXT_CLICKABLE_PICTURE) {
                 String image_url = data.get("image_url");
                 String url       = data.get("url");
-                boolean bb     = false; String b = "0";
+                boolean openBrowser = false; String badge = "0";
                 if(data.containsKey("open_browser")) {
-                    String ob = data.get("open_browser");
-                    bb = Boolean.parseBoolean(ob);
-                    if(bb) b = "1";
+                    openBrowser = Boolean.parseBoolean(data.get("open_browser"));
+                    if(openBrowser) badge = "1";
                 }
 
                 // For clickable images, link holds the image and click holds the target URL.
                 inboxObj.setLink(image_url);
                 inboxObj.setClick(url);
-                inboxObj.setBadge(b);
-                inboxObj.setOb(bb);
+                inboxObj.setBadge(badge);
+                inboxObj.setOb(openBrowser);
             }
 
             // Stored before display, so the inbox entry exists even if image download or
@@ -164,14 +162,14 @@ public class PushFirebaseListener extends FirebaseMessagingService {
         // The id is set only after any inbox write, so a stored entry keeps notifId 0.
         inboxObj.setNotifId(notification_id);
 
-        if(push_type == 1) {
+        if(push_type == InboxManager.TEXT) {
             Intent intent = InboxDetailsActivity.createIntent(this, inboxObj);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Uses the separate notification message when present, else the stored message.
             notification(notification_id, inboxObj.getTitle(),
                     inboxObj.getNotificationMessage()!=null?inboxObj.getNotificationMessage():inboxObj.getMessage(),
                     null, intent, inboxObj.isSound());
-        } else if(push_type == 2) {
+        } else if(push_type == InboxManager.TEXT_LINK) {
             final String url = inboxObj.getLink();
             Intent intent;
             // With open_browser true the tap opens the inbox detail screen; otherwise it opens the
@@ -184,7 +182,7 @@ public class PushFirebaseListener extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             notification(notification_id, inboxObj.getTitle(), inboxObj.getMessage(), null, intent, inboxObj.isSound());
-        }  else if(push_type == 4) {
+        }  else if(push_type == InboxManager.TEXT_PICTURE) {
             final String link = inboxObj.getLink();
             // The network fetch must stay off the UI thread; the notification is posted back on
             // the UI thread.
@@ -212,7 +210,7 @@ public class PushFirebaseListener extends FirebaseMessagingService {
                     }
                 }
             });
-        } else if(push_type == 5) {
+        } else if(push_type == InboxManager.TEXT_CLICKABLE_PICTURE) {
             final String link = inboxObj.getLink();
             final String click = inboxObj.getClick();
             Application.getInstance().runInBackground(new Runnable() {
@@ -313,8 +311,8 @@ public class PushFirebaseListener extends FirebaseMessagingService {
             }
             // Posting with an existing id replaces that notification instead of adding another.
             notificationManager.notify( notifyId, builder.build() );
-        } catch( Exception xe ) {
-            xe.printStackTrace();
+        } catch( Exception e ) {
+            e.printStackTrace();
         }
     }
 
@@ -322,8 +320,7 @@ public class PushFirebaseListener extends FirebaseMessagingService {
      * Both branches return the same icon, whatever the API level.
      */
     private int getNotificationIcon() {
-        int version = android.os.Build.VERSION.SDK_INT;
-        if(version < 20)
+        if(android.os.Build.VERSION.SDK_INT < 20)
             return R.mipmap.ic_launcher;
         else
             return R.mipmap.ic_launcher;
