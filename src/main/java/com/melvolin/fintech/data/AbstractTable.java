@@ -19,8 +19,7 @@ public abstract class AbstractTable implements DatabaseTable {
 
     @Override
     public void clear() {
-        final DatabaseManager databaseManager = DatabaseManager.getInstance();
-        databaseManager.getWritableDatabase().delete(getTableName(), null, null);
+        DatabaseManager.getInstance().getWritableDatabase().delete(getTableName(), null, null);
     }
 
     protected abstract String getTableName();
@@ -38,8 +37,7 @@ public abstract class AbstractTable implements DatabaseTable {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor list() {
-        final DatabaseManager databaseManager = DatabaseManager.getInstance();
-        return databaseManager.getReadableDatabase().query(getTableName(), getProjection(), null, null, null, null, getListOrder());
+        return DatabaseManager.getInstance().getReadableDatabase().query(getTableName(), getProjection(), null, null, null, null, getListOrder());
     }
 
 }

@@ -162,18 +162,18 @@ public class InboxTable extends AbstractTable {
      * The caller must close the cursor; an unknown id gives an empty cursor.
      */
     public Cursor get(int messageId) {
-        String whereArgs = Fields.ID + " = ?";
+        String selection = Fields.ID + " = ?";
         final SQLiteDatabase db = databaseManager.getReadableDatabase();
-        return db.query(NAME, PROJECTION, whereArgs, new String[]{String.valueOf(messageId)}, null, null, null);
+        return db.query(NAME, PROJECTION, selection, new String[]{String.valueOf(messageId)}, null, null, null);
     }
 
     /**
      * Rows come back in no set order because no orderBy is given.
      */
     public Cursor list(String userId) {
-        String whereArgs = Fields.USER_ID + " = ?";
+        String selection = Fields.USER_ID + " = ?";
         final SQLiteDatabase db = databaseManager.getReadableDatabase();
-        return db.query(NAME, PROJECTION, whereArgs, new String[]{userId}, null, null, null);
+        return db.query(NAME, PROJECTION, selection, new String[]{userId}, null, null, null);
     }
 
     /**
@@ -181,8 +181,8 @@ public class InboxTable extends AbstractTable {
      */
     public int deleteById(int messageId) {
         synchronized (writeLock) {
-            String SQL = Fields.ID + "=" + messageId;
-            return databaseManager.getWritableDatabase().delete(NAME, SQL, null);
+            String whereClause = Fields.ID + "=" + messageId;
+            return databaseManager.getWritableDatabase().delete(NAME, whereClause, null);
         }
     }
 
@@ -193,8 +193,8 @@ public class InboxTable extends AbstractTable {
                 // comparing with NULL matches no row
                 return;
             }
-            String SQL = Fields.USER_ID + " = ?";
-            db.delete(NAME, SQL, new String[]{userId});
+            String whereClause = Fields.USER_ID + " = ?";
+            db.delete(NAME, whereClause, new String[]{userId});
         }
     }
 
