@@ -80,9 +80,9 @@ public class ActivityManager implements OnCloseListener {
     private void rebuildStack() {
 
         for (Iterator<Activity> iterator = activities.iterator(); iterator.hasNext();) {
-            Activity stack = iterator.next();
+            Activity activity = iterator.next();
 
-            if (stack.isFinishing()) {
+            if (activity.isFinishing()) {
                 iterator.remove();
             }
         }
@@ -166,7 +166,7 @@ public class ActivityManager implements OnCloseListener {
         clearStack(true);
     }
 
-    public Intent getIntentActivity(String TAG, EndpointAPI endpointAPI, Context context){
+    public Intent getIntentActivity(String title, EndpointAPI endpointAPI, Context context){
         Intent intent = null;
         if (endpointAPI.getTypeContent() == TypeContent.open_browser) {
             String url = endpointAPI.getUrl();

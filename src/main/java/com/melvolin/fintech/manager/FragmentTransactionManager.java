@@ -35,12 +35,12 @@ public class FragmentTransactionManager {
     }
 
     /**
-     * Makes validFragment the only visible child of parentFragment, adding it to R.id.frame_layout
+     * Makes contentFragment the only visible child of parentFragment, adding it to R.id.frame_layout
      * on first use and re-showing it afterwards. Both fragments are remembered for
      * hideContentFragment.
      */
-    public void setContentFragment(Fragment parentFragment, Fragment validFragment) {
-        this.contentFragment = validFragment;
+    public void setContentFragment(Fragment parentFragment, Fragment contentFragment) {
+        this.contentFragment = contentFragment;
         this.parentFragment = parentFragment;
 
         FragmentManager fragmentManager = parentFragment.getChildFragmentManager();
@@ -48,18 +48,18 @@ public class FragmentTransactionManager {
 
         fragmentTransaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_up);
 
-        if (!validFragment.isAdded()) {
-            fragmentTransaction.add(R.id.frame_layout, validFragment);
+        if (!contentFragment.isAdded()) {
+            fragmentTransaction.add(R.id.frame_layout, contentFragment);
         } else {
-            fragmentTransaction.show(validFragment);
+            fragmentTransaction.show(contentFragment);
         }
 
         // Hides every other child, so at most one content fragment is visible. The list is read
-        // before commit, so validFragment may not be in it yet, hence the identity check.
+        // before commit, so contentFragment may not be in it yet, hence the identity check.
         List<Fragment> list = fragmentManager.getFragments();
         if (list != null) {
             for (Fragment fragment : list) {
-                if (fragment != validFragment) {
+                if (fragment != contentFragment) {
                     fragmentTransaction.hide(fragment);
                 }
             }

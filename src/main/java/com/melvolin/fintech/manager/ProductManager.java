@@ -58,13 +58,13 @@ public class ProductManager {
             // Extra "MORE" menu entries are appended only when their show flag equals "1". The
             // remote-config defaults make both visible unless overridden.
             String menuHeksaInsurance = RemoteConfigManager.getInstance().get(RemoteConfigManager.MENU_HEKSA_INSURANCE);
-            String openHeksaInsurance = RemoteConfigManager.getInstance().get(RemoteConfigManager.SHOW_HEKSA_INSURANCE);
+            String showHeksaInsurance = RemoteConfigManager.getInstance().get(RemoteConfigManager.SHOW_HEKSA_INSURANCE);
             String menuMobilcom = RemoteConfigManager.getInstance().get(RemoteConfigManager.MENU_MOBILCOM);
-            String openMobilcom = RemoteConfigManager.getInstance().get(RemoteConfigManager.SHOW_MOBILCOM);
+            String showMobilcom = RemoteConfigManager.getInstance().get(RemoteConfigManager.SHOW_MOBILCOM);
 
             // A null from RemoteConfigManager.get throws here and is caught below, which skips the
             // whole refresh.
-            if (openHeksaInsurance.equals("1")) {
+            if (showHeksaInsurance.equals("1")) {
                 ListServiceResponse.Service service = new ListServiceResponse.Service();
                 service.typeContent = TypeContent.HEKSA_INSURANCE;
                 service.menuType = "MORE";
@@ -74,7 +74,7 @@ public class ProductManager {
                 tempList.add(service);
             }
 
-            if (openMobilcom.equals("1")) {
+            if (showMobilcom.equals("1")) {
                 ListServiceResponse.Service service = new ListServiceResponse.Service();
                 service.typeContent = TypeContent.MOBILECOM;
                 service.menuType = "MORE";
@@ -167,9 +167,9 @@ public class ProductManager {
                 if (service.menuType.equalsIgnoreCase(menuType)) {
                     int productSize = service.products == null ? 0 : service.products.size();
                     for (int y = 0; y < productSize; y++) {
-                        ArrayList<String> prefes = service.products.get(y).telcoPrefix;
-                        for (int x = 0; prefes != null && x < prefes.size(); x++) {
-                            if (phoneNumber.startsWith(prefes.get(x))) {
+                        ArrayList<String> prefixes = service.products.get(y).telcoPrefix;
+                        for (int x = 0; prefixes != null && x < prefixes.size(); x++) {
+                            if (phoneNumber.startsWith(prefixes.get(x))) {
                                 return service.products.get(y).productName;
                             }
                         }
@@ -191,9 +191,9 @@ public class ProductManager {
                 if (service.menuType.equalsIgnoreCase(menuType)) {
                     int productSize = service.products == null ? 0 : service.products.size();
                     for (int y = 0; y < productSize; y++) {
-                        ArrayList<String> prefes = service.products.get(y).telcoPrefix;
-                        for (int x = 0; prefes != null && x < prefes.size(); x++) {
-                            if (phoneNumber.startsWith(prefes.get(x))) {
+                        ArrayList<String> prefixes = service.products.get(y).telcoPrefix;
+                        for (int x = 0; prefixes != null && x < prefixes.size(); x++) {
+                            if (phoneNumber.startsWith(prefixes.get(x))) {
                                 return service.products.get(y).listDenom;
                             }
                         }
@@ -284,9 +284,9 @@ public class ProductManager {
                 if (service.menuType.equalsIgnoreCase(menuType)) {
                     int productSize = service.products == null ? 0 : service.products.size();
                     for (int y = 0; y < productSize; y++) {
-                        ArrayList<String> prefes = service.products.get(y).telcoPrefix;
-                        for (int x = 0; prefes != null && x < prefes.size(); x++) {
-                            if (phoneNumber.startsWith(prefes.get(x))) {
+                        ArrayList<String> prefixes = service.products.get(y).telcoPrefix;
+                        for (int x = 0; prefixes != null && x < prefixes.size(); x++) {
+                            if (phoneNumber.startsWith(prefixes.get(x))) {
                                 return service.products.get(y).productId;
                             }
                         }

@@ -38,10 +38,10 @@ public class PushNotificationManager implements OnInitializedListener {
      * Ids start after 1000 and rise by one per call: the first call gives 1001. The counter is per
      * process and not synchronized.
      */
-    private int DYNAMIC_NOTIFICATION_ID = 1000;
+    private int lastNotificationId = 1000;
 
     public int getNotificationID() {
-        return ++DYNAMIC_NOTIFICATION_ID;
+        return ++lastNotificationId;
     }
 
     /**

@@ -116,12 +116,12 @@ public class RemoteConfigManager implements OnInitializedListener {
     public String get(String key) {
         try {
             boolean staging = PropertyUtil.isStaging();
-            String key2 = key;
+            String lookupKey = key;
             if (staging) {
-                key2 += "_stg";
+                lookupKey += "_stg";
             }
-            String value = remoteConfig.getString(key2);
-            Log.d(TAG, key2 + " - " + value);
+            String value = remoteConfig.getString(lookupKey);
+            Log.d(TAG, lookupKey + " - " + value);
             if (staging) {
                 if (value == null || value.isEmpty()) {
                     Log.d(TAG, key + " - " + value);
