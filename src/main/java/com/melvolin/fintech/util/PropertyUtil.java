@@ -84,8 +84,8 @@ public class PropertyUtil {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, USERNAME, "");
     }
 
-    public static void setWorkstationCodeProp(String name) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, WORKSTATION_CODE, name);
+    public static void setWorkstationCodeProp(String workstationCode) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, WORKSTATION_CODE, workstationCode);
     }
 
     public static String getWorkstationCodeProp() {
@@ -100,8 +100,8 @@ public class PropertyUtil {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, EMAIL, "");
     }
 
-    public static void setTerminalNumberProp(String name) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, TERMINAL_NUMBER, name);
+    public static void setTerminalNumberProp(String terminalNumber) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, TERMINAL_NUMBER, terminalNumber);
     }
 
     /**
@@ -121,64 +121,64 @@ public class PropertyUtil {
 
     public static final String PROFILE_IMAGE_URL = "prop_profile_image";
 
-    public static void setImageUrlProp(String name) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, PROFILE_IMAGE_URL, name);
+    public static void setImageUrlProp(String imageUrl) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, PROFILE_IMAGE_URL, imageUrl);
     }
 
     public static String getImageUrlProp() {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, PROFILE_IMAGE_URL, "");
     }
 
-    public static void setSessionIdProp(String name) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, SESSION_ID, name);
+    public static void setSessionIdProp(String sessionId) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, SESSION_ID, sessionId);
     }
 
     public static String getSessionIdProp() {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, SESSION_ID, "");
     }
 
-    public static void setUserIdProp(String string) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, USER_ID, string);
+    public static void setUserIdProp(String userId) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, USER_ID, userId);
     }
 
     public static String getUserIdProp() {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, USER_ID, "");
     }
 
-    public static void setUserTypeProp(String string) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, USER_TYPE, string);
+    public static void setUserTypeProp(String userType) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, USER_TYPE, userType);
     }
 
     public static String getUserTypeProp() {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, USER_TYPE, "");
     }
 
-    public static void setMasterIdProp(String string) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, MASTER_ID, string);
+    public static void setMasterIdProp(String masterId) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, MASTER_ID, masterId);
     }
 
     public static String getMasterIdProp() {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, MASTER_ID, "");
     }
 
-    public static void setParentIdProp(String string) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, PARENT_ID, string);
+    public static void setParentIdProp(String parentId) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, PARENT_ID, parentId);
     }
 
     public static String getParentIdProp() {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, PARENT_ID, "");
     }
 
-    public static void setListServices(String string) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, LIST_SERVICES, string);
+    public static void setListServices(String listServices) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, LIST_SERVICES, listServices);
     }
 
     public static String getListServices() {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, LIST_SERVICES, "");
     }
 
-    public static void setPaymode(String string) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, PAYMODE, string);
+    public static void setPaymode(String paymode) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, PAYMODE, paymode);
     }
 
     public static String getPaymode() {
@@ -254,8 +254,8 @@ public class PropertyUtil {
     public static String getPrinterAddress() {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, PRINTER_ADDRESS, "");
     }
-    public static void setVirualAccounts(String address) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, VIRTUAL_ACCOUNTS, address);
+    public static void setVirualAccounts(String virtualAccounts) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, VIRTUAL_ACCOUNTS, virtualAccounts);
     }
 
     public static String getVirtualAccounts() {
@@ -263,8 +263,8 @@ public class PropertyUtil {
     }
 
     public static final String WHITE_LABEL = "prop_white_label";
-    public static void setWhiteLabel(String address) {
-        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, WHITE_LABEL, address);
+    public static void setWhiteLabel(String whiteLabel) {
+        PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, WHITE_LABEL, whiteLabel);
     }
 
     public static String getWhiteLabel() {
@@ -289,9 +289,9 @@ public class PropertyUtil {
 
     public static final String BASE_URL = "prop_base_url";
 
-    public static void setBaseUrl(String isStaging) {
+    public static void setBaseUrl(String baseUrl) {
         PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, BASE_URL,
-                isStaging);
+                baseUrl);
     }
 
     public static String getBaseUrl() {
@@ -359,14 +359,14 @@ public class PropertyUtil {
         // Builds "bankName - accountNumber," for every account. Two accounts give "A - 1,B - 2,"
         // with a trailing comma, and an empty list stores "".
         StringBuilder builder = new StringBuilder();
-        ArrayList<BankAccountResponse> bankAccountResponses = data.getListBankAccount();
-        if (bankAccountResponses.size() > 0) {
-            for (BankAccountResponse responses : bankAccountResponses) {
-                builder.append(responses.bankName).append(" - ").append(responses.accountNumber).append(",");
+        ArrayList<BankAccountResponse> bankAccounts = data.getListBankAccount();
+        if (bankAccounts.size() > 0) {
+            for (BankAccountResponse account : bankAccounts) {
+                builder.append(account.bankName).append(" - ").append(account.accountNumber).append(",");
                 // The account with bank code "000" supplies POS_VA. If several match, the last one
                 // wins, and if none matches, the previous POS_VA value is left in place.
-                if (responses.bankCode.equalsIgnoreCase("000")) {
-                    PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY,PropertyUtil.POS_VA, responses.itemId);
+                if (account.bankCode.equalsIgnoreCase("000")) {
+                    PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY,PropertyUtil.POS_VA, account.itemId);
                 }
             }
         }
