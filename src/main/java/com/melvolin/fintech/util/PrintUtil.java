@@ -180,7 +180,7 @@ public class PrintUtil  {
             // This is the default body text. It is replaced below only for the listed product ids.
             String info = data.info.replace("||", "|").replace("|", "\n").replaceAll("(?i)RP.( +)","Rp. ") + "\n";
 
-            String temp = "";
+            String line = "";
             try {
                 Log.d(TAG, "product - "+data.productId);
                 if (data.productId != null)
@@ -188,39 +188,39 @@ public class PrintUtil  {
                         Log.d(TAG, data.info);
                         // This split keeps the pipes out of the text. Because "|" is a regex
                         // metacharacter, it has to be escaped here.
-                        String[] names = data.info.replace("||", "|").split("\\|");
+                        String[] lines = data.info.replace("||", "|").split("\\|");
                         StringBuilder stringBuilder = new StringBuilder();
-                        Log.d(TAG,"n - "+names.length);
-                        for (int n =0; n<names.length; n++){
+                        Log.d(TAG,"n - "+lines.length);
+                        for (int n =0; n<lines.length; n++){
 
-                            temp = names[n];
-                            Log.d(TAG,temp);
+                            line = lines[n];
+                            Log.d(TAG,line);
                             // Mask the customer name, keeping only its first five characters
-                            if (temp.toLowerCase().startsWith("nama")){
+                            if (line.toLowerCase().startsWith("nama")){
                                 try{
                                     // Takes everything after the first "nama", with spaces
                                     // trimmed. For "NAMA BUDI SANTOSO" this gives "BUDI SANTOSO"
                                     // (12 chars), and the line printed is "NAMA BUDI " followed by
                                     // the output of hideNameSymbol(7).
-                                    String name = temp.substring(temp.toLowerCase().indexOf("nama") + 4, temp.length()).trim();
+                                    String name = line.substring(line.toLowerCase().indexOf("nama") + 4, line.length()).trim();
                                     // A name shorter than 5 chars makes substring throw. The
-                                    // exception is caught and temp keeps its original value, so
+                                    // exception is caught and line keeps its original value, so
                                     // that line is printed unmasked.
-                                    temp = "NAMA " + name.substring(0, 5)+""+Util.hideNameSymbol(name.length() - 5);
+                                    line = "NAMA " + name.substring(0, 5)+""+Util.hideNameSymbol(name.length() - 5);
 
-                                    Log.d(TAG, "index - " +(temp.toLowerCase().indexOf("nama") + 4));
+                                    Log.d(TAG, "index - " +(line.toLowerCase().indexOf("nama") + 4));
                                     Log.d(TAG, "result - " +name);
-                                    Log.d(TAG, temp);
+                                    Log.d(TAG, line);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
 
 
                             }
-                            stringBuilder.append(temp);
-                            // n is always less than names.length inside the loop, so every segment
+                            stringBuilder.append(line);
+                            // n is always less than lines.length inside the loop, so every segment
                             // is followed by a newline.
-                            if (n < names.length){
+                            if (n < lines.length){
                                 stringBuilder.append("\n");
                             }
                         }
