@@ -97,8 +97,7 @@ public class WidgetUtil {
             DecimalFormat formatter = new DecimalFormat("#,###");
             // The grouping symbol follows the default locale. The replace only gives dots where
             // that symbol is a comma. A locale that already groups with '.' passes through as is.
-            String formatted = formatter.format(number).replace(",", ".");
-            return formatted;
+            return formatter.format(number).replace(",", ".");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,8 +351,7 @@ public class WidgetUtil {
      * backed by Arrays.asList has a fixed size.
      */
     public static ArrayAdapter<String> simpleSpinnerAdapter(Activity activity, String[] items) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.item_spinner, new ArrayList<String>(Arrays.asList(items)));
-        return adapter;
+        return new ArrayAdapter<>(activity, R.layout.item_spinner, new ArrayList<String>(Arrays.asList(items)));
     }
 
     /**
@@ -361,8 +359,7 @@ public class WidgetUtil {
      * notifyDataSetChanged.
      */
     public static ArrayAdapter<String> simpleSpinnerAdapter(Context context, ArrayList<String> items) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.item_spinner, items);
-        return adapter;
+        return new ArrayAdapter<>(context, R.layout.item_spinner, items);
     }
 
     public static void showBillerDialog(Activity activity, String phoneNumber, String productCode, String productName, InputBillerDialog.InputDialogListener listener) {
@@ -589,11 +586,11 @@ public class WidgetUtil {
             stream.close();
 
             // now you have image in created directory
-            File mFile1 = new File(appContext.getCacheDir(), "pictures");
+            File imageDir = new File(appContext.getCacheDir(), "pictures");
             Uri contentUri = FileProvider.getUriForFile(
                     appContext,
                     "com.melvolin.fintech.fileprovider",
-                    new File(mFile1, "resi.png"));
+                    new File(imageDir, "resi.png"));
 
             if (contentUri != null) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
