@@ -80,7 +80,7 @@ public class PropertyUtil {
         PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, USERNAME, name);
     }
 
-    public static String getUSernameProp() {
+    public static String getUsernameProp() {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, USERNAME, "");
     }
 
