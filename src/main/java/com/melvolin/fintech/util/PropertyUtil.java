@@ -254,7 +254,7 @@ public class PropertyUtil {
     public static String getPrinterAddress() {
         return PropertyTable.getInstance().get(PropertyTable.GLOBAL_PROPERTY, PRINTER_ADDRESS, "");
     }
-    public static void setVirualAccounts(String virtualAccounts) {
+    public static void setVirtualAccounts(String virtualAccounts) {
         PropertyTable.getInstance().set(PropertyTable.GLOBAL_PROPERTY, VIRTUAL_ACCOUNTS, virtualAccounts);
     }
 
@@ -370,7 +370,7 @@ public class PropertyUtil {
                 }
             }
         }
-        setVirualAccounts(builder.toString());
+        setVirtualAccounts(builder.toString());
     }
 
     /**
