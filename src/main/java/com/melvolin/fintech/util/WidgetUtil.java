@@ -498,7 +498,7 @@ public class WidgetUtil {
     /**
      * Can be cancelled by back or an outside touch, unlike the single-button dialogs.
      */
-    public static void showSwithServerDialog(Activity activity, String title, String message, DialogClickListener listener) {
+    public static void showSwitchServerDialog(Activity activity, String title, String message, DialogClickListener listener) {
         GeneralDialog d = new GeneralDialog(activity);
         d.setTitle(title);
         d.setMessage(message);
