@@ -109,8 +109,8 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        etNoCustomer = (EditText) view.findViewById(R.id.et_fax);
-        tiPhoneNumber = (TextInputLayout) view.findViewById(R.id.et_layout_phone_number);
+        etNoCustomer = view.findViewById(R.id.et_fax);
+        tiPhoneNumber = view.findViewById(R.id.et_layout_phone_number);
 
         ivIcon = view.findViewById(R.id.iv_icon);
         ivIcon.setImageResource(R.drawable.ic_phone);
@@ -136,7 +136,7 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
         demonChooser.setVisibility(View.GONE);
 
         //        Grid View Config
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         RecyclerUtil.recyclerGrid(recyclerView, 2);
         recyclerView.setAdapter(adapter);
         etNoCustomer.requestFocus();

@@ -552,8 +552,8 @@ public class MainHistoryFragment extends BaseFragment implements HistoryCallback
 
             @Override
             protected void initView(View view) {
-                txtNoHpPenerima = (TextView) view.findViewById(R.id.textNoHpPenerima);
-                txtNohpPengirim = (TextView) view.findViewById(R.id.textNoHpPengirim);
+                txtNoHpPenerima = view.findViewById(R.id.textNoHpPenerima);
+                txtNohpPengirim = view.findViewById(R.id.textNoHpPengirim);
 
                 qrCodeIv = view.findViewById(R.id.imageQrCode);
                 barCodeIv = view.findViewById(R.id.imageBarcode);

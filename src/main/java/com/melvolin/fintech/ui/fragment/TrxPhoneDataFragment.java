@@ -91,7 +91,7 @@ public class TrxPhoneDataFragment extends BaseFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        etPhoneNumber = (EditText) view.findViewById(R.id.et_fax);
+        etPhoneNumber = view.findViewById(R.id.et_fax);
         etPhoneNumber.setTransformationMethod(null);
         etPhoneNumber.addTextChangedListener(new TextWatcher() {
             @Override public void onTextChanged(CharSequence text, int i, int i1, int i2) {
@@ -142,30 +142,30 @@ public class TrxPhoneDataFragment extends BaseFragment implements View.OnClickLi
             @Override public void afterTextChanged(Editable editable) { }
         });
 
-        ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+        ivIcon = view.findViewById(R.id.iv_icon);
         ivIcon.setImageResource(R.drawable.ic_phone);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        tvTitle = view.findViewById(R.id.tv_title);
         tvTitle.setText(title);
 
-        container = (LinearLayout) view.findViewById(R.id.container);
+        container = view.findViewById(R.id.container);
         container.setOnClickListener(this);
 
-        ivClose = (ImageView) view.findViewById(R.id.iv_close);
+        ivClose = view.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this);
 
-        btnContactPicker = (LinearLayout) view.findViewById(R.id.contact_panel);
+        btnContactPicker = view.findViewById(R.id.contact_panel);
         btnContactPicker.setOnClickListener(this);
 
-        btnNext = (Button) view.findViewById(R.id.btn_next);
+        btnNext = view.findViewById(R.id.btn_next);
         btnNext.setOnClickListener(this);
         // Next stays disabled until a denomination is chosen, and the click handler also checks
         // the number and product name again.
         btnNext.setEnabled(false);
 
-        denomChooser = (LinearLayout) view.findViewById(R.id.demon_chooser_container);
+        denomChooser = view.findViewById(R.id.demon_chooser_container);
         denomChooser.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         RecyclerUtil.recyclerGrid(recyclerView, 2);
         recyclerView.setAdapter(adapter);
 

@@ -79,7 +79,7 @@ public class TrxPhonePostpaidFragment extends BaseFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        etPhoneNumber = (EditText) view.findViewById(R.id.et_fax);
+        etPhoneNumber = view.findViewById(R.id.et_fax);
         // Clearing the transformation method shows the digits as typed instead of masked.
         etPhoneNumber.setTransformationMethod(null);
         etPhoneNumber.addTextChangedListener(new TextWatcher() {
@@ -104,22 +104,22 @@ public class TrxPhonePostpaidFragment extends BaseFragment implements View.OnCli
 
             }
         });
-        container = (LinearLayout) view.findViewById(R.id.container);
+        container = view.findViewById(R.id.container);
         container.setOnClickListener(this);
 
-        ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+        ivIcon = view.findViewById(R.id.iv_icon);
         ivIcon.setImageResource(R.drawable.ic_phone);
 
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        tvTitle = view.findViewById(R.id.tv_title);
         tvTitle.setText(title);
 
-        ivClose = (ImageView) view.findViewById(R.id.iv_close);
+        ivClose = view.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this);
 
-        btnContactPicker = (LinearLayout) view.findViewById(R.id.contact_panel);
+        btnContactPicker = view.findViewById(R.id.contact_panel);
         btnContactPicker.setOnClickListener(this);
 
-        btnNext = (Button) view.findViewById(R.id.btn_next);
+        btnNext = view.findViewById(R.id.btn_next);
         btnNext.setOnClickListener(this);
         // Next starts disabled until the text watcher sees 8 or more characters.
         btnNext.setEnabled(false);
