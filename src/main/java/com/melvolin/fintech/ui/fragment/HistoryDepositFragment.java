@@ -178,7 +178,7 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
             case SIGN_IN_SESSION_REQ_CODE:
                 break;
             // Bluetooth enable request from processPrint
-            case 111: {
+            case PrinterActivity.REQUEST_ENABLE_BT: {
                 if (resultCode == Activity.RESULT_OK) {
                     if (getActivity() instanceof HistoryTransactionActivity) {
                         String address = PropertyUtil.getPrinterAddress();
@@ -329,7 +329,7 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
                 return;
             } else if (!adapter.isEnabled()) {
                 Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBTIntent, 111);
+                startActivityForResult(enableBTIntent, PrinterActivity.REQUEST_ENABLE_BT);
             } else {
                 try {
                     PrintUtil.checkStatus(((HistoryTransactionActivity) getActivity()).mService, new PrinterStateListener() {

@@ -25,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.HistoryCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.controller.HistoryController;
 import com.melvolin.fintech.listener.DialogClickListener;
 import com.melvolin.fintech.listener.HistoryListener;
@@ -434,12 +435,12 @@ public class MainHistoryFragment extends BaseFragment implements HistoryCallback
                         // code shows the server's message. A non-2xx response shows nothing and
                         // only closes the progress dialog.
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 DetailNiposResponse detailNiposResponse = response.body();
 
                                 generateAndOpenResiPacket(detailNiposResponse);
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 // session no longer valid
                                 PropertyUtil.resetUserProperty();
                                 Intent signInIntent = new Intent(getContext(), SignInActivity.class);

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.BaseCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.controller.MainOtherController;
 import com.melvolin.fintech.listener.DialogClickListener;
 import com.melvolin.fintech.manager.RemoteConfigManager;
@@ -201,9 +202,9 @@ public class MainOtherFragment extends Fragment implements View.OnClickListener,
                         // that later check can never guard this read. A month without data shows
                         // zeros, as code 2007 does.
                         int responseCode = response.body().getError().getCode();
-                        if (responseCode == 0 && response.body().response.data.isEmpty()) responseCode = 2007;
+                        if (responseCode == APIConstant.ErrorCode.SUCCESS && response.body().response.data.isEmpty()) responseCode = APIConstant.ErrorCode.EMPTY_LIST;
                         switch (responseCode){
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null){
                                     // Only the first entry of data is shown.
                                     CommisionReportResponse.Data data = response.body().response.data.get(0);
@@ -218,14 +219,14 @@ public class MainOtherFragment extends Fragment implements View.OnClickListener,
                                 break;
                             // Code 2007 and every other unknown code show zeros rather than
                             // leaving stale figures on screen.
-                            case 2007:
+                            case APIConstant.ErrorCode.EMPTY_LIST:
                                 tvCommision.setText("Rp.0");
                                 tvTransaction.setText("0");
                                 tvTotalTransaction.setText("Rp.0");
                                 break;
                             // Code 2006 means the session is no longer valid. It clears stored
                             // user data and opens sign-in for a result.
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 onSessionInvalid();
                                 break;
@@ -272,7 +273,7 @@ public class MainOtherFragment extends Fragment implements View.OnClickListener,
                     // The code is read before the body is checked for null.
                     int responseCode = response.body().getError().getCode();
                     String totalBonus = "0";
-                    if (responseCode==0){
+                    if (responseCode==APIConstant.ErrorCode.SUCCESS){
                         try{
                             // The try covers a null report, a null list or an empty list. Each of
                             // these leaves totalBonus at "0".

@@ -157,7 +157,7 @@ public class SignUpAccountFragment extends BaseFragment implements SignUpCallbac
                                 // An HTTP success can still carry an application error; a nonzero
                                 // code clears masterProfile so a stale lookup cannot pass
                                 // validation.
-                                if (response.body().getError().getCode() != 0) {
+                                if (response.body().getError().getCode() != APIConstant.ErrorCode.SUCCESS) {
                                     masterProfile = null;
                                     String message = WidgetUtil.getErrorMessage(getActivity(), response.body().getError().getErrorMessage());
                                     showDialog("Error", message, new DialogClickListener() {
