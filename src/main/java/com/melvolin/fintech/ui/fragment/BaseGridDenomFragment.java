@@ -310,8 +310,7 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
                             switch (type) {
                                 case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                                     // Dashes, spaces and plus signs are removed.
-                                    String num = number.replace("-", "").replace(" ", "").replace("+", "");
-                                    etNoCustomer.setText(num);
+                                    etNoCustomer.setText(number.replace("-", "").replace(" ", "").replace("+", ""));
                                     break;
                                 default:
                                     break;

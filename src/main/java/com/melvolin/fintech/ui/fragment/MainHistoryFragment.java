@@ -414,12 +414,10 @@ public class MainHistoryFragment extends BaseFragment implements HistoryCallback
                 startActivity(jobIntent);
             }
         } else {
-            String itemId = data.itemId;
-            String itemCode = data.itemCode;
             HashMap<String, String> param = new HashMap<>();
             param.put("session_id", PropertyUtil.getSessionIdProp());
-            param.put("item_id", itemId);
-            param.put("item_code", itemCode);
+            param.put("item_id", data.itemId);
+            param.put("item_code", data.itemCode);
 
             Call<DetailNiposResponse> detailNiposResponseCall = service.detailNipos(param);
 
@@ -436,9 +434,7 @@ public class MainHistoryFragment extends BaseFragment implements HistoryCallback
                         // only closes the progress dialog.
                         switch (response.body().getError().getCode()) {
                             case APIConstant.ErrorCode.SUCCESS:
-                                DetailNiposResponse detailNiposResponse = response.body();
-
-                                generateAndOpenResiPacket(detailNiposResponse);
+                                generateAndOpenResiPacket(response.body());
                                 break;
                             case APIConstant.ErrorCode.INVALID_SESSION:
                                 // session no longer valid

@@ -165,16 +165,14 @@ public class MainOtherFragment extends Fragment implements View.OnClickListener,
             // month name, so "03, 2024" becomes e.g. "March, 2024". The commission response later
             // overwrites this with the report's own month.
             String monthYear = DateUtil.getCurrentDate("MM") + ", " + DateUtil.getCurrentDate("yyyy");
-            String currentDate = DateUtil.getFormatDate(monthYear, "MM, yyyy", "MMMM, yyyy");
-            tvDate.setText(currentDate);
+            tvDate.setText(DateUtil.getFormatDate(monthYear, "MM, yyyy", "MMMM, yyyy"));
 
             // Only NameNotFoundException is caught. For this app's own package name that lookup is
             // expected to succeed.
             PackageManager manager = getActivity().getPackageManager();
             PackageInfo info = manager.getPackageInfo(
                     getActivity().getPackageName(), 0);
-            String version = info.versionName;
-            tvAppVersion.setText("Versi " + version);
+            tvAppVersion.setText("Versi " + info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -210,8 +208,7 @@ public class MainOtherFragment extends Fragment implements View.OnClickListener,
                                     CommisionReportResponse.Data data = response.body().response.data.get(0);
 
                                     String monthYear = data.reportMonth + ", " + data.reportYear;
-                                    String currentDate = DateUtil.getFormatDate(monthYear, "MM, yyyy","MMMM, yyyy");
-                                    tvDate.setText(currentDate);
+                                    tvDate.setText(DateUtil.getFormatDate(monthYear, "MM, yyyy","MMMM, yyyy"));
                                     tvCommision.setText("Rp."+ WidgetUtil.formatDecimal(String.valueOf(data.totalCommissionReceived)));
                                     tvTransaction.setText(String.valueOf(data.totalTrxEvent));
                                     tvTotalTransaction.setText("Rp."+WidgetUtil.formatDecimal(String.valueOf(data.totalTrxPrice)));

@@ -424,8 +424,7 @@ public class SignUpAccountFragment extends BaseFragment implements SignUpCallbac
                     controller.signUp(request, token);
                     break;
                 case 1:
-                    String userId = PropertyUtil.getUserIdProp();
-                    controller.verifyUser(userId, token);
+                    controller.verifyUser(PropertyUtil.getUserIdProp(), token);
                     break;
             }
         }

@@ -78,8 +78,7 @@ public class SignUpPhoneVerifyFragment extends BaseFragment implements SignUpVer
         progressDialog.dismiss();
         // A null response only closes the progress dialog; no message is shown.
         if (checkUser != null) {
-            String status = checkUser.results.status;
-            processAgentStatus(status);
+            processAgentStatus(checkUser.results.status);
         }
     }
 

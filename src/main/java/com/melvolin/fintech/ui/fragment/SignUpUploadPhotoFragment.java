@@ -144,8 +144,7 @@ public class SignUpUploadPhotoFragment extends BaseFragment implements View.OnCl
 
                 if (resultCode == Activity.RESULT_OK) {
                     progressDialog.show();
-                    Uri uri = data.getData();
-                    processImageFromGallery(uri, isKtp);
+                    processImageFromGallery(data.getData(), isKtp);
                 }
 
                 break;

@@ -100,8 +100,7 @@ public class TrxInsurancePrepaidFragment extends BaseFragment implements View.On
         spinnerAdapter = new SpinnerProductAdapter(getActivity());
         spinnerAdapter.addItems(products);
 
-        View view = inflater.inflate(R.layout.fragment_trx_product_spinner, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_trx_product_spinner, null, false);
     }
 
     @Override

@@ -345,17 +345,16 @@ public class TrxVoucherFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            ListServiceResponse.Product item = spinnerAdapter.getItemPosition(i);
-            ArrayList<ListServiceResponse.Denom> data = item.listDenom;
+            ArrayList<ListServiceResponse.Denom> denoms = spinnerAdapter.getItemPosition(position).listDenom;
             // Selecting another product drops the earlier denomination until a new one is tapped.
             productName = "";
             productCode = "";
             adapter.clear();
             WidgetUtil.setEnableView(btnContinue, false);
-            if(data != null){
-                adapter.addItem(data);
+            if(denoms != null){
+                adapter.addItem(denoms);
             }else {
                 adapter.clear();
             }
