@@ -222,13 +222,13 @@ public abstract class BaseTrxGridFragment extends BaseFragment
                     if (productId.equalsIgnoreCase(BPJS_PRODUCT_ID) && spNumberOfMonth.getSelectedItem()!=null && !spNumberOfMonth.getSelectedItem().toString().isEmpty()){
                         String month = spNumberOfMonth.getSelectedItem().toString();
                         int inMonth = Integer.valueOf(month);
-                        String yourMonth = month;
+                        String paddedMonth = month;
                         // Months 1 to 9 are zero padded, so 3 becomes "03" and the sent value is
                         // "<number>|03", while 12 stays "12".
                         if (inMonth>=1 && inMonth<10){
-                            yourMonth = String.valueOf("0"+inMonth);
+                            paddedMonth = String.valueOf("0"+inMonth);
                         }
-                        phoneNumber += "|"+yourMonth;
+                        phoneNumber += "|"+paddedMonth;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -324,7 +324,7 @@ public abstract class BaseTrxGridFragment extends BaseFragment
         WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.warning),
                 message, new DialogClickListener() {
                     @Override
-                    public void onClick(Dialog dialog, View id) {
+                    public void onClick(Dialog dialog, View view) {
                         dialog.dismiss();
 
                         String pkgName = getActivity().getPackageName();
@@ -348,7 +348,7 @@ public abstract class BaseTrxGridFragment extends BaseFragment
         WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.informasi),
                 message, new DialogClickListener() {
                     @Override
-                    public void onClick(Dialog dialog, View id) {
+                    public void onClick(Dialog dialog, View view) {
                         dialog.dismiss();
                     }
                 });

@@ -259,7 +259,7 @@ public class BaseTrxListFragment extends BaseFragment implements TransactionCall
         WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.warning),
                 message, new DialogClickListener() {
                     @Override
-                    public void onClick(Dialog dialog, View id) {
+                    public void onClick(Dialog dialog, View view) {
                         dialog.dismiss();
 
                         String pkgName = getActivity().getPackageName();
@@ -283,7 +283,7 @@ public class BaseTrxListFragment extends BaseFragment implements TransactionCall
         WidgetUtil.showSingleButtonDialog(getActivity(), getString(R.string.informasi),
                 message, new DialogClickListener() {
                     @Override
-                    public void onClick(Dialog dialog, View id) {
+                    public void onClick(Dialog dialog, View view) {
                         dialog.dismiss();
                     }
                 });
