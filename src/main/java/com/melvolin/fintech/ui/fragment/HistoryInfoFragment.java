@@ -24,7 +24,7 @@ public class HistoryInfoFragment extends Fragment implements View.OnClickListene
      * This shares the value 99 with the deposit fragment. Each fragment receives only results from
      * its own requests, so the two do not collide.
      */
-    private final static int DATE_REAQUEST_CODE = 99;
+    private final static int DATE_REQUEST_CODE = 99;
     private RecyclerView recyclerView;
     private EditText etDate;
 
@@ -54,7 +54,7 @@ public class HistoryInfoFragment extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.et_date:
-                startActivityForResult(new Intent(getActivity(), DateChooserActivity.class), DATE_REAQUEST_CODE);
+                startActivityForResult(new Intent(getActivity(), DateChooserActivity.class), DATE_REQUEST_CODE);
                 break;
         }
     }
@@ -63,7 +63,7 @@ public class HistoryInfoFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case DATE_REAQUEST_CODE: {
+            case DATE_REQUEST_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     Log.e(TAG, "Firebase Token : " + data.getStringExtra("start_date"));
                     Log.e(TAG, "Firebase Phone Number : " + data.getStringExtra("end_date"));
