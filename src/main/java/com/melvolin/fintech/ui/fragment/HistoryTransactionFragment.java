@@ -95,12 +95,12 @@ public class HistoryTransactionFragment extends BaseFragment implements HistoryC
                     HistoryResponse.Data data = adapter.getItemPosition(position);
                     String[] emailCS = {getString(R.string.email_cs)};
                     // A null trxCode here throws NullPointerException before the email is sent.
-                    String title     = "Kode Transaksi = " + data.trxCode.toUpperCase();
-                    String email = "\n\n\nUser Id = " + PropertyUtil.getUserIdProp() + "\n"
+                    String subject     = "Kode Transaksi = " + data.trxCode.toUpperCase();
+                    String body = "\n\n\nUser Id = " + PropertyUtil.getUserIdProp() + "\n"
                             + "User Agent = " + Util.getUserAgentApp()+ "\n"
                             + "Kode Transaksi = " + data.trxCode + "\n\n"
                             + "Catatan : \n Jangan merubah isi pesan demi kelancaran verifikasi data.";
-                    WidgetUtil.sendEmail(getActivity(), emailCS, title, email);
+                    WidgetUtil.sendEmail(getActivity(), emailCS, subject, body);
                 }
 
                 @Override
