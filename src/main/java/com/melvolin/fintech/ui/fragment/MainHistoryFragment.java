@@ -181,13 +181,13 @@ public class MainHistoryFragment extends BaseFragment implements HistoryCallback
                     } else if (data.trxType.equalsIgnoreCase("PURCHASE") ||
                             data.trxType.equalsIgnoreCase("PAYMENT") ||
                             data.trxType.equalsIgnoreCase("GIRO")) {
-                        HistoryDetailDialog hdd = new HistoryDetailDialog(getActivity());
-                        hdd.setupDetail(adapter.getItemPosition(position));
-                        hdd.setOnClickListener((d, v1, bmp) -> {
+                        HistoryDetailDialog detailDialog = new HistoryDetailDialog(getActivity());
+                        detailDialog.setupDetail(adapter.getItemPosition(position));
+                        detailDialog.setOnClickListener((d, v1, bmp) -> {
                             d.dismiss();
                             WidgetUtil.shareRecieptFromCache(getActivity(), bmp);
                         });
-                        hdd.show();
+                        detailDialog.show();
                     } else if (data.trxType.equalsIgnoreCase("TOPUP")) {
                         WidgetUtil.showDepositDialog(getActivity(), data);
                     } else if (data.trxType.equalsIgnoreCase("PACKET")) {
@@ -373,19 +373,19 @@ public class MainHistoryFragment extends BaseFragment implements HistoryCallback
     private void resiPacket(HistoryResponse.Data data) {
         String noResi = data.trxBillNumber;
 
-        String pathResi0 = resiDirectory.getAbsolutePath() + "/" + noResi + "-DUP.pdf";
-        Log.d(TAG, "resi path: " + pathResi0);
+        String pathResi = resiDirectory.getAbsolutePath() + "/" + noResi + "-DUP.pdf";
+        Log.d(TAG, "resi path: " + pathResi);
 
-        File fileKurlog = new File(pathResi0);
+        File fileKurlog = new File(pathResi);
 
         if (fileKurlog.exists()) {
             if (Build.VERSION.SDK_INT >= 24) {
                 // The authority must match the FileProvider declared in the app manifest, or
                 // getUriForFile throws.
-                Uri apkURI = FileProvider.getUriForFile(getContext(),
+                Uri fileUri = FileProvider.getUriForFile(getContext(),
                         getActivity().getPackageName() + ".fileprovider", fileKurlog);
                 Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-                shareIntent.setData(apkURI);
+                shareIntent.setData(fileUri);
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -393,7 +393,7 @@ public class MainHistoryFragment extends BaseFragment implements HistoryCallback
                 // picks can read the file.
                 for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
-                    getActivity().grantUriPermission(packageName, apkURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getActivity().grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 startActivity(shareIntent);
             } else {
@@ -401,17 +401,17 @@ public class MainHistoryFragment extends BaseFragment implements HistoryCallback
 
                 // Before API 24, a plain file URI with an explicit PDF type is allowed. The
                 // chooser lets the user pick a viewer.
-                Uri apkURI = Uri.fromFile(fileKurlog);
-                intent.setDataAndType(apkURI, "application/pdf");
-                Intent jobIntent = Intent.createChooser(intent, "Open File");
-                jobIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Uri fileUri = Uri.fromFile(fileKurlog);
+                intent.setDataAndType(fileUri, "application/pdf");
+                Intent chooserIntent = Intent.createChooser(intent, "Open File");
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(jobIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
-                    getActivity().grantUriPermission(packageName, apkURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getActivity().grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                startActivity(jobIntent);
+                startActivity(chooserIntent);
             }
         } else {
             HashMap<String, String> param = new HashMap<>();
@@ -721,15 +721,15 @@ public class MainHistoryFragment extends BaseFragment implements HistoryCallback
 
                     // The QR code carries the same code as the barcode, at 200x200. The same rule
                     // applies: encode size, bitmap size and loop bounds must agree.
-                    BitMatrix bitMatrix1 = multiWriter.encode(noResi, BarcodeFormat.QR_CODE, 200, 200);
-                    Bitmap bmp1 = Bitmap.createBitmap(200, 200, Bitmap.Config.RGB_565);
+                    BitMatrix qrMatrix = multiWriter.encode(noResi, BarcodeFormat.QR_CODE, 200, 200);
+                    Bitmap qrBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.RGB_565);
                     for (int x = 0; x < 200; x++) {
                         for (int y = 0; y < 200; y++) {
-                            bmp1.setPixel(x, y, bitMatrix1.get(x, y) ? Color.BLACK : Color.WHITE);
+                            qrBitmap.setPixel(x, y, qrMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                         }
                     }
 
-                    qrCodeIv.setImageBitmap(bmp1);
+                    qrCodeIv.setImageBitmap(qrBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -757,32 +757,32 @@ public class MainHistoryFragment extends BaseFragment implements HistoryCallback
                 Log.i(TAG, "Complete");
 
                 if (Build.VERSION.SDK_INT >= 24) {
-                    Uri apkURI = FileProvider.getUriForFile(getContext(),
+                    Uri fileUri = FileProvider.getUriForFile(getContext(),
                             getActivity().getPackageName() + ".fileprovider", file);
                     Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-                    shareIntent.setData(apkURI);
+                    shareIntent.setData(fileUri);
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        getActivity().grantUriPermission(packageName, apkURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        getActivity().grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     startActivity(shareIntent);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                    Uri apkURI = Uri.fromFile(file);
-                    intent.setDataAndType(apkURI, "application/pdf");
-                    Intent jobIntent = Intent.createChooser(intent, "Open File");
-                    jobIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Uri fileUri = Uri.fromFile(file);
+                    intent.setDataAndType(fileUri, "application/pdf");
+                    Intent chooserIntent = Intent.createChooser(intent, "Open File");
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(jobIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                    List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        getActivity().grantUriPermission(packageName, apkURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        getActivity().grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    startActivity(jobIntent);
+                    startActivity(chooserIntent);
                 }
             }
 
