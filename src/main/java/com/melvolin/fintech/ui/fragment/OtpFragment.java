@@ -34,7 +34,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener, O
 
     private View view;
 
-    private CountDownTimer timerUtil;
+    private CountDownTimer countDownTimer;
 
     private static final int MAX_OTP_DIGITS = 6;
     private static final int OTP_RESEND_TIMER = 120;
@@ -95,8 +95,8 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener, O
         super.onViewCreated(view, savedInstanceState);
         // Assigning null without cancel() abandons a running timer, and it keeps ticking.
         // startCountDown then starts a second one.
-        if (timerUtil != null) {
-            timerUtil = null;
+        if (countDownTimer != null) {
+            countDownTimer = null;
         }
 
         startCountDown(OTP_RESEND_TIMER);
@@ -122,8 +122,8 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener, O
      */
     private void clear() {
         try {
-            if (timerUtil != null) timerUtil.cancel();
-            timerUtil = null;
+            if (countDownTimer != null) countDownTimer.cancel();
+            countDownTimer = null;
             Temp.messageDesc = null;
             Temp.userId = null;
         } catch (Exception e) {
@@ -206,22 +206,22 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener, O
                 });
     }
 
-    private void startCountDown(int timer) {
+    private void startCountDown(int seconds) {
         // always skip count down if its already running
-        if (timerUtil != null) {
+        if (countDownTimer != null) {
             return;
         }
 
         // 120 becomes 120000 ms with 1000 ms ticks, so the label counts down from about 119
         // seconds.
-        timerUtil = new CountDownTimer((timer * 1000), 1000) {
+        countDownTimer = new CountDownTimer((seconds * 1000), 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 try {
                     // When the fragment is detached, the timer stops itself instead of touching
                     // views whose strings need a context.
                     if (getActivity() != null) {
-                        tvResendOtp.setText(getString(R.string.resend) + " (" + (l / 1000) + ")");
+                        tvResendOtp.setText(getString(R.string.resend) + " (" + (millisUntilFinished / 1000) + ")");
                     } else {
                         clear();
                     }
@@ -234,10 +234,10 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener, O
             public void onFinish() {
                 tvResendOtp.setEnabled(true);
                 tvResendOtp.setText(R.string.resend);
-                timerUtil = null;
+                countDownTimer = null;
             }
         };
 
-        timerUtil.start();
+        countDownTimer.start();
     }
 }
