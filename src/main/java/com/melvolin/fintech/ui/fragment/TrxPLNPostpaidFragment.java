@@ -9,20 +9,20 @@ import android.os.Bundle;
 public class TrxPLNPostpaidFragment extends BaseTrxGridFragment {
 
     /**
-     * Static and replaced by any non-null param1, so the most recent title applies to every
+     * Static and replaced by any non-null pageTitle, so the most recent title applies to every
      * instance.
      */
     private static String title = "TAGIHAN PLN";
     private static final String ARGS = "menu_type";
 
-    public static TrxPLNPostpaidFragment newInstance(String param1, String param2) {
-        if (param1 != null) {
-            title = param1;
+    public static TrxPLNPostpaidFragment newInstance(String pageTitle, String menuType) {
+        if (pageTitle != null) {
+            title = pageTitle;
         }
 
         TrxPLNPostpaidFragment fragment = new TrxPLNPostpaidFragment();
         Bundle args = new Bundle();
-        args.putString(ARGS, param2);
+        args.putString(ARGS, menuType);
         fragment.setArguments(args);
         return fragment;
     }

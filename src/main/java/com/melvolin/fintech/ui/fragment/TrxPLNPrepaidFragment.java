@@ -8,20 +8,20 @@ import android.os.Bundle;
 public class TrxPLNPrepaidFragment extends BaseGridDenomFragment {
 
     /**
-     * Static and replaced by any non-null param1, so the most recent title applies to every
+     * Static and replaced by any non-null pageTitle, so the most recent title applies to every
      * instance.
      */
     private static String title = "TOKEN LISTRIK";
     private static final String ARGS = "menu_type";
 
-    public static TrxPLNPrepaidFragment newInstance(String param1, String param2) {
-        if (param1 != null) {
-            title = param1;
+    public static TrxPLNPrepaidFragment newInstance(String pageTitle, String menuType) {
+        if (pageTitle != null) {
+            title = pageTitle;
         }
 
         TrxPLNPrepaidFragment fragment = new TrxPLNPrepaidFragment();
         Bundle args = new Bundle();
-        args.putString(ARGS, param2);
+        args.putString(ARGS, menuType);
         fragment.setArguments(args);
         return fragment;
     }
