@@ -159,16 +159,16 @@ public class TrxDonationFragment extends BaseFragment implements View.OnClickLis
 
         etNama.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus)
                     enableNextBtn();
             }
         });
 
         etAlamat.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus)
                     enableNextBtn();
             }
         });
@@ -388,11 +388,11 @@ public class TrxDonationFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             // Loads the denominations of the selected spinner product; any exception hides the
             // chooser instead of crashing.
-            ArrayList<ListServiceResponse.Denom>  listDenom = spinnerAdapter.getItemPosition(i).listDenom;
+            ArrayList<ListServiceResponse.Denom>  listDenom = spinnerAdapter.getItemPosition(position).listDenom;
             // Selecting another product drops the earlier denomination until a new one is tapped.
             productName = "";
             productCode = "";

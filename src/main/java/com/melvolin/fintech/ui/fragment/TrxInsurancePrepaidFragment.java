@@ -346,9 +346,9 @@ public class TrxInsurancePrepaidFragment extends BaseFragment implements View.On
      * reading the product fails, the grid container is hidden instead.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            ArrayList<ListServiceResponse.Denom> list = spinnerAdapter.getItemPosition(i).listDenom;
+            ArrayList<ListServiceResponse.Denom> list = spinnerAdapter.getItemPosition(position).listDenom;
             // Selecting another product drops the earlier denomination until a new one is tapped.
             productName = "";
             productCode = "";

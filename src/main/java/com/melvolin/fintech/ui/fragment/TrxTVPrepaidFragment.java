@@ -227,21 +227,21 @@ public class TrxTVPrepaidFragment extends BaseFragment implements View.OnClickLi
         WidgetUtil.showInquiryDialog(getActivity(), data, new DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, View view) {
-                // Customer name and ntb fall back to empty strings when the dialog is not an
+                // Customer name and phone fall back to empty strings when the dialog is not an
                 // InquiryDialog. The purchase is still sent in that case.
                 progressDialog.show();
                 String customerName = "";
-                String ntb = "";
+                String customerPhone = "";
 
                 if (dialog instanceof InquiryDialog) {
                     InquiryDialog inquiryDialog = (InquiryDialog) dialog;
                     customerName = inquiryDialog.getCustomerName();
-                    ntb = inquiryDialog.getCustomerPhone();
+                    customerPhone = inquiryDialog.getCustomerPhone();
                 }
 
                 // Uses phoneNumber and productCode as they were captured at the first
                 // confirmation. These fields must not change between inquiry and purchase.
-                controller.purchase(phoneNumber, Temp.menuType, productCode, customerName, ntb);
+                controller.purchase(phoneNumber, Temp.menuType, productCode, customerName, customerPhone);
                 dialog.dismiss();
             }
         }, false);
@@ -339,7 +339,7 @@ public class TrxTVPrepaidFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View rootView, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         try {
             // A product with no denominations clears the grid, but the chooser is still shown,
             // empty. The chooser is hidden only when an exception is thrown.
