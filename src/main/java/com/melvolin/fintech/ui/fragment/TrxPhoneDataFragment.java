@@ -96,14 +96,14 @@ public class TrxPhoneDataFragment extends BaseFragment implements View.OnClickLi
         etPhoneNumber.addTextChangedListener(new TextWatcher() {
             @Override public void onTextChanged(CharSequence text, int i, int i1, int i2) {
                 try {
-                    int limitCheck = 4;
+                    int minLength = 4;
                     // A number typed in the international form carries one more digit before the
                     // operator prefix, so it needs five characters instead of four before a lookup
                     // makes sense, e.g. "0812" versus "62812".
                     if (text.toString().startsWith("62"))
-                        limitCheck = 5;
+                        minLength = 5;
 
-                    if (text.length() >= limitCheck) {
+                    if (text.length() >= minLength) {
                         String msisdn = text.toString();
                         // The prefix lookup works on the 62 form, so a leading zero is swapped for
                         // 62, e.g. "0812" becomes "62812".
@@ -113,16 +113,16 @@ public class TrxPhoneDataFragment extends BaseFragment implements View.OnClickLi
                         // Denominations depend on both the current menu type and the number's
                         // prefix. A null result empties the list, but the chooser is still shown
                         // once the length threshold is reached.
-                        ArrayList<ListServiceResponse.Denom> builder = controller.getDenomByPrefix(Temp.menuType, msisdn);
+                        ArrayList<ListServiceResponse.Denom> denoms = controller.getDenomByPrefix(Temp.menuType, msisdn);
 
                         // A denomination chosen from another operator's list is dropped.
                         boolean chosenListed = false;
-                        for (int d = 0; builder != null && d < builder.size(); d++)
-                            chosenListed |= TextUtils.equals(builder.get(d).productCode, productCode);
+                        for (int d = 0; denoms != null && d < denoms.size(); d++)
+                            chosenListed |= TextUtils.equals(denoms.get(d).productCode, productCode);
                         if (!chosenListed) clearProduct();
 
-                        if (builder != null) {
-                            adapter.addItem(builder);
+                        if (denoms != null) {
+                            adapter.addItem(denoms);
                         } else {
                             adapter.clear();
                         }
@@ -323,16 +323,16 @@ public class TrxPhoneDataFragment extends BaseFragment implements View.OnClickLi
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 ContentResolver cr = getActivity().getContentResolver();
                 // The picked contact is looked up again by its id.
-                Cursor curs = cr.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null);
-                if (curs.moveToFirst()) {
-                    String id = curs.getString(curs.getColumnIndex(ContactsContract.Contacts._ID));
+                Cursor contactCursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null);
+                if (contactCursor.moveToFirst()) {
+                    String id = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts._ID));
                     // Only mobile and home numbers are kept. When there are several of one type,
                     // the last row read wins.
-                    Cursor curp = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
-                    while (curp.moveToNext()) {
-                        int typeMobile = curp.getInt(curp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-                        String phoneNum = curp.getString(curp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA));
-                        switch (typeMobile) {
+                    Cursor phoneCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
+                    while (phoneCursor.moveToNext()) {
+                        int type = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                        String phoneNum = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA));
+                        switch (type) {
                             case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                                 map.put("MOBILE", phoneNum);
                                 break;
@@ -346,30 +346,30 @@ public class TrxPhoneDataFragment extends BaseFragment implements View.OnClickLi
 
                     // A mobile number is preferred over a home number. With neither, the field is
                     // cleared.
-                    String no = null;
+                    String number = null;
                     if (null != map.get("MOBILE") || !TextUtils.isEmpty((CharSequence) map.get("MOBILE"))) {
-                        no = (String) map.get("MOBILE");
+                        number = (String) map.get("MOBILE");
                     } else if (null != map.get("HOME") || !TextUtils.isEmpty((CharSequence) map.get("HOME"))) {
-                        no = (String) map.get("HOME");
+                        number = (String) map.get("HOME");
                     } else {
-                        no = "";
+                        number = "";
                     }
 
                     // Setting the text fires the watcher, so a picked contact refreshes the
                     // denomination list just as typing does.
-                    etPhoneNumber.setText(normalizePhoneNumber(no));
-                    curp.close();
+                    etPhoneNumber.setText(normalizePhoneNumber(number));
+                    phoneCursor.close();
                 }
-                curs.close();
+                contactCursor.close();
             }
             cursor.close();
         }
     }
 
-    private String normalizePhoneNumber(String no) {
+    private String normalizePhoneNumber(String number) {
         // Formatting characters are stripped so the prefix checks see bare digits, e.g. "+62
         // 812-3456" becomes "628123456".
-        return no.replace("-", "")
+        return number.replace("-", "")
                 .replace("+", "")
                 .replace("(", "")
                 .replace(")", "")

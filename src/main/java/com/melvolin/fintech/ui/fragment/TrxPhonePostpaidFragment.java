@@ -183,10 +183,10 @@ public class TrxPhonePostpaidFragment extends BaseFragment implements View.OnCli
 
                         ContentResolver cr = getActivity().getContentResolver();
                         // The picked contact is looked up again by its id.
-                        Cursor phones = cr.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{id}, null);
+                        Cursor contactCursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{id}, null);
 
-                        if (phones.moveToFirst()) {
-                            String contactId = phones.getString(phones.getColumnIndex(ContactsContract.Contacts._ID));
+                        if (contactCursor.moveToFirst()) {
+                            String contactId = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts._ID));
 
                             //get phone numbers by contact id
                             Cursor phoneCursor = cr.query(
@@ -217,7 +217,7 @@ public class TrxPhonePostpaidFragment extends BaseFragment implements View.OnCli
                             etPhoneNumber.setText(normalizePhoneNumber(phoneNumber));
                             phoneCursor.close();
                         }
-                        phones.close();
+                        contactCursor.close();
                     }
                     cursor.close();
                 }

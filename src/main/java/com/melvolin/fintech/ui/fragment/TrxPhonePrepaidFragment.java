@@ -108,18 +108,18 @@ public class TrxPhonePrepaidFragment extends BaseFragment implements View.OnClic
                 try {
                     // Denominations are looked up only after four digits, or five when the text
                     // starts with "62". For example, "0812" and "62812" both reach the lookup.
-                    int count2Check = 4;
+                    int minLength = 4;
                     if (charSequence.toString().startsWith("62")) {
-                        count2Check = count2Check + 1;
+                        minLength = minLength + 1;
                     }
-                    if (charSequence.length() >= count2Check) {
-                        String prefix = charSequence.toString();
+                    if (charSequence.length() >= minLength) {
+                        String msisdn = charSequence.toString();
                         // A leading "0" is rewritten to "62" so prefix lookup sees one form. For
                         // example, "0812" becomes "62812".
-                        if (prefix.startsWith("0")) {
-                            prefix = "62" + prefix.substring(1);
+                        if (msisdn.startsWith("0")) {
+                            msisdn = "62" + msisdn.substring(1);
                         }
-                        ArrayList<ListServiceResponse.Denom> denoms = controller.getDenomByPrefix(Temp.menuType, prefix);
+                        ArrayList<ListServiceResponse.Denom> denoms = controller.getDenomByPrefix(Temp.menuType, msisdn);
                         // A denomination chosen from another operator's list is dropped.
                         boolean chosenListed = false;
                         for (int d = 0; denoms != null && d < denoms.size(); d++)
@@ -327,43 +327,43 @@ public class TrxPhonePrepaidFragment extends BaseFragment implements View.OnClic
             switch (requestCode) {
                 case CONTACT_PICKER :
                     Uri contactUri = data.getData();
-                    Cursor cur = getActivity().getContentResolver().query(
+                    Cursor cursor = getActivity().getContentResolver().query(
                             contactUri, null, null, null, null);
 
                     Map<String, String> map = new HashMap<String, String>();
 
                     //We have to check the cursor
-                    if (cur.moveToFirst()) {
+                    if (cursor.moveToFirst()) {
                         //If it contains contact then extract its id
-                        String contactId = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
+                        String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 
-                        ContentResolver rs = getActivity().getContentResolver();
+                        ContentResolver resolver = getActivity().getContentResolver();
 
                         // The picked contact is looked up again by its id.
-                        Cursor phones = rs.query(ContactsContract.Contacts.CONTENT_URI, null,
+                        Cursor contactCursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null,
                                 ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null );
 
                         // set the first phone to the phone list
-                        if (phones.moveToFirst()) {
+                        if (contactCursor.moveToFirst()) {
 
-                            String id = phones.getString(
-                                    phones.getColumnIndex(ContactsContract.Contacts._ID));
+                            String id = contactCursor.getString(
+                                    contactCursor.getColumnIndex(ContactsContract.Contacts._ID));
 
-                            Cursor contactNumber = rs.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                            Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " +id, null, null);
 
                             // add number to the phone list
-                            while (contactNumber.moveToNext()) {
-                                String PNumber = contactNumber.getString(contactNumber.getColumnIndex
+                            while (phoneCursor.moveToNext()) {
+                                String number = phoneCursor.getString(phoneCursor.getColumnIndex
                                         (ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                int type = contactNumber.getInt(contactNumber.getColumnIndex(
+                                int type = phoneCursor.getInt(phoneCursor.getColumnIndex(
                                         ContactsContract.CommonDataKinds.Phone.TYPE));
                                 switch (type) {
                                     case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
-                                        map.put("HOME", PNumber);
+                                        map.put("HOME", number);
                                         break;
                                     case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-                                        map.put("MOBILE", PNumber);
+                                        map.put("MOBILE", number);
                                         break;
                                 }
                             }
@@ -378,11 +378,11 @@ public class TrxPhonePrepaidFragment extends BaseFragment implements View.OnClic
                             }
                             etPhoneNumber.setText(normalizePhoneNumber(phoneNumber));
 
-                            contactNumber.close();
+                            phoneCursor.close();
                         }
-                        phones.close();
+                        contactCursor.close();
                     }
-                    cur.close();
+                    cursor.close();
                     break;
             }
         }
