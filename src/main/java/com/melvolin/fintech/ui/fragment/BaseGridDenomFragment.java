@@ -76,7 +76,7 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
     private DenomChooserAdapter adapter;
 
     //    Denom Chooser Panel
-    private LinearLayout demonChooser;
+    private LinearLayout denomChooser;
 
 
 
@@ -130,10 +130,10 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
         btnContinue.setOnClickListener(this);
         btnContinue.setEnabled(false);
 
-        //        Demon Panel Chooser
-        demonChooser = view.findViewById(R.id.demon_chooser_container);
+        //        Denom Panel Chooser
+        denomChooser = view.findViewById(R.id.demon_chooser_container);
         // Kept hidden until onResume finds a denomination list for this menu type.
-        demonChooser.setVisibility(View.GONE);
+        denomChooser.setVisibility(View.GONE);
 
         //        Grid View Config
         recyclerView = view.findViewById(R.id.recyclerview);
@@ -152,9 +152,9 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
             ArrayList<ListServiceResponse.Denom> list = controller.getDenomByType(getMenuType());
             if (list != null) {
                 adapter.addItem(list);
-                WidgetUtil.setViewVisibility(demonChooser, true);
+                WidgetUtil.setViewVisibility(denomChooser, true);
             } else {
-                WidgetUtil.setViewVisibility(demonChooser, false);
+                WidgetUtil.setViewVisibility(denomChooser, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
