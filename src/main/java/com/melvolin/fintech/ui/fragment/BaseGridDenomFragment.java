@@ -76,7 +76,7 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
     private DenomChooserAdapter adapter;
 
     //    Denom Chooser Panel
-    private LinearLayout demonChooser;
+    private LinearLayout denomChooser;
 
 
 
@@ -109,8 +109,8 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        etNoCustomer = (EditText) view.findViewById(R.id.et_fax);
-        tiPhoneNumber = (TextInputLayout) view.findViewById(R.id.et_layout_phone_number);
+        etNoCustomer = view.findViewById(R.id.et_fax);
+        tiPhoneNumber = view.findViewById(R.id.et_layout_phone_number);
 
         ivIcon = view.findViewById(R.id.iv_icon);
         ivIcon.setImageResource(R.drawable.ic_phone);
@@ -130,13 +130,13 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
         btnContinue.setOnClickListener(this);
         btnContinue.setEnabled(false);
 
-        //        Demon Panel Chooser
-        demonChooser = view.findViewById(R.id.demon_chooser_container);
+        //        Denom Panel Chooser
+        denomChooser = view.findViewById(R.id.demon_chooser_container);
         // Kept hidden until onResume finds a denomination list for this menu type.
-        demonChooser.setVisibility(View.GONE);
+        denomChooser.setVisibility(View.GONE);
 
         //        Grid View Config
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         RecyclerUtil.recyclerGrid(recyclerView, 2);
         recyclerView.setAdapter(adapter);
         etNoCustomer.requestFocus();
@@ -152,9 +152,9 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
             ArrayList<ListServiceResponse.Denom> list = controller.getDenomByType(getMenuType());
             if (list != null) {
                 adapter.addItem(list);
-                WidgetUtil.setViewVisibility(demonChooser, true);
+                WidgetUtil.setViewVisibility(denomChooser, true);
             } else {
-                WidgetUtil.setViewVisibility(demonChooser, false);
+                WidgetUtil.setViewVisibility(denomChooser, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -310,8 +310,7 @@ public abstract class BaseGridDenomFragment extends BaseFragment implements View
                             switch (type) {
                                 case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                                     // Dashes, spaces and plus signs are removed.
-                                    String num = number.replace("-", "").replace(" ", "").replace("+", "");
-                                    etNoCustomer.setText(num);
+                                    etNoCustomer.setText(number.replace("-", "").replace(" ", "").replace("+", ""));
                                     break;
                                 default:
                                     break;
