@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.CommissionCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.CommisionListResponse;
 import com.melvolin.fintech.util.Log;
@@ -51,19 +52,19 @@ public class CommissionController {
                 public void onResponse(Call<CommisionListResponse> call, Response<CommisionListResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     callback.onSuccess(response.body().results);
                                 }
                                 break;
 
                             // no data found
-                            case 2007:
+                            case APIConstant.ErrorCode.EMPTY_LIST:
                                 callback.onSuccess(null);
                                 break;
 
                             // session invalid
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 // Stored user data is cleared before the callback runs, so the
                                 // callback already sees a logged out state.
                                 PropertyUtil.resetUserProperty();
@@ -108,7 +109,7 @@ public class CommissionController {
                     public void onResponse(Call<CommisionListResponse> call, Response<CommisionListResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
-                                case 0:
+                                case APIConstant.ErrorCode.SUCCESS:
                                     if (response.body() != null) {
                                         callback.onNextPageSuccess(response.body().results);
                                     }
@@ -116,11 +117,11 @@ public class CommissionController {
 
                                 // Unlike the first page, this path does not reset stored user
                                 // properties before reporting the invalid session.
-                                case 2006:
+                                case APIConstant.ErrorCode.INVALID_SESSION:
                                     callback.onSessionInvalid();
                                     break;
 
-                                case 2007:
+                                case APIConstant.ErrorCode.EMPTY_LIST:
                                     callback.onNextPageSuccess(null);
                                     break;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.HistoryCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.HistoryResponse;
 import com.melvolin.fintech.util.Log;
@@ -48,19 +49,19 @@ public class HistoryController {
                     public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
-                                case 0:
+                                case APIConstant.ErrorCode.SUCCESS:
                                     if (response.body() != null) {
                                         baseCallback.onSuccess(response.body().results);
                                     }
                                     break;
 
                                 // session invalid
-                                case 2006:
+                                case APIConstant.ErrorCode.INVALID_SESSION:
                                     baseCallback.onSessionInvalid();
                                     break;
 
                                 // no data found
-                                case 2007:
+                                case APIConstant.ErrorCode.EMPTY_LIST:
                                     baseCallback.onFilterSuccess(null);
                                     break;
 
@@ -99,17 +100,17 @@ public class HistoryController {
                     public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
-                                case 0:
+                                case APIConstant.ErrorCode.SUCCESS:
                                     if (response.body() != null) {
                                         baseCallback.onFilterSuccess(response.body().results);
                                     }
                                     break;
 
-                                case 2006:
+                                case APIConstant.ErrorCode.INVALID_SESSION:
                                     baseCallback.onSessionInvalid();
                                     break;
 
-                                case 2007:
+                                case APIConstant.ErrorCode.EMPTY_LIST:
                                     baseCallback.onFilterSuccess(null);
                                     break;
 
@@ -154,7 +155,7 @@ public class HistoryController {
                     public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
-                                case 0:
+                                case APIConstant.ErrorCode.SUCCESS:
                                     if (response.body() != null) {
                                         baseCallback.onNextPageSuccess(response.body().results);
                                     }
@@ -162,11 +163,11 @@ public class HistoryController {
 
                                 // Stored user properties are not reset here, unlike some other
                                 // controllers.
-                                case 2006:
+                                case APIConstant.ErrorCode.INVALID_SESSION:
                                     baseCallback.onSessionInvalid();
                                     break;
 
-                                case 2007:
+                                case APIConstant.ErrorCode.EMPTY_LIST:
                                     baseCallback.onNextPageSuccess(null);
                                     break;
 

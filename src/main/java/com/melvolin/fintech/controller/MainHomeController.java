@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.callback.HomeCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.manager.ProductManager;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.ProfileResponse;
@@ -59,7 +60,7 @@ public class MainHomeController {
                 public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     ProfileResponse.Data data = response.body().results;
                                     if (data != null) {
@@ -73,7 +74,7 @@ public class MainHomeController {
                                 break;
 
                             // session invalid
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;

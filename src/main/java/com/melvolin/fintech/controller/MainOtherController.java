@@ -2,6 +2,7 @@ package com.melvolin.fintech.controller;
 
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.callback.BaseCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.BaseResponse;
 import com.melvolin.fintech.util.PropertyUtil;
@@ -42,7 +43,7 @@ public class MainOtherController {
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
-                                case 0:
+                                case APIConstant.ErrorCode.SUCCESS:
                                     // Local user data is cleared only after the server confirms
                                     // logout with code 0.
                                     PropertyUtil.resetUserProperty();
@@ -50,14 +51,14 @@ public class MainOtherController {
                                     break;
 
                                 // session invalid
-                                case 2006:
+                                case APIConstant.ErrorCode.INVALID_SESSION:
                                     // Here the callback runs before the reset, so it may still
                                     // read the old user data.
                                     callback.onSessionInvalid();
                                     PropertyUtil.resetUserProperty();
                                     break;
 
-                                case 4000:
+                                case APIConstant.ErrorCode.FAILED:
                                     // The error message falls back from the error object, to the
                                     // body message, to a fixed text.
                                     String msg;

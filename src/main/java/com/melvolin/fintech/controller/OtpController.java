@@ -46,11 +46,11 @@ public class OtpController {
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 callback.onSubmitSuccess(response.body());
                                 break;
                             // token invalid or expired
-                            case 3008:
+                            case APIConstant.ErrorCode.SMS_TOKEN_EXPIRED_OR_INVALID:
                                 callback.onTokenInvalidExp(response.body().getError().getErrorMessage());
                                 break;
                             default:
@@ -89,11 +89,11 @@ public class OtpController {
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 callback.onResendSuccess(response.body());
                                 break;
                             // too many resend requests
-                            case 3010:
+                            case APIConstant.ErrorCode.SMS_TOKEN_MAX_REQUEST:
                                 callback.onMaxRequest(response.body().getError().getErrorMessage());
                                 break;
                             default:

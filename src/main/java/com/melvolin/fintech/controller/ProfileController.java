@@ -74,11 +74,11 @@ public class ProfileController extends UploadPhotoController {
                     if (response.isSuccessful() && response.body() != null){
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode){
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 //Success
                                 baseCallback.onSuccess(null);
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 //Invalid Session
                                 baseCallback.onSessionInvalid();
                                 break;
@@ -120,11 +120,11 @@ public class ProfileController extends UploadPhotoController {
                     if (response.isSuccessful() && response.body() != null){
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode){
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 //Success
                                 baseCallback.onSuccess(null);
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 //Invalid Session
                                 baseCallback.onSessionInvalid();
                                 break;
@@ -164,7 +164,7 @@ public class ProfileController extends UploadPhotoController {
                     if(response.isSuccessful() && response.body() != null){
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode){
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null){
                                     // The callback runs before the cached fields are written, so
                                     // code inside onSuccess that reads PropertyUtil still sees the
@@ -181,7 +181,7 @@ public class ProfileController extends UploadPhotoController {
                                     }
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 // The stored user properties are cleared before the callback is
                                 // told, so its handler sees a logged-out state.
                                 PropertyUtil.resetUserProperty();
@@ -222,12 +222,12 @@ public class ProfileController extends UploadPhotoController {
                     if(response.isSuccessful() && response.body() != null){
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode){
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null){
                                     callback.onProfileUpdateSuccess(response.body());
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
@@ -266,14 +266,14 @@ public class ProfileController extends UploadPhotoController {
                     if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     // If data is absent in a code-0 response, this throws inside
                                     // the network callback and nothing is reported.
                                     callback.onGetProvinceSuccess(response.body().data.list);
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
@@ -310,12 +310,12 @@ public class ProfileController extends UploadPhotoController {
                     if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     callback.onGetCitySuccess(response.body().data.list);
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
@@ -352,12 +352,12 @@ public class ProfileController extends UploadPhotoController {
                     if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     callback.onGetDistrictSuccess(response.body().data.list);
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
@@ -394,12 +394,12 @@ public class ProfileController extends UploadPhotoController {
                     if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     callback.onGetVillageSuccess(response.body().data.list);
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;

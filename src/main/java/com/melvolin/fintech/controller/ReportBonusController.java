@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.ReportCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.BonusReportResponse;
 import com.melvolin.fintech.util.PropertyUtil;
@@ -44,19 +45,19 @@ public class ReportBonusController {
                     if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     callback.onSuccess(response.body().report.list);
 
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
                             // An empty report goes to its own callback so the screen can show an
                             // empty state instead of an error.
-                            case 2007:
+                            case APIConstant.ErrorCode.EMPTY_LIST:
                                 callback.onListEmpty();
                                 break;
                             default:

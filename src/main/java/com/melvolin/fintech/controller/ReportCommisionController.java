@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.ReportCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.CommisionReportResponse;
 import com.melvolin.fintech.util.PropertyUtil;
@@ -44,7 +45,7 @@ public class ReportCommisionController {
                     if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     // The list comes from response.data, not report.list as in the
                                     // bonus report; a missing response field throws here.
@@ -52,12 +53,12 @@ public class ReportCommisionController {
 
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
                             // An empty report goes to onListEmpty rather than onError.
-                            case 2007:
+                            case APIConstant.ErrorCode.EMPTY_LIST:
                                 callback.onListEmpty();
                                 break;
                             default:

@@ -79,7 +79,7 @@ public class SignInController{
                         case HttpURLConnection.HTTP_OK:
                             // A 200 with any code other than 2001 invokes no callback, so the
                             // caller gets no answer for that case.
-                            if(response.body().getError().getCode() == 2001){
+                            if(response.body().getError().getCode() == APIConstant.ErrorCode.INVALID_CAPTCHA){
                                 String errorMessage = new String();
                                 String message = new String();
 
@@ -172,7 +172,7 @@ public class SignInController{
                         if(response.isSuccessful() && response.body() != null){
                             if(response.body() != null){
                                 switch (response.body().getError().getCode()){
-                                    case 0:
+                                    case APIConstant.ErrorCode.SUCCESS:
                                         // Success does not notify the caller yet; onLoginSuccess
                                         // waits for getListServices so the service list is stored
                                         // first.
@@ -180,19 +180,19 @@ public class SignInController{
                                         PropertyUtil.setupSignInProperty(signInData);
                                         getListServices();
                                         break;
-                                    case 2001:
+                                    case APIConstant.ErrorCode.INVALID_CAPTCHA:
                                         refreshCapthca();
                                         callback.onLoginFailed(null, getErrorMessage(errorMessage, message));
                                         break;
                                     // Code 2006 clears the stored user properties and invokes no
                                     // callback.
-                                    case 2006:
+                                    case APIConstant.ErrorCode.INVALID_SESSION:
                                         PropertyUtil.resetUserProperty();
                                         break;
                                     // For a locked device the top-level message wins over the
                                     // error message, the reverse of getErrorMessage; the localized
                                     // text is the fallback when both are null or empty.
-                                    case 3007:
+                                    case APIConstant.ErrorCode.DEVICE_LOCKED:
                                         String errMsg = context.getString(R.string.device_locked);
 
                                         if(response.body().getMessage() != null && !response.body().getMessage().isEmpty()){
@@ -245,12 +245,12 @@ public class SignInController{
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 switch (response.body().getError().getCode()) {
-                                    case 0:
+                                    case APIConstant.ErrorCode.SUCCESS:
                                         callback.onRefreshCaptchaSuccess();
                                         Log.d(TAG, "Refresh Captcha success");
                                         break;
                                     // 2006 is ignored here, as in login.
-                                    case 2006:
+                                    case APIConstant.ErrorCode.INVALID_SESSION:
                                         break;
                                     default:
                                         callback.onRefreshCapthcaFailed(new Throwable(response.message()));
@@ -335,13 +335,13 @@ public class SignInController{
                     try{
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
-                                case 0:
+                                case APIConstant.ErrorCode.SUCCESS:
                                     // The list is saved as JSON text before the caller is told
                                     // sign-in succeeded.
                                     PropertyUtil.setListServices(new Gson().toJson(response.body().data.list));
                                     callback.onLoginSuccess(signInData);
                                     break;
-                                case 2006:
+                                case APIConstant.ErrorCode.INVALID_SESSION:
                                     break;
                                 default:
                                     callback.onLoginFailed(null, response.body().getError().getErrorMessage());
@@ -381,7 +381,7 @@ public class SignInController{
             service.getUserBalance(header).enqueue(new Callback<BalanceResponse>() {
                 @Override
                 public void onResponse(Call<BalanceResponse> call, Response<BalanceResponse> response) {
-                    if(response.isSuccessful() && response.body() != null && response.body().getError().getCode() == 0){
+                    if(response.isSuccessful() && response.body() != null && response.body().getError().getCode() == APIConstant.ErrorCode.SUCCESS){
                         // longValue drops the fractional part, so a balance of 12.75 is stored as
                         // "12".
                         String balance = response.body().results.list.get(0).balanceValue.longValue()+"";

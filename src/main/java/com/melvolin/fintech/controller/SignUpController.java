@@ -5,6 +5,8 @@ import android.content.Context;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.SignUpCallback;
+import com.melvolin.fintech.constant.APIConstant;
+import com.melvolin.fintech.constant.SignUpState;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.BaseResponse;
 import com.melvolin.fintech.network.response.SignUpRequest;
@@ -45,7 +47,7 @@ public class SignUpController {
                         String errorMessage = response.body().getError().getErrorMessage();
 
                         switch (error){
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 // The user id and type are stored before verification, so they
                                 // stay stored even if verification fails.
                                 PropertyUtil.setUserIdProp(response.body().result.userid);
@@ -55,15 +57,15 @@ public class SignUpController {
 
                                 break;
 
-                            case 2102:
+                            case APIConstant.ErrorCode.FORMAT_PASSWORD_INVALID:
                                 callback.onFormatPasswordInvalid();
                                 break;
 
-                            case 2103:
+                            case APIConstant.ErrorCode.USER_ALREADY_EXIST:
                                 callback.onUserAlreadyExist();
                                 break;
 
-                            case 2100:
+                            case APIConstant.ErrorCode.INVALID_MASTER_AGENT:
                                 callback.onMasterAgentInvalid();
                                 break;
 
@@ -100,7 +102,7 @@ public class SignUpController {
      */
     public void verifyUser(String userId, String code){
         try{
-            Temp.signUpState = 1;
+            Temp.signUpState = SignUpState.VERIFY_USER;
             HashMap<String, String> body = new HashMap<>();
             body.put("user_id", userId);
             // The verification type is fixed, so the code must come from the flow that type names.
@@ -112,7 +114,7 @@ public class SignUpController {
                     if(response != null){
                         // Any non-zero code, including a session error, is reported as a
                         // verification failure.
-                        if(response.body() != null && response.body().getError().getCode() == 0){
+                        if(response.body() != null && response.body().getError().getCode() == APIConstant.ErrorCode.SUCCESS){
                             callback.onSignUpSuccess();
                         }else{
                             callback.onUserVerifyFailed();

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.callback.SignUpProfileCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.BaseResponse;
 import com.melvolin.fintech.network.response.GeonameListResponse;
@@ -59,7 +60,7 @@ public class SignUpProfileController {
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     if(response.isSuccessful() && response.body() != null){
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 BaseResponse baseResponse = response.body();
                                 if(baseResponse != null){
                                     // Runs only after the server accepts the profile. Moving it
@@ -71,10 +72,10 @@ public class SignUpProfileController {
                                 break;
                             // This code is only handled here. The geoname lookups treat it as a
                             // generic error.
-                            case 2104:
+                            case APIConstant.ErrorCode.INVALID_AGENT:
                                 callback.onInvalidAgent();
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 // Code 2006 clears the stored user properties before notifying the
                                 // caller. The caller then sees a logged-out state when it reacts.
                                 PropertyUtil.resetUserProperty();
@@ -118,7 +119,7 @@ public class SignUpProfileController {
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.ProvinceData>> call, Response<GeonameListResponse<GeonameListResponse.ProvinceData>> response) {
                     if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 GeonameListResponse listResponse = response.body();
                                 if(listResponse != null){
                                     // The raw GeonameListResponse type makes data untyped, so it
@@ -128,7 +129,7 @@ public class SignUpProfileController {
                                     callback.onGetProvinceSuccess(resultsData.list);
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
@@ -166,14 +167,14 @@ public class SignUpProfileController {
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.CityData>> call, Response<GeonameListResponse<GeonameListResponse.CityData>> response) {
                     if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 GeonameListResponse listResponse = response.body();
                                 if(listResponse != null){
                                     GeonameListResponse.CityData resultsData = (GeonameListResponse.CityData)listResponse.data;
                                     callback.onGetCitySuccess(resultsData.list);
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
@@ -211,14 +212,14 @@ public class SignUpProfileController {
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.DistrictData>> call, Response<GeonameListResponse<GeonameListResponse.DistrictData>> response) {
                     if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 GeonameListResponse listResponse = response.body();
                                 if(listResponse != null){
                                     GeonameListResponse.DistrictData resultsData = (GeonameListResponse.DistrictData)listResponse.data;
                                     callback.onGetDistrictSuccess(resultsData.list);
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
@@ -255,14 +256,14 @@ public class SignUpProfileController {
                 public void onResponse(Call<GeonameListResponse<GeonameListResponse.VillageData>> call, Response<GeonameListResponse<GeonameListResponse.VillageData>> response) {
                     if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 GeonameListResponse listResponse = response.body();
                                 if(listResponse != null){
                                     GeonameListResponse.VillageData resultsData = (GeonameListResponse.VillageData)listResponse.data;
                                     callback.onGetVillageSuccess(resultsData.list);
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
@@ -304,7 +305,7 @@ public class SignUpProfileController {
                     if(response.isSuccessful() && response.body() != null) {
                         // A non-zero code or a non-2xx response is ignored silently. Only a
                         // transport failure reaches the callback.
-                        if(response.body().getError().getCode() == 0){
+                        if(response.body().getError().getCode() == APIConstant.ErrorCode.SUCCESS){
                             response.body().getData();
                         }
                     }

@@ -48,7 +48,7 @@ public class SignUpVerifyController {
                 public void onResponse(Call<CheckUserExistResponse> call, Response<CheckUserExistResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 CheckUserExistResponse checkUserExistResponse = response.body();
                                 if (checkUserExistResponse != null) {
                                     String agentStatus = checkUserExistResponse.results.status;
@@ -60,7 +60,7 @@ public class SignUpVerifyController {
                                 break;
                             // Code 2022 means the number is not registered. It is reported as its
                             // own outcome, not as an error.
-                            case 2022:
+                            case APIConstant.ErrorCode.USER_NOT_EXIST:
                                 callback.onUserUnRegistered();
                                 break;
                             default:

@@ -93,7 +93,7 @@ public class TransactionController {
                                         // Code 0 is success, 2006 is an invalid session and 4213
                                         // requires an app update. Every other code goes to onError
                                         // with the server's message.
-                                        case 0:
+                                        case APIConstant.ErrorCode.SUCCESS:
                                             if (response.body() != null) {
                                                 TransactionResponse.Data responseData = response.body().results;
 
@@ -117,14 +117,14 @@ public class TransactionController {
                                                 callback.onSuccess(responseData);
                                             }
                                             break;
-                                        case 2006:
+                                        case APIConstant.ErrorCode.INVALID_SESSION:
                                             // User properties are cleared before the callback, so
                                             // a handler that reads the session sees it already
                                             // reset.
                                             PropertyUtil.resetUserProperty();
                                             callback.onSessionInvalid();
                                             break;
-                                        case 4213:
+                                        case APIConstant.ErrorCode.NEED_UPDATE:
                                             // Need to update the app
                                             PropertyUtil.resetUserProperty();
                                             String msg = response.body().getError().getErrorMessage() != null ? response.body().getError().getErrorMessage()
@@ -206,7 +206,7 @@ public class TransactionController {
                                 final String errorMessage = response.body().getError().getErrorMessage() != null ? response.body().getError().getErrorMessage() : "";
                                 if (response.isSuccessful()) {
                                     switch (response.body().getError().getCode()) {
-                                        case 0:
+                                        case APIConstant.ErrorCode.SUCCESS:
                                             if (response.body() != null) {
                                                 TransactionResponse.Data responseData = response.body().results;
 
@@ -227,11 +227,11 @@ public class TransactionController {
                                                 callback.onSuccess(responseData);
                                             }
                                             break;
-                                        case 2006:
+                                        case APIConstant.ErrorCode.INVALID_SESSION:
                                             PropertyUtil.resetUserProperty();
                                             callback.onSessionInvalid();
                                             break;
-                                        case 4213:
+                                        case APIConstant.ErrorCode.NEED_UPDATE:
                                             // Need to update the app
                                             PropertyUtil.resetUserProperty();
                                             String msg = response.body().getError().getErrorMessage() != null ? response.body().getError().getErrorMessage()
@@ -312,7 +312,7 @@ public class TransactionController {
                     final String errorMessage = response.body() != null && response.body().getError().getErrorMessage() != null ? response.body().getError().getErrorMessage() : "";
                     if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     TransactionResponse.Data responseData = response.body().results;
 
@@ -330,11 +330,11 @@ public class TransactionController {
                                     callback.onInquirySuccess(responseData);
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
-                            case 4213:
+                            case APIConstant.ErrorCode.NEED_UPDATE:
                                 // Need to update the app
                                 PropertyUtil.resetUserProperty();
                                 String msg = response.body().getError().getErrorMessage() != null ? response.body().getError().getErrorMessage()
@@ -400,7 +400,7 @@ public class TransactionController {
                                 final String errorMessage = response.body().getError().getErrorMessage() != null ? response.body().getError().getErrorMessage() : "";
                                 if (response.isSuccessful()) {
                                     switch (response.body().getError().getCode()) {
-                                        case 0:
+                                        case APIConstant.ErrorCode.SUCCESS:
                                             if (response.body() != null) {
                                                 TransactionResponse.Data responseData = response.body().results;
 
@@ -418,11 +418,11 @@ public class TransactionController {
                                                 callback.onInquirySuccess(responseData);
                                             }
                                             break;
-                                        case 2006:
+                                        case APIConstant.ErrorCode.INVALID_SESSION:
                                             PropertyUtil.resetUserProperty();
                                             callback.onSessionInvalid();
                                             break;
-                                        case 4213:
+                                        case APIConstant.ErrorCode.NEED_UPDATE:
                                             // Need to update the app
                                             PropertyUtil.resetUserProperty();
                                             String msg = response.body().getError().getErrorMessage() != null ? response.body().getError().getErrorMessage()

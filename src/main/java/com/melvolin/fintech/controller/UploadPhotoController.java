@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.UploadPhotoCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.UploadPhotoIDResponse;
 import com.melvolin.fintech.network.response.UploadPhotoResponse;
@@ -55,7 +56,7 @@ public class UploadPhotoController {
                         // body, and only code 0 counts as success.
                         final int responseCode = response.body().getError().getCode();
                         final String errorMessage = response.body().getError().getErrorMessage();
-                        if (responseCode == 0) {
+                        if (responseCode == APIConstant.ErrorCode.SUCCESS) {
                             callback.onSuccess(response.body());
                         } else {
                             // Falls back to the generic server message when the body gives none.
@@ -94,7 +95,7 @@ public class UploadPhotoController {
                     if (response.isSuccessful() && response.body() != null) {
                         final int responseCode = response.body().getError().getCode();
                         final String errorMessage = response.body().getError().getErrorMessage();
-                        if (responseCode == 0) {
+                        if (responseCode == APIConstant.ErrorCode.SUCCESS) {
                             // The callback is typed to UploadPhotoResponse, and the cast matches
                             // the call's own response type.
                             callback.onSuccess((UploadPhotoResponse) response.body());
@@ -132,7 +133,7 @@ public class UploadPhotoController {
                     if (response.isSuccessful() && response.body() != null) {
                         final int responseCode = response.body().getError().getCode();
                         final String errorMessage = response.body().getError().getErrorMessage();
-                        if (responseCode == 0) {
+                        if (responseCode == APIConstant.ErrorCode.SUCCESS) {
                             callback.onSuccess((UploadPhotoResponse) response.body());
                         } else {
                             callback.onError(new Throwable(errorMessage == null ? context.getString(R.string.error_message_server_not_connected) : errorMessage));
