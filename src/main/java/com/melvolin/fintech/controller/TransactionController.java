@@ -66,14 +66,14 @@ public class TransactionController {
             @Override
             public void run() {
                 try {
-                    final String generateToken = generateSignToken();
-                    String getProductId = manager.getProductIdByCode(menuType, productCode);
+                    final String signToken = generateSignToken();
+                    String productId = manager.getProductIdByCode(menuType, productCode);
                     HashMap<String, String> params = new HashMap<>();
                     params.put("session_id", PropertyUtil.getSessionIdProp());
-                    params.put("product_id", getProductId);
+                    params.put("product_id", productId);
                     params.put("product_code", productCode);
                     params.put("biller_number", billerNumber);
-                    params.put("sign_token", generateToken);
+                    params.put("sign_token", signToken);
                     params.put("customer_name", csName);
                     params.put("customer_phone_number", csPhone);
 
@@ -178,13 +178,13 @@ public class TransactionController {
                     if (bNumber.startsWith("0"))
                         bNumber = "62" + bNumber.substring(1);
 
-                    final String getProductId = manager.getProductIdByPrefix(menuType, bNumber);
+                    final String prefixProductId = manager.getProductIdByPrefix(menuType, bNumber);
                     String productId = menuType;
 
                     // For non-telco payments the menu type itself is sent as product_id. The
                     // prefix lookup above still runs either way.
                     if (isTelco) {
-                        productId = getProductId;
+                        productId = prefixProductId;
                     }
 
                     HashMap<String, String> params = new HashMap<>();
@@ -288,18 +288,18 @@ public class TransactionController {
             // user id or white label shorter than three characters still throws here and ends the
             // inquiry in the catch below.
             generateSignToken();
-            String getProductId = "";
+            String productId = "";
 
             // Telco products are found by number prefix, all others by product code.
             if (isTelco) {
-                getProductId = manager.getProductIdByPrefix(menuType, prefixNumber);
+                productId = manager.getProductIdByPrefix(menuType, prefixNumber);
             } else {
-                getProductId = manager.getProductIdByCode(menuType, productCode);
+                productId = manager.getProductIdByCode(menuType, productCode);
             }
 
             HashMap<String, String> params = new HashMap<>();
             params.put("session_id", PropertyUtil.getSessionIdProp());
-            params.put("product_id", getProductId);
+            params.put("product_id", productId);
             params.put("biller_number", billerNumber);
             params.put("product_code", productCode);
 
@@ -376,13 +376,13 @@ public class TransactionController {
                     // Same as the other inquiry: the token is not sent, but a short id still
                     // throws here and the catch below ends the inquiry without any callback.
                     generateSignToken();
-                    final String getProductId;
+                    final String prefixProductId;
 
-                    getProductId = manager.getProductIdByPrefix(menuType, bNumber);
+                    prefixProductId = manager.getProductIdByPrefix(menuType, bNumber);
                     String productId = menuType;
 
                     if (isTelco) {
-                        productId = getProductId;
+                        productId = prefixProductId;
                     }
 
                     HashMap<String, String> params = new HashMap<>();
@@ -481,12 +481,12 @@ public class TransactionController {
         whiteLabel = whiteLabel.substring(whiteLabel.length() - 3).toUpperCase();
         // Same rule for the user id, for example "agent042x" becomes "42X". Shorter ids throw
         // here, and the caller's catch then drops the whole request.
-        String userid = userId.substring(userId.length() - 3).toUpperCase();
+        String userIdSuffix = userId.substring(userId.length() - 3).toUpperCase();
         String time = Util.getTimeUTC();
         // Concatenation order is white label suffix, UTC time, session id, user id suffix.
         // Changing the order or the time format produces a different token. Because the time is
         // part of the input, each call yields a new token.
-        String token = DigestUtil.generateMD5(whiteLabel + time + sessionId + userid);
+        String token = DigestUtil.generateMD5(whiteLabel + time + sessionId + userIdSuffix);
         // The MD5 hex result is hashed again with SHA-256, and only that second hash is sent as
         // sign_token.
         return DigestUtil.generateSHA256(token);
