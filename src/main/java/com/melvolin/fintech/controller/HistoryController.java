@@ -25,57 +25,57 @@ public class HistoryController {
 
     private static final String TAG = HistoryController.class.getSimpleName();
     private Context context;
-    private HistoryCallback baseCallback;
+    private HistoryCallback callback;
     private APIInterface service;
 
     public HistoryController(HistoryCallback callback) {
         this.context = Application.getContext();
-        this.baseCallback = callback;
+        this.callback = callback;
         this.service = Application.getInstance().getHttpRequest();
     }
 
     /**
      * Always asks for page "1"; later pages come only through nextPage.
      */
-    public void getHistory(final String pageSize) {
+    public void getHistory(final String mode) {
         Application.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> header = new HashMap<>();
-                header.put("session_id", PropertyUtil.getSessionIdProp());
+                HashMap<String, String> body = new HashMap<>();
+                body.put("session_id", PropertyUtil.getSessionIdProp());
 
-                service.transactionHistory(pageSize, "1", header).enqueue(new Callback<HistoryResponse>() {
+                service.transactionHistory(mode, "1", body).enqueue(new Callback<HistoryResponse>() {
                     @Override
                     public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
                                 case APIConstant.ErrorCode.SUCCESS:
                                     if (response.body() != null) {
-                                        baseCallback.onSuccess(response.body().results);
+                                        callback.onSuccess(response.body().results);
                                     }
                                     break;
 
                                 // session invalid
                                 case APIConstant.ErrorCode.INVALID_SESSION:
-                                    baseCallback.onSessionInvalid();
+                                    callback.onSessionInvalid();
                                     break;
 
                                 // no data found
                                 case APIConstant.ErrorCode.EMPTY_LIST:
-                                    baseCallback.onFilterSuccess(null);
+                                    callback.onFilterSuccess(null);
                                     break;
 
                                 default:
-                                    baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
+                                    callback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                             }
                         } else {
-                            baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
+                            callback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<HistoryResponse> call, Throwable t) {
-                        baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_no_connection)));
+                        callback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_no_connection)));
                         Log.e(TAG, t.getMessage());
                     }
                 });
@@ -84,49 +84,49 @@ public class HistoryController {
     }
 
     /**
-     * The date range travels as request headers, not query parameters.
+     * The date range travels in the request body, not as query parameters.
      */
-    public void searchHistory(final String pageSize, final String startDate, final String endDate) {
+    public void searchHistory(final String mode, final String startDate, final String endDate) {
         Application.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> header = new HashMap<>();
-                header.put("session_id", PropertyUtil.getSessionIdProp());
-                header.put("date_begin", startDate);
-                header.put("date_end", endDate);
+                HashMap<String, String> body = new HashMap<>();
+                body.put("session_id", PropertyUtil.getSessionIdProp());
+                body.put("date_begin", startDate);
+                body.put("date_end", endDate);
 
-                service.transactionHistory(pageSize, "1", header).enqueue(new Callback<HistoryResponse>() {
+                service.transactionHistory(mode, "1", body).enqueue(new Callback<HistoryResponse>() {
                     @Override
                     public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
                                 case APIConstant.ErrorCode.SUCCESS:
                                     if (response.body() != null) {
-                                        baseCallback.onFilterSuccess(response.body().results);
+                                        callback.onFilterSuccess(response.body().results);
                                     }
                                     break;
 
                                 case APIConstant.ErrorCode.INVALID_SESSION:
-                                    baseCallback.onSessionInvalid();
+                                    callback.onSessionInvalid();
                                     break;
 
                                 case APIConstant.ErrorCode.EMPTY_LIST:
-                                    baseCallback.onFilterSuccess(null);
+                                    callback.onFilterSuccess(null);
                                     break;
 
                                 // Server errors use onFilterFailed, but transport failures below
                                 // use onFailed.
                                 default:
-                                    baseCallback.onFilterFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
+                                    callback.onFilterFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                             }
                         } else {
-                            baseCallback.onFilterFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
+                            callback.onFilterFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<HistoryResponse> call, Throwable t) {
-                        baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_no_connection)));
+                        callback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_no_connection)));
                         Log.e(TAG, t.getMessage());
                     }
                 });
@@ -142,48 +142,48 @@ public class HistoryController {
         Application.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> header = new HashMap<>();
-                header.put("session_id", PropertyUtil.getSessionIdProp());
+                HashMap<String, String> body = new HashMap<>();
+                body.put("session_id", PropertyUtil.getSessionIdProp());
                 // The dates are sent only when filtering; otherwise startDate and endDate are
                 // ignored.
                 if (isFilter) {
-                    header.put("date_begin", startDate);
-                    header.put("date_end", endDate);
+                    body.put("date_begin", startDate);
+                    body.put("date_end", endDate);
                 }
-                service.historyPage(URLPagination, header).enqueue(new Callback<HistoryResponse>() {
+                service.historyPage(URLPagination, body).enqueue(new Callback<HistoryResponse>() {
                     @Override
                     public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
                                 case APIConstant.ErrorCode.SUCCESS:
                                     if (response.body() != null) {
-                                        baseCallback.onNextPageSuccess(response.body().results);
+                                        callback.onNextPageSuccess(response.body().results);
                                     }
                                     break;
 
                                 // Stored user properties are not reset here, unlike some other
                                 // controllers.
                                 case APIConstant.ErrorCode.INVALID_SESSION:
-                                    baseCallback.onSessionInvalid();
+                                    callback.onSessionInvalid();
                                     break;
 
                                 case APIConstant.ErrorCode.EMPTY_LIST:
-                                    baseCallback.onNextPageSuccess(null);
+                                    callback.onNextPageSuccess(null);
                                     break;
 
                                 // Errors on the next page go to onFailed, the same method used for
                                 // first page failures.
                                 default:
-                                    baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
+                                    callback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                             }
                         } else {
-                            baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
+                            callback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_server_not_connected)));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<HistoryResponse> call, Throwable t) {
-                        baseCallback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_no_connection)));
+                        callback.onFailed(new Throwable(context.getResources().getString(R.string.error_message_no_connection)));
                         Log.e(TAG, t.getMessage());
                     }
                 });
