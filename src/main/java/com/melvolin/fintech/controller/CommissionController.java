@@ -44,10 +44,10 @@ public class CommissionController {
         // The try only covers building and enqueueing the call; anything thrown later inside the
         // callbacks is not caught here.
         try {
-            HashMap<String, String> header = new HashMap<>();
-            header.put("session_id", PropertyUtil.getSessionIdProp());
+            HashMap<String, String> body = new HashMap<>();
+            body.put("session_id", PropertyUtil.getSessionIdProp());
 
-            service.commissionList(header, date_begin, date_end).enqueue(new Callback<CommisionListResponse>() {
+            service.commissionList(body, date_begin, date_end).enqueue(new Callback<CommisionListResponse>() {
                 @Override
                 public void onResponse(Call<CommisionListResponse> call, Response<CommisionListResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
@@ -94,7 +94,7 @@ public class CommissionController {
     }
 
     /**
-     * URLPagination is requested as a full URL, with only the session header attached.
+     * URLPagination is requested as a full URL, with only the session id attached.
      */
     public void nextPage(final String URLPagination) {
         // Only the building and enqueueing is posted to the UI thread; the request itself still
@@ -102,9 +102,9 @@ public class CommissionController {
         Application.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> header = new HashMap<>();
-                header.put("session_id", PropertyUtil.getSessionIdProp());
-                service.commisionPage(URLPagination, header).enqueue(new Callback<CommisionListResponse>() {
+                HashMap<String, String> body = new HashMap<>();
+                body.put("session_id", PropertyUtil.getSessionIdProp());
+                service.commisionPage(URLPagination, body).enqueue(new Callback<CommisionListResponse>() {
                     @Override
                     public void onResponse(Call<CommisionListResponse> call, Response<CommisionListResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {

@@ -52,10 +52,10 @@ public class MainHomeController {
      */
     public void getUserDetail() {
         try {
-            HashMap<String, String> header = new HashMap<>();
-            header.put("session_id", PropertyUtil.getSessionIdProp());
+            HashMap<String, String> body = new HashMap<>();
+            body.put("session_id", PropertyUtil.getSessionIdProp());
 
-            service.profileDetail(header).enqueue(new Callback<ProfileResponse>() {
+            service.profileDetail(body).enqueue(new Callback<ProfileResponse>() {
                 @Override
                 public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {

@@ -35,10 +35,10 @@ public class MainOtherController {
         Application.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> header = new HashMap<>();
-                header.put("session_id", PropertyUtil.getSessionIdProp());
+                Map<String, String> body = new HashMap<>();
+                body.put("session_id", PropertyUtil.getSessionIdProp());
 
-                service.logout(header).enqueue(new Callback<BaseResponse>() {
+                service.logout(body).enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {

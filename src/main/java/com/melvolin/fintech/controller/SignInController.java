@@ -69,10 +69,10 @@ public class SignInController{
      */
     public void requestLogin(String capthca){
         try{
-            Map<String, String> header = new HashMap<>();
-            header.put("white_label_id", APIConstant.getWhiteLabel());
-            header.put("captcha", capthca);
-            service.requestLogin(header).enqueue(new Callback<BaseResponse>() {
+            Map<String, String> body = new HashMap<>();
+            body.put("white_label_id", APIConstant.getWhiteLabel());
+            body.put("captcha", capthca);
+            service.requestLogin(body).enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     switch (response.code()){
@@ -300,19 +300,19 @@ public class SignInController{
                     .memoryCache(Cache.NONE)
                     .build();
 
-            String mCapthcaUrl = APIConstant.getServer("https://api.service.example/api/v2")
+            String captchaUrl = APIConstant.getServer("https://api.service.example/api/v2")
                     + APIConstant.GET_IMAGE_CAPTCHA
                     + APIConstant.getWhiteLabel()
                     + "/image.png?x="
                     +System.currentTimeMillis();
-            picasso.load(mCapthcaUrl)
+            picasso.load(captchaUrl)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                     .placeholder(R.color.colorBackground)
                     .error(R.drawable.no_img)
                     .into(ivCapthca);
 
-            Log.d(TAG, mCapthcaUrl);
+            Log.d(TAG, captchaUrl);
         }
         });
     }
@@ -325,11 +325,11 @@ public class SignInController{
         Application.getInstance().runOnUiThread(new Runnable() {
         @Override
         public void run() {
-            Map<String, String> header = new HashMap<>();
+            Map<String, String> body = new HashMap<>();
             // Reads the session id that setupSignInProperty stored during login, so it must run
             // after that call.
-            header.put("session_id", PropertyUtil.getSessionIdProp());
-            service.getServices(header).enqueue(new Callback<ListServiceResponse>() {
+            body.put("session_id", PropertyUtil.getSessionIdProp());
+            service.getServices(body).enqueue(new Callback<ListServiceResponse>() {
                 @Override
                 public void onResponse(Call<ListServiceResponse> call, Response<ListServiceResponse> response) {
                     try{
@@ -376,9 +376,9 @@ public class SignInController{
      */
     public void getUserBalance(){
         try{
-            HashMap<String, String> header = new HashMap<>();
-            header.put("session_id", PropertyUtil.getSessionIdProp());
-            service.getUserBalance(header).enqueue(new Callback<BalanceResponse>() {
+            HashMap<String, String> body = new HashMap<>();
+            body.put("session_id", PropertyUtil.getSessionIdProp());
+            service.getUserBalance(body).enqueue(new Callback<BalanceResponse>() {
                 @Override
                 public void onResponse(Call<BalanceResponse> call, Response<BalanceResponse> response) {
                     if(response.isSuccessful() && response.body() != null && response.body().getError().getCode() == APIConstant.ErrorCode.SUCCESS){
