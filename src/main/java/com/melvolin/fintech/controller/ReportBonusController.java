@@ -31,15 +31,15 @@ public class ReportBonusController {
         this.service = Application.getInstance().getHttpRequest();
     }
 
-    public void getBonusReport(String token){
+    public void getBonusReport(String year){
 
         try {
 
             HashMap<String,String> data = new HashMap<>();
             data.put("session_id", PropertyUtil.getSessionIdProp());
-            // The token and the fixed "0" argument go along with the session id; what "0" selects
+            // The year and the fixed "0" month go along with the session id; what "0" selects
             // is defined by the API interface.
-            service.getBonusReport(data,token, "0").enqueue(new Callback<BonusReportResponse>() {
+            service.getBonusReport(data,year, "0").enqueue(new Callback<BonusReportResponse>() {
                 @Override
                 public void onResponse(Call<BonusReportResponse> call, Response<BonusReportResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {

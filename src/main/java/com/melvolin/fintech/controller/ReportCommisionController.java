@@ -31,15 +31,15 @@ public class ReportCommisionController {
         this.service = Application.getInstance().getHttpRequest();
     }
 
-    public void getCommisionReport(String token){
+    public void getCommisionReport(String year){
 
         try {
 
             HashMap<String,String> data = new HashMap<>();
             data.put("session_id", PropertyUtil.getSessionIdProp());
-            // The token and the fixed "0" argument go along with the session id, in the same shape
+            // The year and the fixed "0" month go along with the session id, in the same shape
             // as the bonus report request.
-            service.getCommisionReport(data,token, "0").enqueue(new Callback<CommisionReportResponse>() {
+            service.getCommisionReport(data,year, "0").enqueue(new Callback<CommisionReportResponse>() {
                 @Override
                 public void onResponse(Call<CommisionReportResponse> call, Response<CommisionReportResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
