@@ -34,13 +34,13 @@ public class CashInGiroPaymentCrontoller {
         try {
 
             // Values are Objects so the sender JSON is sent as a nested object, not a string.
-            HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put("session_id", PropertyUtil.getSessionIdProp());
-            hashMap.put("item_id", itemId);
-            hashMap.put("item_code", itemCode);
-            hashMap.put("sender", sender);
+            HashMap<String, Object> request = new HashMap<>();
+            request.put("session_id", PropertyUtil.getSessionIdProp());
+            request.put("item_id", itemId);
+            request.put("item_code", itemCode);
+            request.put("sender", sender);
 
-            apiInterface.paymentGiroCashIn(hashMap).enqueue(new Callback<GiroCashInPaymentResponse>() {
+            apiInterface.paymentGiroCashIn(request).enqueue(new Callback<GiroCashInPaymentResponse>() {
                 @Override
                 public void onResponse(Call<GiroCashInPaymentResponse> call, Response<GiroCashInPaymentResponse> response) {
                     // A non-2xx reply has no parsed body, so the generic not-connected text is used.
