@@ -120,13 +120,9 @@ public class SignUpProfileController {
                     if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case APIConstant.ErrorCode.SUCCESS:
-                                GeonameListResponse listResponse = response.body();
+                                GeonameListResponse<GeonameListResponse.ProvinceData> listResponse = response.body();
                                 if(listResponse != null){
-                                    // The raw GeonameListResponse type makes data untyped, so it
-                                    // is cast back to the type the call was declared with. A
-                                    // mismatched payload would fail here with ClassCastException.
-                                    GeonameListResponse.ProvinceData resultsData = (GeonameListResponse.ProvinceData)listResponse.data;
-                                    callback.onGetProvinceSuccess(resultsData.list);
+                                    callback.onGetProvinceSuccess(listResponse.data.list);
                                 }
                                 break;
                             case APIConstant.ErrorCode.INVALID_SESSION:
@@ -168,10 +164,9 @@ public class SignUpProfileController {
                     if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case APIConstant.ErrorCode.SUCCESS:
-                                GeonameListResponse listResponse = response.body();
+                                GeonameListResponse<GeonameListResponse.CityData> listResponse = response.body();
                                 if(listResponse != null){
-                                    GeonameListResponse.CityData resultsData = (GeonameListResponse.CityData)listResponse.data;
-                                    callback.onGetCitySuccess(resultsData.list);
+                                    callback.onGetCitySuccess(listResponse.data.list);
                                 }
                                 break;
                             case APIConstant.ErrorCode.INVALID_SESSION:
@@ -213,10 +208,9 @@ public class SignUpProfileController {
                     if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case APIConstant.ErrorCode.SUCCESS:
-                                GeonameListResponse listResponse = response.body();
+                                GeonameListResponse<GeonameListResponse.DistrictData> listResponse = response.body();
                                 if(listResponse != null){
-                                    GeonameListResponse.DistrictData resultsData = (GeonameListResponse.DistrictData)listResponse.data;
-                                    callback.onGetDistrictSuccess(resultsData.list);
+                                    callback.onGetDistrictSuccess(listResponse.data.list);
                                 }
                                 break;
                             case APIConstant.ErrorCode.INVALID_SESSION:
@@ -257,10 +251,9 @@ public class SignUpProfileController {
                     if(response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
                             case APIConstant.ErrorCode.SUCCESS:
-                                GeonameListResponse listResponse = response.body();
+                                GeonameListResponse<GeonameListResponse.VillageData> listResponse = response.body();
                                 if(listResponse != null){
-                                    GeonameListResponse.VillageData resultsData = (GeonameListResponse.VillageData)listResponse.data;
-                                    callback.onGetVillageSuccess(resultsData.list);
+                                    callback.onGetVillageSuccess(listResponse.data.list);
                                 }
                                 break;
                             case APIConstant.ErrorCode.INVALID_SESSION:
