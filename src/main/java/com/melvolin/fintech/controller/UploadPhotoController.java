@@ -96,9 +96,7 @@ public class UploadPhotoController {
                         final int responseCode = response.body().getError().getCode();
                         final String errorMessage = response.body().getError().getErrorMessage();
                         if (responseCode == APIConstant.ErrorCode.SUCCESS) {
-                            // The callback is typed to UploadPhotoResponse, and the cast matches
-                            // the call's own response type.
-                            callback.onSuccess((UploadPhotoResponse) response.body());
+                            callback.onSuccess(response.body());
                         } else {
                             callback.onError(new Throwable(errorMessage == null ? context.getString(R.string.error_message_server_not_connected) : errorMessage));
                         }
@@ -134,7 +132,7 @@ public class UploadPhotoController {
                         final int responseCode = response.body().getError().getCode();
                         final String errorMessage = response.body().getError().getErrorMessage();
                         if (responseCode == APIConstant.ErrorCode.SUCCESS) {
-                            callback.onSuccess((UploadPhotoResponse) response.body());
+                            callback.onSuccess(response.body());
                         } else {
                             callback.onError(new Throwable(errorMessage == null ? context.getString(R.string.error_message_server_not_connected) : errorMessage));
                         }
