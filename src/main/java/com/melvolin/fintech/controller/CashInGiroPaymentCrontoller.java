@@ -24,8 +24,6 @@ public class CashInGiroPaymentCrontoller {
 
 
     public CashInGiroPaymentCrontoller(CashInPaymentCallback cashInPaymentCallback){
-
-        Application.getContext();
         this.apiInterface = Application.getInstance().getHttpRequest();
         this.cashInPaymentCallback = cashInPaymentCallback;
     }

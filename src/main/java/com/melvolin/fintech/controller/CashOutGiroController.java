@@ -60,7 +60,6 @@ public class CashOutGiroController {
                         switch (response.body().getError().getCode()) {
                             case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
-                                    GiroInquiryResponse.Data result = response.body().results;
                                     cashOutCallback.onSuccess(response.body());
                                 }
                                 break;

@@ -51,7 +51,6 @@ public class SignUpVerifyController {
                             case APIConstant.ErrorCode.SUCCESS:
                                 CheckUserExistResponse checkUserExistResponse = response.body();
                                 if (checkUserExistResponse != null) {
-                                    String agentStatus = checkUserExistResponse.results.status;
                                     // Saves the user id that requestApproval later reads. This is
                                     // the only place shown that sets it.
                                     PropertyUtil.setUserIdProp(checkUserExistResponse.results.userid);

@@ -461,8 +461,7 @@ public class TransactionController {
      */
     private void updateBalance() {
         if (activity instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) activity;
-            mainActivity.setBalance();
+            ((MainActivity) activity).setBalance();
         }
     }
 
