@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.CommissionCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.CommisionListResponse;
 import com.melvolin.fintech.util.Log;
@@ -43,27 +44,27 @@ public class CommissionController {
         // The try only covers building and enqueueing the call; anything thrown later inside the
         // callbacks is not caught here.
         try {
-            HashMap<String, String> header = new HashMap<>();
-            header.put("session_id", PropertyUtil.getSessionIdProp());
+            HashMap<String, String> body = new HashMap<>();
+            body.put("session_id", PropertyUtil.getSessionIdProp());
 
-            service.commissionList(header, date_begin, date_end).enqueue(new Callback<CommisionListResponse>() {
+            service.commissionList(body, date_begin, date_end).enqueue(new Callback<CommisionListResponse>() {
                 @Override
                 public void onResponse(Call<CommisionListResponse> call, Response<CommisionListResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         switch (response.body().getError().getCode()) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     callback.onSuccess(response.body().results);
                                 }
                                 break;
 
                             // no data found
-                            case 2007:
+                            case APIConstant.ErrorCode.EMPTY_LIST:
                                 callback.onSuccess(null);
                                 break;
 
                             // session invalid
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 // Stored user data is cleared before the callback runs, so the
                                 // callback already sees a logged out state.
                                 PropertyUtil.resetUserProperty();
@@ -93,7 +94,7 @@ public class CommissionController {
     }
 
     /**
-     * URLPagination is requested as a full URL, with only the session header attached.
+     * URLPagination is requested as a full URL, with only the session id attached.
      */
     public void nextPage(final String URLPagination) {
         // Only the building and enqueueing is posted to the UI thread; the request itself still
@@ -101,14 +102,14 @@ public class CommissionController {
         Application.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> header = new HashMap<>();
-                header.put("session_id", PropertyUtil.getSessionIdProp());
-                service.commisionPage(URLPagination, header).enqueue(new Callback<CommisionListResponse>() {
+                HashMap<String, String> body = new HashMap<>();
+                body.put("session_id", PropertyUtil.getSessionIdProp());
+                service.commisionPage(URLPagination, body).enqueue(new Callback<CommisionListResponse>() {
                     @Override
                     public void onResponse(Call<CommisionListResponse> call, Response<CommisionListResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
-                                case 0:
+                                case APIConstant.ErrorCode.SUCCESS:
                                     if (response.body() != null) {
                                         callback.onNextPageSuccess(response.body().results);
                                     }
@@ -116,11 +117,11 @@ public class CommissionController {
 
                                 // Unlike the first page, this path does not reset stored user
                                 // properties before reporting the invalid session.
-                                case 2006:
+                                case APIConstant.ErrorCode.INVALID_SESSION:
                                     callback.onSessionInvalid();
                                     break;
 
-                                case 2007:
+                                case APIConstant.ErrorCode.EMPTY_LIST:
                                     callback.onNextPageSuccess(null);
                                     break;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.ReportCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.BonusReportResponse;
 import com.melvolin.fintech.util.PropertyUtil;
@@ -30,33 +31,33 @@ public class ReportBonusController {
         this.service = Application.getInstance().getHttpRequest();
     }
 
-    public void getBonusReport(String token){
+    public void getBonusReport(String year){
 
         try {
 
             HashMap<String,String> data = new HashMap<>();
             data.put("session_id", PropertyUtil.getSessionIdProp());
-            // The token and the fixed "0" argument go along with the session id; what "0" selects
+            // The year and the fixed "0" month go along with the session id; what "0" selects
             // is defined by the API interface.
-            service.getBonusReport(data,token, "0").enqueue(new Callback<BonusReportResponse>() {
+            service.getBonusReport(data,year, "0").enqueue(new Callback<BonusReportResponse>() {
                 @Override
                 public void onResponse(Call<BonusReportResponse> call, Response<BonusReportResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     callback.onSuccess(response.body().report.list);
 
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
                             // An empty report goes to its own callback so the screen can show an
                             // empty state instead of an error.
-                            case 2007:
+                            case APIConstant.ErrorCode.EMPTY_LIST:
                                 callback.onListEmpty();
                                 break;
                             default:

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.callback.ReportCallback;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.network.APIInterface;
 import com.melvolin.fintech.network.response.CommisionReportResponse;
 import com.melvolin.fintech.util.PropertyUtil;
@@ -30,21 +31,21 @@ public class ReportCommisionController {
         this.service = Application.getInstance().getHttpRequest();
     }
 
-    public void getCommisionReport(String token){
+    public void getCommisionReport(String year){
 
         try {
 
             HashMap<String,String> data = new HashMap<>();
             data.put("session_id", PropertyUtil.getSessionIdProp());
-            // The token and the fixed "0" argument go along with the session id, in the same shape
+            // The year and the fixed "0" month go along with the session id, in the same shape
             // as the bonus report request.
-            service.getCommisionReport(data,token, "0").enqueue(new Callback<CommisionReportResponse>() {
+            service.getCommisionReport(data,year, "0").enqueue(new Callback<CommisionReportResponse>() {
                 @Override
                 public void onResponse(Call<CommisionReportResponse> call, Response<CommisionReportResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         int errorCode = response.body().getError().getCode();
                         switch (errorCode) {
-                            case 0:
+                            case APIConstant.ErrorCode.SUCCESS:
                                 if (response.body() != null) {
                                     // The list comes from report.data, not report.list as in the
                                     // bonus report; a missing report field throws here.
@@ -52,12 +53,12 @@ public class ReportCommisionController {
 
                                 }
                                 break;
-                            case 2006:
+                            case APIConstant.ErrorCode.INVALID_SESSION:
                                 PropertyUtil.resetUserProperty();
                                 callback.onSessionInvalid();
                                 break;
                             // An empty report goes to onListEmpty rather than onError.
-                            case 2007:
+                            case APIConstant.ErrorCode.EMPTY_LIST:
                                 callback.onListEmpty();
                                 break;
                             default:

@@ -69,17 +69,17 @@ public class SignInController{
      */
     public void requestLogin(String capthca){
         try{
-            Map<String, String> header = new HashMap<>();
-            header.put("white_label_id", APIConstant.getWhiteLabel());
-            header.put("captcha", capthca);
-            service.requestLogin(header).enqueue(new Callback<BaseResponse>() {
+            Map<String, String> body = new HashMap<>();
+            body.put("white_label_id", APIConstant.getWhiteLabel());
+            body.put("captcha", capthca);
+            service.requestLogin(body).enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     switch (response.code()){
                         case HttpURLConnection.HTTP_OK:
                             // A 200 with any code other than 2001 invokes no callback, so the
                             // caller gets no answer for that case.
-                            if(response.body().getError().getCode() == 2001){
+                            if(response.body().getError().getCode() == APIConstant.ErrorCode.INVALID_CAPTCHA){
                                 String errorMessage = new String();
                                 String message = new String();
 
@@ -172,7 +172,7 @@ public class SignInController{
                         if(response.isSuccessful() && response.body() != null){
                             if(response.body() != null){
                                 switch (response.body().getError().getCode()){
-                                    case 0:
+                                    case APIConstant.ErrorCode.SUCCESS:
                                         // Success does not notify the caller yet; onLoginSuccess
                                         // waits for getListServices so the service list is stored
                                         // first.
@@ -180,19 +180,19 @@ public class SignInController{
                                         PropertyUtil.setupSignInProperty(signInData);
                                         getListServices();
                                         break;
-                                    case 2001:
+                                    case APIConstant.ErrorCode.INVALID_CAPTCHA:
                                         refreshCapthca();
                                         callback.onLoginFailed(null, getErrorMessage(errorMessage, message));
                                         break;
                                     // Code 2006 clears the stored user properties and invokes no
                                     // callback.
-                                    case 2006:
+                                    case APIConstant.ErrorCode.INVALID_SESSION:
                                         PropertyUtil.resetUserProperty();
                                         break;
                                     // For a locked device the top-level message wins over the
                                     // error message, the reverse of getErrorMessage; the localized
                                     // text is the fallback when both are null or empty.
-                                    case 3007:
+                                    case APIConstant.ErrorCode.DEVICE_LOCKED:
                                         String errMsg = context.getString(R.string.device_locked);
 
                                         if(response.body().getMessage() != null && !response.body().getMessage().isEmpty()){
@@ -245,12 +245,12 @@ public class SignInController{
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 switch (response.body().getError().getCode()) {
-                                    case 0:
+                                    case APIConstant.ErrorCode.SUCCESS:
                                         callback.onRefreshCaptchaSuccess();
                                         Log.d(TAG, "Refresh Captcha success");
                                         break;
                                     // 2006 is ignored here, as in login.
-                                    case 2006:
+                                    case APIConstant.ErrorCode.INVALID_SESSION:
                                         break;
                                     default:
                                         callback.onRefreshCapthcaFailed(new Throwable(response.message()));
@@ -300,19 +300,19 @@ public class SignInController{
                     .memoryCache(Cache.NONE)
                     .build();
 
-            String mCapthcaUrl = APIConstant.getServer("https://api.service.example/api/v2")
+            String captchaUrl = APIConstant.getServer("https://api.service.example/api/v2")
                     + APIConstant.GET_IMAGE_CAPTCHA
                     + APIConstant.getWhiteLabel()
                     + "/image.png?x="
                     +System.currentTimeMillis();
-            picasso.load(mCapthcaUrl)
+            picasso.load(captchaUrl)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                     .placeholder(R.color.colorBackground)
                     .error(R.drawable.no_img)
                     .into(ivCapthca);
 
-            Log.d(TAG, mCapthcaUrl);
+            Log.d(TAG, captchaUrl);
         }
         });
     }
@@ -325,23 +325,23 @@ public class SignInController{
         Application.getInstance().runOnUiThread(new Runnable() {
         @Override
         public void run() {
-            Map<String, String> header = new HashMap<>();
+            Map<String, String> body = new HashMap<>();
             // Reads the session id that setupSignInProperty stored during login, so it must run
             // after that call.
-            header.put("session_id", PropertyUtil.getSessionIdProp());
-            service.getServices(header).enqueue(new Callback<ListServiceResponse>() {
+            body.put("session_id", PropertyUtil.getSessionIdProp());
+            service.getServices(body).enqueue(new Callback<ListServiceResponse>() {
                 @Override
                 public void onResponse(Call<ListServiceResponse> call, Response<ListServiceResponse> response) {
                     try{
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
-                                case 0:
+                                case APIConstant.ErrorCode.SUCCESS:
                                     // The list is saved as JSON text before the caller is told
                                     // sign-in succeeded.
                                     PropertyUtil.setListServices(new Gson().toJson(response.body().data.list));
                                     callback.onLoginSuccess(signInData);
                                     break;
-                                case 2006:
+                                case APIConstant.ErrorCode.INVALID_SESSION:
                                     break;
                                 default:
                                     callback.onLoginFailed(null, response.body().getError().getErrorMessage());
@@ -376,12 +376,12 @@ public class SignInController{
      */
     public void getUserBalance(){
         try{
-            HashMap<String, String> header = new HashMap<>();
-            header.put("session_id", PropertyUtil.getSessionIdProp());
-            service.getUserBalance(header).enqueue(new Callback<BalanceResponse>() {
+            HashMap<String, String> body = new HashMap<>();
+            body.put("session_id", PropertyUtil.getSessionIdProp());
+            service.getUserBalance(body).enqueue(new Callback<BalanceResponse>() {
                 @Override
                 public void onResponse(Call<BalanceResponse> call, Response<BalanceResponse> response) {
-                    if(response.isSuccessful() && response.body() != null && response.body().getError().getCode() == 0){
+                    if(response.isSuccessful() && response.body() != null && response.body().getError().getCode() == APIConstant.ErrorCode.SUCCESS){
                         // longValue drops the fractional part, so a balance of 12.75 is stored as
                         // "12".
                         String balance = response.body().results.list.get(0).balanceValue.longValue()+"";
