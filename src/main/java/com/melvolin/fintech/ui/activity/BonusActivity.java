@@ -86,13 +86,13 @@ public class BonusActivity extends SingleActivity implements SwipeRefreshLayout.
         }
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Bonus");
         setupToolbar(toolbar);
 
-        filterPanel = (CardView) findViewById(R.id.filter_panel);
-        recyclerView = (CustomRecyclerView) findViewById(R.id.recyclerview);
-        tvEmptyList = (TextView) findViewById(R.id.tv_empty_list);
+        filterPanel = findViewById(R.id.filter_panel);
+        recyclerView = findViewById(R.id.recyclerview);
+        tvEmptyList = findViewById(R.id.tv_empty_list);
         RecyclerUtil.recyclerLinear(recyclerView, 1);
         recyclerView.setScrollViewListener(new CustomRecyclerView.ScrollListener() {
             @Override
@@ -131,7 +131,7 @@ public class BonusActivity extends SingleActivity implements SwipeRefreshLayout.
         });
         recyclerView.setAdapter(adapter);
 
-        etDate = (EditText) findViewById(R.id.et_date);
+        etDate = findViewById(R.id.et_date);
         etDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class BonusActivity extends SingleActivity implements SwipeRefreshLayout.
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Report mode fixes the range: the title shows it, the filter panel is hidden and

@@ -38,14 +38,14 @@ public class ChangePasswordActivity extends SingleActivity implements BaseCallba
         setContentView(R.layout.activity_change_password);
         controller = new ProfileController(this);
         controller.setCallback(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        etNewPassword = (EditText) findViewById(R.id.et_new_password);
-        etConfirmPassword = (EditText) findViewById(R.id.et_confirm_password);
+        etNewPassword = findViewById(R.id.et_new_password);
+        etConfirmPassword = findViewById(R.id.et_confirm_password);
 
-        btnChnagePassword = (Button) findViewById(R.id.btn_change_password);
+        btnChnagePassword = findViewById(R.id.btn_change_password);
         btnChnagePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

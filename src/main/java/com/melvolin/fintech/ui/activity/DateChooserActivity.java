@@ -41,34 +41,34 @@ public class DateChooserActivity extends SingleActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_date_chooser);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.choose_date));
         setSupportActionBar(toolbar);
 
-        tvToday = (TextView) findViewById(R.id.tv_today);
+        tvToday = findViewById(R.id.tv_today);
         tvToday.setOnClickListener(this);
-        tvYesterday = (TextView) findViewById(R.id.tv_yesterday);
+        tvYesterday = findViewById(R.id.tv_yesterday);
         tvYesterday.setOnClickListener(this);
-        tvWeek = (TextView) findViewById(R.id.tv_week);
+        tvWeek = findViewById(R.id.tv_week);
         tvWeek.setOnClickListener(this);
-        tvMonth = (TextView) findViewById(R.id.tv_month);
+        tvMonth = findViewById(R.id.tv_month);
         tvMonth.setOnClickListener(this);
 
-        etStart = (EditText) findViewById(R.id.et_start);
+        etStart = findViewById(R.id.et_start);
         // Not focusable, so a tap opens the date picker instead of the keyboard and text cannot be
         // typed in.
         etStart.setFocusable(false);
         etStart.setClickable(true);
         etStart.setOnClickListener(this);
 
-        etEnd = (EditText) findViewById(R.id.et_end);
+        etEnd = findViewById(R.id.et_end);
         etEnd.setFocusable(false);
         etEnd.setClickable(true);
         etEnd.setOnClickListener(this);
         // End defaults to today, so start must still be chosen before submit passes validate().
         etEnd.setText(getCurrentDate());
 
-        Button btnSubmit = (Button) findViewById(R.id.btn_submit);
+        Button btnSubmit = findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
         list = new ArrayList<TextView>();
         list.add(tvToday);

@@ -63,7 +63,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inbox_details);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("Pesan");
@@ -82,12 +82,12 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
             }
         });
 
-        title = (TextView) findViewById(R.id.title_tx);
-        message = (TextView) findViewById(R.id.message_tx);
-        time = (TextView) findViewById(R.id.time_tx);
-        clickTx = (TextView) findViewById(R.id.click_tx);
-        deleteTx = (TextView) findViewById(R.id.delete_tx);
-        image = (ImageView) findViewById(R.id.icon_iv);
+        title = findViewById(R.id.title_tx);
+        message = findViewById(R.id.message_tx);
+        time = findViewById(R.id.time_tx);
+        clickTx = findViewById(R.id.click_tx);
+        deleteTx = findViewById(R.id.delete_tx);
+        image = findViewById(R.id.icon_iv);
         separator = findViewById(R.id.separator);
 
         deleteTx.setOnClickListener(this);

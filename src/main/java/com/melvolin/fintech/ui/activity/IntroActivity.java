@@ -65,10 +65,10 @@ public class IntroActivity extends SingleActivity implements View.OnClickListene
                 R.drawable.welcome3
         };
 
-        viewPager = (ViewPager) findViewById(R.id.intro_view_pager);
-        btnLeft = (ImageView) findViewById(R.id.btnIntroPrev);
-        btnRight = (ImageView) findViewById(R.id.btnIntroNext);
-        btnDone = (TextView) findViewById(R.id.btnIntroDone);
+        viewPager = findViewById(R.id.intro_view_pager);
+        btnLeft = findViewById(R.id.btnIntroPrev);
+        btnRight = findViewById(R.id.btnIntroNext);
+        btnDone = findViewById(R.id.btnIntroDone);
 
         btnLeft.setOnClickListener(this);
         btnRight.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class IntroActivity extends SingleActivity implements View.OnClickListene
 
         btnDone.setVisibility(View.GONE);
 
-        bottomPages = (ViewGroup) findViewById(R.id.bottom_pages);
+        bottomPages = findViewById(R.id.bottom_pages);
 
         viewPager.setAdapter(new IntroAdapter());
         viewPager.setPageMargin(0);
@@ -210,7 +210,7 @@ public class IntroActivity extends SingleActivity implements View.OnClickListene
 
             View view = View.inflate(container.getContext(), R.layout.intro_view_layout, null);
 
-            ImageView iv = (ImageView) view.findViewById(R.id.welcome_iv);
+            ImageView iv = view.findViewById(R.id.welcome_iv);
 
             iv.setImageResource(background[position]);
 

@@ -89,7 +89,7 @@ public class ListTransactionActivity extends PrinterHostActivity implements Hist
         toolbar.setTitle("Transaksi");
         setSupportActionBar(toolbar);
 
-        recyclerView = (CustomRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         tvEmptyList  = findViewById(R.id.tv_empty_list);
 
         RecyclerUtil.recyclerLinear(recyclerView, LinearLayoutManager.VERTICAL);

@@ -74,7 +74,7 @@ public class ProfileMasterActivity extends SingleActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_master_detail);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

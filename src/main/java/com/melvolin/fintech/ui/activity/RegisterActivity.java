@@ -62,10 +62,10 @@ public class RegisterActivity extends SingleActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
         setupToolbar(toolbar);
 
-        btnVerify = (Button) findViewById(R.id.btn_verify);
-        btnAccount = (Button) findViewById(R.id.btn_account);
-        btnPhoto = (Button) findViewById(R.id.btn_photo);
-        btnProfile = (Button) findViewById(R.id.btn_profile);
+        btnVerify = findViewById(R.id.btn_verify);
+        btnAccount = findViewById(R.id.btn_account);
+        btnPhoto = findViewById(R.id.btn_photo);
+        btnProfile = findViewById(R.id.btn_profile);
         initFragment();
         setCurrentFragment(signUpPhoneVerifyFragment);
     }

@@ -99,21 +99,21 @@ public class ReportBonusActivity extends SingleActivity implements ReportCallbac
 
         controller = new ReportBonusController(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Laporan Bonus");
         setSupportActionBar(toolbar);
 
-        totalTrxChart = (BarChart) findViewById(R.id.chart_total_trx);
-        eventTrxChart = (BarChart) findViewById(R.id.chart_transaction);
-        bonusChart = (BarChart) findViewById(R.id.chart_bonus);
+        totalTrxChart = findViewById(R.id.chart_total_trx);
+        eventTrxChart = findViewById(R.id.chart_transaction);
+        bonusChart = findViewById(R.id.chart_bonus);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         // Attaches the adapter created above, so the item click listener is already set when rows
         // are bound.
         RecyclerUtil.recyclerLinear(recyclerView, 1, adapter);
 
         // year selector
-        spYear = (Spinner)findViewById(R.id.sp_year);
+        spYear = findViewById(R.id.sp_year);
 
         // generate year list dynamically
         int currentYear = Integer.parseInt(DateUtil.getCurrentDate("yyyy"));

@@ -59,10 +59,10 @@ public class WebviewActivity extends ManagedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
-        webview = (WebView) findViewById(R.id.adsWebview);
-        progress = (ProgressBar) findViewById(R.id.progressBar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        parentLayout = findViewById(R.id.parentLayout);
+        webview = findViewById(R.id.adsWebview);
+        progress = findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
 
         title = getIntent().getStringExtra(TITLE_EXTRA);
         toolbar.setTitle(title);

@@ -247,15 +247,15 @@ public class InboxAdapter extends BaseAdapter {
         ImageView detailsIv;
 
         public ViewHolder(View v) {
-            title = (TextView) v.findViewById(R.id.title_tx);
-            message = (TextView) v.findViewById(R.id.message_tx);
-            date = (TextView) v.findViewById(R.id.date_tx);
-            time = (TextView) v.findViewById(R.id.time_tx);
-            detailsTx = (TextView) v.findViewById(R.id.details_tx);
-            sepTx = (TextView) v.findViewById(R.id.separator);
-            clickTx = (TextView) v.findViewById(R.id.click_tx);
-            image = (ImageView) v.findViewById(R.id.icon_iv);
-            detailsIv = (ImageView) v.findViewById(R.id.icon_details);
+            title = v.findViewById(R.id.title_tx);
+            message = v.findViewById(R.id.message_tx);
+            date = v.findViewById(R.id.date_tx);
+            time = v.findViewById(R.id.time_tx);
+            detailsTx = v.findViewById(R.id.details_tx);
+            sepTx = v.findViewById(R.id.separator);
+            clickTx = v.findViewById(R.id.click_tx);
+            image = v.findViewById(R.id.icon_iv);
+            detailsIv = v.findViewById(R.id.icon_details);
 
             // Underlining is set once, when the holder is created, and carries over through reuse.
             clickTx.setPaintFlags(clickTx.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -63,24 +63,24 @@ public class InquiryDialog extends Dialog implements android.view.View.OnClickLi
 
 		// Views are looked up from dialog_postpaid. The customer name and phone getters read these
 		// EditTexts, so they throw until onCreate has run.
-		tvNoCustomer = (TextView)findViewById(R.id.tv_trx_no_customer);
-		tvTrxInfo = (TextView)findViewById(R.id.tv_trx_info);
-		tvProductCode = (TextView)findViewById(R.id.tv_trx_product_code);
+		tvNoCustomer = findViewById(R.id.tv_trx_no_customer);
+		tvTrxInfo = findViewById(R.id.tv_trx_info);
+		tvProductCode = findViewById(R.id.tv_trx_product_code);
 		
-		tvPrice = (TextView)findViewById(R.id.tv_price);
-		tvAdminPay = (TextView)findViewById(R.id.tv_admin_pay);
-		tvTotal = (TextView)findViewById(R.id.tv_total);
-		ivIcon = (ImageView)findViewById(R.id.iv_icon);
-		tvTitle = (TextView)findViewById(R.id.tv_title);
-		btnBuy = (Button)findViewById(R.id.btn_buy);
-		btnCancel = (Button)findViewById(R.id.btn_cancel);
-        txCustomer = (TextView)findViewById(R.id.tx_customer) ;
-        etCustomerName = (EditText)findViewById(R.id.et_customer_name) ;
-        etCustomerNumber = (EditText)findViewById(R.id.et_customer_phone) ;
+		tvPrice = findViewById(R.id.tv_price);
+		tvAdminPay = findViewById(R.id.tv_admin_pay);
+		tvTotal = findViewById(R.id.tv_total);
+		ivIcon = findViewById(R.id.iv_icon);
+		tvTitle = findViewById(R.id.tv_title);
+		btnBuy = findViewById(R.id.btn_buy);
+		btnCancel = findViewById(R.id.btn_cancel);
+        txCustomer = findViewById(R.id.tx_customer) ;
+        etCustomerName = findViewById(R.id.et_customer_name) ;
+        etCustomerNumber = findViewById(R.id.et_customer_phone) ;
 
-        recieptPanel = (LinearLayout)findViewById(R.id.reciept_panel) ;
-        btnPrint = (ImageView)findViewById(R.id.iv_print) ;
-        btnShare = (ImageView)findViewById(R.id.iv_share) ;
+        recieptPanel = findViewById(R.id.reciept_panel) ;
+        btnPrint = findViewById(R.id.iv_print) ;
+        btnShare = findViewById(R.id.iv_share) ;
 
         btnShare.setOnClickListener(this);
         btnPrint.setOnClickListener(this);

@@ -60,20 +60,20 @@ public class PajakPKBDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_pajak_pkb);
 
-		ivIcon = (ImageView)findViewById(R.id.iv_icon);
-		tvTitle = (TextView)findViewById(R.id.tv_title);
-		etNomorKendaraan1 = (EditText)findViewById(R.id.et_nomor_kendaraan_1);
-		etNomorKendaraan2 = (EditText)findViewById(R.id.et_nomor_kendaraan_2);
-		etNomorKendaraan3 = (EditText)findViewById(R.id.et_nomor_kendaraan_3);
-		etMesin = (EditText)findViewById(R.id.et_mesin);
-		etKtp = (EditText)findViewById(R.id.et_ktp);
-		etHp = (EditText)findViewById(R.id.et_hp);
-		etEmail = (EditText)findViewById(R.id.et_email);
+		ivIcon = findViewById(R.id.iv_icon);
+		tvTitle = findViewById(R.id.tv_title);
+		etNomorKendaraan1 = findViewById(R.id.et_nomor_kendaraan_1);
+		etNomorKendaraan2 = findViewById(R.id.et_nomor_kendaraan_2);
+		etNomorKendaraan3 = findViewById(R.id.et_nomor_kendaraan_3);
+		etMesin = findViewById(R.id.et_mesin);
+		etKtp = findViewById(R.id.et_ktp);
+		etHp = findViewById(R.id.et_hp);
+		etEmail = findViewById(R.id.et_email);
 
-		etProductName = (EditText)findViewById(R.id.et_product_name);
+		etProductName = findViewById(R.id.et_product_name);
 		// The product code view is disabled and hidden, yet its text is still passed to both
 		// listeners as the product code.
-		etProductCode = (TextView)findViewById(R.id.et_product_code);
+		etProductCode = findViewById(R.id.et_product_code);
 		
 		etProductName.setEnabled(false);
 		etProductName.setFocusable(false);
@@ -81,10 +81,10 @@ public class PajakPKBDialog extends Dialog {
 		etProductCode.setEnabled(false);
 		etProductCode.setFocusable(false);
 		
-		btnBuy = (Button)findViewById(R.id.btn_buy);
+		btnBuy = findViewById(R.id.btn_buy);
 		btnBuy.setEnabled(true);
 
-		btnCancel = (Button)findViewById(R.id.btn_cancel);
+		btnCancel = findViewById(R.id.btn_cancel);
 
 		etProductCode.setVisibility(View.GONE);
 

@@ -53,9 +53,9 @@ public class PrepaidDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_prepaid);
 
-		ivIcon = (ImageView)findViewById(R.id.iv_icon);
-		tvTitle = (TextView)findViewById(R.id.tv_title);
-		etPhoneNumber = (EditText)findViewById(R.id.et_fax);
+		ivIcon = findViewById(R.id.iv_icon);
+		tvTitle = findViewById(R.id.tv_title);
+		etPhoneNumber = findViewById(R.id.et_fax);
 
 
 		// The phone number field is disabled and not focusable, so it only shows the value passed
@@ -63,14 +63,14 @@ public class PrepaidDialog extends Dialog {
 		etPhoneNumber.setEnabled(false);
 		etPhoneNumber.setFocusable(false);
 
-		etProductCode = (TextView)findViewById(R.id.et_product_code) ;
-		etProductName = (TextView)findViewById(R.id.et_product_name) ;
+		etProductCode = findViewById(R.id.et_product_code) ;
+		etProductName = findViewById(R.id.et_product_name) ;
 
 		etProductCode.setEnabled(false);
 		etProductCode.setFocusable(false);
 
-		btnBuy = (Button)findViewById(R.id.btn_buy);
-		btnCancel = (Button)findViewById(R.id.btn_cancel);
+		btnBuy = findViewById(R.id.btn_buy);
+		btnCancel = findViewById(R.id.btn_cancel);
 
 		try{
 			if(resIcon != 0)

@@ -38,9 +38,9 @@ public class SpinnerDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_spinner);
 
-		tvTitle = (TextView)findViewById(R.id.tv_title);
-		spinner = (Spinner)findViewById(R.id.spinner);
-		btnSubmit = (Button) findViewById(R.id.btn_submit);
+		tvTitle = findViewById(R.id.tv_title);
+		spinner = findViewById(R.id.spinner);
+		btnSubmit = findViewById(R.id.btn_submit);
 
 		setupView();
 	}
