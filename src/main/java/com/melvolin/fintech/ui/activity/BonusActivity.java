@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvolin.fintech.Application;
@@ -93,7 +94,7 @@ public class BonusActivity extends SingleActivity implements SwipeRefreshLayout.
         filterPanel = findViewById(R.id.filter_panel);
         recyclerView = findViewById(R.id.recyclerview);
         tvEmptyList = findViewById(R.id.tv_empty_list);
-        RecyclerUtil.recyclerLinear(recyclerView, 1);
+        RecyclerUtil.recyclerLinear(recyclerView, LinearLayoutManager.VERTICAL);
         recyclerView.setScrollViewListener(new CustomRecyclerView.ScrollListener() {
             @Override
             public void onScrollChanged(CustomRecyclerView customRecyclerView, int x, int y, int oldx, int oldy) {

@@ -125,13 +125,13 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
         }
 
         // Type 1 is text only, with no image, action text or separator.
-        if (obj.getPushType() == 1)
+        if (obj.getPushType() == InboxManager.TEXT)
         {
             clickTx.setVisibility(View.GONE);
             separator.setVisibility(View.GONE);
             image.setVisibility(View.GONE);
         }
-        else if (obj.getPushType() == 4) {
+        else if (obj.getPushType() == InboxManager.TEXT_PICTURE) {
             // When the link is null the image view is still made visible, but nothing is loaded
             // into it and it has no click handler.
             if (obj.getLink() != null) {
@@ -150,7 +150,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
             image.setVisibility(View.VISIBLE);
             clickTx.setVisibility(View.GONE);
             separator.setVisibility(View.GONE);
-        } else if (obj.getPushType() == 2) {
+        } else if (obj.getPushType() == InboxManager.TEXT_LINK) {
             clickTx.setText(getString(R.string.open_url_text));
             clickTx.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -173,7 +173,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
             image.setVisibility(View.GONE);
             clickTx.setVisibility(View.VISIBLE);
         }
-        else if (obj.getPushType() == 5) {
+        else if (obj.getPushType() == InboxManager.TEXT_CLICKABLE_PICTURE) {
             // For type 5, the image comes from getLink(), while the action text opens getClick().
             // Here the two values serve different purposes.
             if (obj.getLink() != null) {
@@ -209,7 +209,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
             image.setVisibility(View.VISIBLE);
             clickTx.setVisibility(View.VISIBLE);
         }
-        else if (obj.getPushType() == 6) {
+        else if (obj.getPushType() == InboxManager.OPEN_MENU) {
             // Type 6 opens a screen inside the app, resolved from the EndpointAPI. With no
             // endpoint, the action text is hidden.
             final EndpointAPI endpointAPI = obj.getEndpointAPI();
@@ -249,7 +249,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
                 clickTx.setVisibility(View.GONE);
             }
         }
-        else if (obj.getPushType() == 3) {
+        else if (obj.getPushType() == InboxManager.TEXT_URL) {
             clickTx.setText(getString(R.string.open_url_text));
             clickTx.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -317,7 +317,7 @@ public class ListTransactionActivity extends PrinterHostActivity implements Hist
                     @Override
                     public void onDeviceNotConnected(String message) {
                         retry++;
-                        if (retry >= 3) {
+                        if (retry >= PrintUtil.MAX_TRY_RECONNECT) {
                             PropertyUtil.setPrinterAddress("");
                             retry = 0;
                         }

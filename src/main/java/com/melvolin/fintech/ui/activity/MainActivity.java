@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.melvolin.fintech.Application;
 import com.melvolin.fintech.R;
 import com.melvolin.fintech.bluetoothPrinter.BluetoothService;
+import com.melvolin.fintech.constant.APIConstant;
 import com.melvolin.fintech.listener.PrinterStateListener;
 import com.melvolin.fintech.manager.FragmentHomeManager;
 import com.melvolin.fintech.network.response.BalanceResponse;
@@ -80,7 +81,7 @@ public class MainActivity extends SingleActivity {
         Application.getHttpRequest().getUserBalance(params).enqueue(new Callback<BalanceResponse>() {
             @Override
             public void onResponse(Call<BalanceResponse> call, Response<BalanceResponse> response) {
-                if (response.body() != null && response.body().getError().getCode() == 0) {
+                if (response.body() != null && response.body().getError().getCode() == APIConstant.ErrorCode.SUCCESS) {
                     PropertyUtil.setUserBalance(response.body().results.list.get(0).balanceValue.longValue() + "");
                     setBalance();
                 }

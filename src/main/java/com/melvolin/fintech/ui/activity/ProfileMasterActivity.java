@@ -130,7 +130,7 @@ public class ProfileMasterActivity extends SingleActivity implements View.OnClic
                     public void onResponse(Call<ProfilePublicResponse> call, Response<ProfilePublicResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
-                                case 0:
+                                case APIConstant.ErrorCode.SUCCESS:
 
                                     // Each field below is written only when non-null, so a null
                                     // value leaves whatever an earlier load put in that field.
@@ -190,7 +190,7 @@ public class ProfileMasterActivity extends SingleActivity implements View.OnClic
                                     break;
                                 // Server code 2006 clears the stored user properties and opens
                                 // SignInActivity for a result under SIGN_IN_SESSION_REQ_CODE.
-                                case 2006:
+                                case APIConstant.ErrorCode.INVALID_SESSION:
                                     // session expired: sign in again
                                     PropertyUtil.resetUserProperty();
                                     swipeRefresh.setRefreshing(false);

@@ -110,7 +110,7 @@ public class ReportBonusActivity extends SingleActivity implements ReportCallbac
         recyclerView = findViewById(R.id.recyclerview);
         // Attaches the adapter created above, so the item click listener is already set when rows
         // are bound.
-        RecyclerUtil.recyclerLinear(recyclerView, 1, adapter);
+        RecyclerUtil.recyclerLinear(recyclerView, RecyclerView.VERTICAL, adapter);
 
         // year selector
         spYear = findViewById(R.id.sp_year);

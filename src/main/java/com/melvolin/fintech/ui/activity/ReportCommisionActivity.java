@@ -102,7 +102,7 @@ public class ReportCommisionActivity extends SingleActivity implements ReportCal
         bonusChart = findViewById(R.id.chart_bonus);
 
         recyclerView = findViewById(R.id.recyclerview);
-        RecyclerUtil.recyclerLinear(recyclerView, 1, adapter);
+        RecyclerUtil.recyclerLinear(recyclerView, RecyclerView.VERTICAL, adapter);
 
         // year selector
         spYear = findViewById(R.id.sp_year);

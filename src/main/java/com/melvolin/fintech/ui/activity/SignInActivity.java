@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -80,7 +81,7 @@ public class SignInActivity extends SingleActivity implements SignInCallback, Vi
             case R.id.btn_login:
                 if (!WidgetUtil.validateEditText(etUsername) || !WidgetUtil.validateEditText(etPassword)
                         || !WidgetUtil.validateEditText(etCaptcha)) {
-                    WidgetUtil.showToast(this, "Lengkapi user ID, password dan captcha", 0);
+                    WidgetUtil.showToast(this, "Lengkapi user ID, password dan captcha", Toast.LENGTH_SHORT);
                     return;
                 }
                 showProgressDialog();
@@ -100,7 +101,7 @@ public class SignInActivity extends SingleActivity implements SignInCallback, Vi
 
     private void forgotPassword() {
         if (!WidgetUtil.validateEditText(etUsername)) {
-            WidgetUtil.showToast(this, "Isi user ID terlebih dahulu", 0);
+            WidgetUtil.showToast(this, "Isi user ID terlebih dahulu", Toast.LENGTH_SHORT);
             return;
         }
         ProfileController profileController = new ProfileController(this);
@@ -182,7 +183,7 @@ public class SignInActivity extends SingleActivity implements SignInCallback, Vi
 
     @Override
     public void onRefreshCapthcaFailed(Throwable t) {
-        WidgetUtil.showToast(this, getString(R.string.error_message_server_not_connected), 0);
+        WidgetUtil.showToast(this, getString(R.string.error_message_server_not_connected), Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -109,12 +109,12 @@ public class InboxAdapter extends BaseAdapter {
         });
 
         // Type 1 is plain text, with no link or image.
-        if (o.getPushType() == 1) {
+        if (o.getPushType() == InboxManager.TEXT) {
             holder.clickTx.setVisibility(View.GONE);
             holder.sepTx.setVisibility(View.GONE);
             holder.image.setVisibility(View.GONE);
 
-        } else if (o.getPushType() == 4) {
+        } else if (o.getPushType() == InboxManager.TEXT_PICTURE) {
             if (o.getLink() != null) {
                 holder.image.setVisibility(View.VISIBLE);
                 RGlide.loadImageBitmap(context, o.getLink(), holder.image);
@@ -132,7 +132,7 @@ public class InboxAdapter extends BaseAdapter {
             holder.clickTx.setVisibility(View.GONE);
             holder.sepTx.setVisibility(View.GONE);
 
-        } else if (o.getPushType() == 2) {
+        } else if (o.getPushType() == InboxManager.TEXT_LINK) {
             // Type 2 uses the server's label for the link when one is given, and otherwise a
             // default label.
             if (o.getShow() != null) {
@@ -153,7 +153,7 @@ public class InboxAdapter extends BaseAdapter {
             holder.clickTx.setVisibility(View.VISIBLE);
             holder.sepTx.setVisibility(View.VISIBLE);
 
-        } else if (o.getPushType() == 5) {
+        } else if (o.getPushType() == InboxManager.TEXT_CLICKABLE_PICTURE) {
             if (o.getLink() != null) {
                 holder.image.setVisibility(View.VISIBLE);
                 RGlide.loadImageBitmap(context, o.getLink(), holder.image);
@@ -180,7 +180,7 @@ public class InboxAdapter extends BaseAdapter {
             holder.clickTx.setVisibility(View.VISIBLE);
             holder.sepTx.setVisibility(View.VISIBLE);
 
-        } else if (o.getPushType() == 6) {
+        } else if (o.getPushType() == InboxManager.OPEN_MENU) {
             // Type 6 opens an in-app page chosen through ActivityManager from the message's
             // endpoint, not a URL.
             final EndpointAPI endpointAPI = o.getEndpointAPI();
@@ -212,7 +212,7 @@ public class InboxAdapter extends BaseAdapter {
             }
             holder.clickTx.setVisibility(View.VISIBLE);
             holder.sepTx.setVisibility(View.VISIBLE);
-        } else if (o.getPushType() == 3) {
+        } else if (o.getPushType() == InboxManager.TEXT_URL) {
             holder.clickTx.setText(context.getString(R.string.open_url_text));
             holder.clickTx.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -62,7 +62,7 @@ public abstract class PrinterHostActivity extends SingleActivity {
         if (mService != null) {
             // Only if the state is 0 (none), do we know that we haven't
             // started already
-            if (mService.getState() == 0) {
+            if (mService.getState() == BluetoothService.STATE_NONE) {
                 // State 0 means the service has not been started; start() is called only then, so
                 // it is not restarted twice.
                 mService.start();
@@ -100,7 +100,7 @@ public abstract class PrinterHostActivity extends SingleActivity {
                 mService = new BluetoothService(this, Application.mHandler);
             }
             // Like onResume, this starts the service only from state 0.
-            if (mService.getState() == 0) {
+            if (mService.getState() == BluetoothService.STATE_NONE) {
                 mService.start();
             }
         }
