@@ -432,7 +432,7 @@ public class ProfileActivity extends SingleActivity implements ProfileCallback, 
     }
 
     /**
-     * Writes the bitmap to a cache file, shows it and uploads it with the session (E26).
+     * Writes the bitmap to a cache file, shows it and uploads it with the session.
      */
     private void uploadPhoto(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
         if (bitmap == null) return;

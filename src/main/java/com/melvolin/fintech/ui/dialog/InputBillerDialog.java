@@ -66,7 +66,7 @@ public class InputBillerDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // btnBuy is assigned further down in onCreate, but it is already set by the time
-                // any typing happens. A programmatic setText before line 607 would throw.
+                // any typing happens. A programmatic setText before that would throw.
                 if(s.length() == 0){
                     btnBuy.setEnabled(false);
                 } else {
@@ -87,7 +87,7 @@ public class InputBillerDialog extends Dialog {
         etProductCode.setFocusable(false);
 
         btnBuy = findViewById(R.id.btn_buy);
-        // The button is disabled before the prefilled number is set at line 624, and that setText
+        // The button is disabled before the prefilled number is set below, and that setText
         // enables it again through the watcher.
         btnBuy.setEnabled(false);
 
@@ -133,7 +133,7 @@ public class InputBillerDialog extends Dialog {
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This repeats the null check done at line 640, and it also covers the
+                        // This repeats the null check done above, and it also covers the
                         // field being changed after onCreate.
                         if (negativeListener != null) {
                             negativeListener.onClick(InputBillerDialog.this, v, etProductCode.getText().toString(), etPhoneNumber.getText().toString());
