@@ -72,7 +72,7 @@ public class BonusListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         try{
             //menentukan batas untuk menjalankan view footer
             if (position == items.size()-2){
@@ -81,8 +81,8 @@ public class BonusListAdapter extends RecyclerView.Adapter {
                 listener.onLoadMore();
             }
             //bind view
-            if (holder1 instanceof BonusListViewHolder){
-                final BonusListViewHolder holder = (BonusListViewHolder) holder1;
+            if (viewHolder instanceof BonusListViewHolder){
+                final BonusListViewHolder holder = (BonusListViewHolder) viewHolder;
                 BonusListResponse.ListBonus item = getItem(position);
                 holder.tvDate.setText(item.trxDatetime);
                 holder.tvProductName.setText(item.productName);

@@ -70,7 +70,7 @@ public class CommissionListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         try{
             //menentukan batas untuk menjalankan view footer
             if (position == items.size()-2){
@@ -78,8 +78,8 @@ public class CommissionListAdapter extends RecyclerView.Adapter {
                 listener.onLoadMore();
             }
             //bind view
-            if (holder1 instanceof CommissionListViewHolder){
-                final CommissionListViewHolder holder = (CommissionListViewHolder) holder1;
+            if (viewHolder instanceof CommissionListViewHolder){
+                final CommissionListViewHolder holder = (CommissionListViewHolder) viewHolder;
                 CommisionListResponse.ListComission item = getItem(position);
                 holder.tvDate.setText(item.trxDatetime);
                 holder.tvProductName.setText(item.productName);

@@ -27,7 +27,7 @@ public class DenomChooserAdapter extends RecyclerView.Adapter<DenomChooserViewHo
     /**
      * Selected position, where -1 means nothing is selected; clear() and a new list reset it.
      */
-    private int row = -1;
+    private int selectedPosition = -1;
 
     private OnItemClickListener onItemClickListener;
 
@@ -43,7 +43,7 @@ public class DenomChooserAdapter extends RecyclerView.Adapter<DenomChooserViewHo
     public void addItem(ArrayList<ListServiceResponse.Denom> items){
         // A null list keeps the current items and selection; a different list drops the selection.
         if (items != null){
-            if (!this.items.equals(items)) row = -1;
+            if (!this.items.equals(items)) selectedPosition = -1;
             this.items.clear();
             this.items.addAll(items);
         }
@@ -55,7 +55,7 @@ public class DenomChooserAdapter extends RecyclerView.Adapter<DenomChooserViewHo
     }
 
     public void clear(){
-        row = -1;
+        selectedPosition = -1;
         this.items.clear();
         notifyDataSetChanged();
     }
@@ -77,7 +77,7 @@ public class DenomChooserAdapter extends RecyclerView.Adapter<DenomChooserViewHo
         holder.itemDemon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                row = position;
+                selectedPosition = position;
                 // Rebinds every row so the old selection loses its highlight.
                 notifyDataSetChanged();
                 // Throws if no click listener was set.
@@ -85,7 +85,7 @@ public class DenomChooserAdapter extends RecyclerView.Adapter<DenomChooserViewHo
             }
         });
 
-        if (row == position){
+        if (selectedPosition == position){
             holder.tvDemon.setTextColor(context.getResources().getColor(R.color.colorWhite));
             holder.tvDemon.setTypeface(null, Typeface.BOLD);
             holder.itemDemon.setCardBackgroundColor(context.getResources().getColor(R.color.colorSecondary));

@@ -100,8 +100,8 @@ public class HistoryTransactionAdapter extends RecyclerView.Adapter {
         switch (viewType) {
 
             case CONTENT:
-                View v1 = inflater.inflate(R.layout.item_history, parent, false);
-                HistoryViewHolder vh = new HistoryViewHolder(v1);
+                View itemView = inflater.inflate(R.layout.item_history, parent, false);
+                HistoryViewHolder vh = new HistoryViewHolder(itemView);
                 vh.setClickListener(new HistoryViewHolder.HistoryClickListener() {
                     @Override
                     public void onRecieptClicked(View view, int position) {
@@ -121,8 +121,8 @@ public class HistoryTransactionAdapter extends RecyclerView.Adapter {
                 return vh;
 
             case FOOTER:
-                View v2 = inflater.inflate(R.layout.layout_footer_, parent, false);
-                return new FooterViewHolder(v2);
+                View footerView = inflater.inflate(R.layout.layout_footer_, parent, false);
+                return new FooterViewHolder(footerView);
         }
         // Only reached for a view type other than FOOTER or CONTENT, which getItemViewType never
         // returns.

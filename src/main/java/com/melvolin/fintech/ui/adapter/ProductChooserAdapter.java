@@ -16,13 +16,13 @@ import com.melvolin.fintech.ui.viewholder.DenomChooserViewHolder;
 import java.util.ArrayList;
 
 /**
- * Single-choice product grid; row holds the selected position, or -1 when nothing is selected.
+ * Single-choice product grid; selectedPosition is -1 when nothing is selected.
  */
 public class ProductChooserAdapter extends RecyclerView.Adapter<DenomChooserViewHolder> {
     private Context context;
     private OnItemClickListener onItemClickListener;
     private ArrayList<ListServiceResponse.Product> items;
-    private int row = -1;
+    private int selectedPosition = -1;
 
     public ProductChooserAdapter(Context context) {
         this.context = context;
@@ -34,8 +34,8 @@ public class ProductChooserAdapter extends RecyclerView.Adapter<DenomChooserView
     }
 
     /**
-     * Replacing the items does not reset row, so the same index stays highlighted in the new list;
-     * clear() does reset it.
+     * Replacing the items does not reset selectedPosition, so the same index stays highlighted in
+     * the new list; clear() does reset it.
      */
     public void addItem(ArrayList<ListServiceResponse.Product> contents) {
         if (contents != null) {
@@ -51,7 +51,7 @@ public class ProductChooserAdapter extends RecyclerView.Adapter<DenomChooserView
     }
 
     public void clear() {
-        row = -1;
+        selectedPosition = -1;
         items.clear();
         notifyDataSetChanged();
     }
@@ -74,7 +74,7 @@ public class ProductChooserAdapter extends RecyclerView.Adapter<DenomChooserView
             public void onClick(View v) {
                 // The bound position is captured here, so the click reports the index the row had
                 // when it was last bound.
-                row = position;
+                selectedPosition = position;
                 // A full refresh lets the previously selected row rebind with the normal colours.
                 notifyDataSetChanged();
                 onItemClickListener.onItemClick(v, position);
@@ -82,7 +82,7 @@ public class ProductChooserAdapter extends RecyclerView.Adapter<DenomChooserView
         });
 
         // Highlight the selected row
-        if (row == position) {
+        if (selectedPosition == position) {
             holder.tvDemon.setTextColor(context.getResources().getColor(R.color.colorWhite));
             holder.tvDemon.setTypeface(null,Typeface.BOLD);
             holder.itemDemon.setCardBackgroundColor(context.getResources().getColor(R.color.colorSecondary));

@@ -70,8 +70,8 @@ public class TrxListAdapter extends RecyclerView.Adapter<TrxListViewHolder> impl
         // The view is inflated with a null parent, so layout params from the row's root element
         // are not applied.
         View v = LayoutInflater.from(context).inflate(R.layout.item_trx_list, null, false);
-        TrxListViewHolder gvh = new TrxListViewHolder(v);
-        gvh.setListener(new OnItemClickListener() {
+        TrxListViewHolder holder = new TrxListViewHolder(v);
+        holder.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // This throws if the click arrives before setOnItemClickListener has been called.
@@ -79,7 +79,7 @@ public class TrxListAdapter extends RecyclerView.Adapter<TrxListViewHolder> impl
             }
         });
 
-        return gvh;
+        return holder;
     }
 
     @Override
@@ -101,12 +101,12 @@ public class TrxListAdapter extends RecyclerView.Adapter<TrxListViewHolder> impl
                 try {
                     // A null constraint throws here, and the catch block then returns null
                     // results.
-                    String employeeName = constraint.toString();
+                    String query = constraint.toString();
 
                     FilterResults filterResults = new FilterResults();
 
                     // An empty query shows every item again by pointing back at items.
-                    if (employeeName.isEmpty()) {
+                    if (query.isEmpty()) {
                         filterResults.values = items;
                     } else {
                         ArrayList<ListServiceResponse.Product> filteredObjects = new ArrayList<>();
@@ -114,7 +114,7 @@ public class TrxListAdapter extends RecyclerView.Adapter<TrxListViewHolder> impl
                             // The match is a case-insensitive substring test, so "pul" matches
                             // "Pulsa 10K". A product with a null productName throws and ends the
                             // whole filter with null results.
-                            if (model.productName.toLowerCase().contains(employeeName.toLowerCase())) {
+                            if (model.productName.toLowerCase().contains(query.toLowerCase())) {
                                 filteredObjects.add(model);
                             }
                         }
