@@ -99,17 +99,17 @@ public class ListTransactionActivity extends PrinterHostActivity implements Hist
             @Override
             public void onComplainClicked(View item, int position) {
 
-                HistoryResponse.Data itemPosition = adapter.getItemPosition(position);
+                HistoryResponse.Data data = adapter.getItemPosition(position);
 
                     String note = "Jangan merubah isi pesan demi kelancaran verifikasi data.";
                     String[] to = {getString(R.string.email_cs)};
 
                     // The subject carries the transaction code in upper case, while the body keeps
                     // it as returned.
-                    String subject = "Kode Transaksi = " + itemPosition.trxCode.toUpperCase();
+                    String subject = "Kode Transaksi = " + data.trxCode.toUpperCase();
                     String message = "\n\n\nUser Id = " + PropertyUtil.getUserIdProp() +
                             "\nUser Agent = " + Util.getUserAgentApp() +
-                            "\nKode Transaksi = " + itemPosition.trxCode +
+                            "\nKode Transaksi = " + data.trxCode +
                             "\n\nCatatan : \n " + note;
 
                     WidgetUtil.sendEmail(ListTransactionActivity.this, to, subject, message);
@@ -118,29 +118,29 @@ public class ListTransactionActivity extends PrinterHostActivity implements Hist
             @Override
             public void onPrintClicked(View item, int position) {
 
-                HistoryResponse.Data itemPosition = adapter.getItemPosition(position);
+                HistoryResponse.Data data = adapter.getItemPosition(position);
 
-                processPrint(itemPosition);
+                processPrint(data);
 
             }
 
             @Override
             public void onRecieptClicked(View item, int position) {
 
-                HistoryResponse.Data itemPosition = adapter.getItemPosition(position);
+                HistoryResponse.Data data = adapter.getItemPosition(position);
 
                 // Only COMMISSION, PURCHASE and PAYMENT rows react to a tap; any other type does
                 // nothing.
-                if(itemPosition.trxType.equalsIgnoreCase("COMMISSION")){
+                if(data.trxType.equalsIgnoreCase("COMMISSION")){
                     // For commissions, the printable info holds its lines separated by '|', and
                     // they are shown one per line.
-                    WidgetUtil.showSingleButtonDialog(ListTransactionActivity.this, "Info Komisi", itemPosition.infoPrintable.replace("|", "\n"), new DialogClickListener() {
+                    WidgetUtil.showSingleButtonDialog(ListTransactionActivity.this, "Info Komisi", data.infoPrintable.replace("|", "\n"), new DialogClickListener() {
                         @Override
                         public void onClick(Dialog dialog, View item) {
                             dialog.dismiss();
                         }
                     });
-                }else if (itemPosition.trxType.equalsIgnoreCase("PURCHASE") || itemPosition.trxType.equalsIgnoreCase("PAYMENT")){
+                }else if (data.trxType.equalsIgnoreCase("PURCHASE") || data.trxType.equalsIgnoreCase("PAYMENT")){
 
                     HistoryDetailDialog dialog = new HistoryDetailDialog(ListTransactionActivity.this);
                     dialog.setupDetail(adapter.getItemPosition(position));

@@ -173,8 +173,8 @@ public class InquiryDialog extends Dialog implements android.view.View.OnClickLi
                                 try{
                                     // The name is whatever follows the first "nama" in the line,
                                     // matched without regard to case, and is trimmed.
-                                    int nm = line.toLowerCase().indexOf("nama") + 4 ;
-                                    String name = line.substring(nm, line.length()).trim() ;
+                                    int nameStart = line.toLowerCase().indexOf("nama") + 4 ;
+                                    String name = line.substring(nameStart, line.length()).trim() ;
                                     // The first five characters stay visible and the rest go to
                                     // Util.hideNameSymbol with the remaining count. For a name of
                                     // 8 characters, it keeps 5 and passes 3. A name shorter than 5

@@ -62,15 +62,15 @@ public class SpinnerDialog extends Dialog {
 	private void setupView(){
 
 		try{
-			String blankString = "Pilih";
+			String prompt = "Pilih";
 			if(title != null)
-				blankString = "Pilih " + title ;
+				prompt = "Pilih " + title ;
 
-			tvTitle.setText(blankString);
+			tvTitle.setText(prompt);
 
 			// first entry is the placeholder prompt
 			ArrayList<String> data = new ArrayList<String>();
-			data.add(blankString);
+			data.add(prompt);
 
 			// With no items, no adapter is set and the spinner stays empty, so getSelectedItem
 			// returns null and submit throws.

@@ -79,9 +79,9 @@ public class MainViewHolder extends RecyclerView.ViewHolder {
                             String key_secret = AES_SECRET;
                             Log.d("[aes] secret length", "" + key_secret.getBytes().length);
                             SecretKey key = new SecretKeySpec(key_secret.getBytes(), "AES");
-                            Cipher chipper = Cipher.getInstance("AES");
-                            chipper.init(Cipher.ENCRYPT_MODE, key);
-                            String result = Base64.encodeToString(chipper.doFinal(bytesOfMessage), Base64.DEFAULT);
+                            Cipher cipher = Cipher.getInstance("AES");
+                            cipher.init(Cipher.ENCRYPT_MODE, key);
+                            String result = Base64.encodeToString(cipher.doFinal(bytesOfMessage), Base64.DEFAULT);
                             Log.d("[aes] enc", result);
 
                             enc = URLEncoder.encode(result, "utf-8");
