@@ -74,8 +74,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
                 // With no live MainActivity behind this screen, the toolbar back arrow starts one
                 // so the user does not fall out of the app.
                 if (SingleActivity.launched.get(MainActivity.class) == null) {
-                    Intent i = new Intent(InboxDetailsActivity.this, MainActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(InboxDetailsActivity.this, MainActivity.class));
                 }
                 finish();
 
@@ -311,12 +310,10 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
         // launched. If the session is empty, it goes to SignInActivity unless that is already
         // launched. Either way this screen finishes.
         if (!PropertyUtil.getSessionIdProp().isEmpty() && SingleActivity.launched.get(MainActivity.class) == null) {
-            Intent i = new Intent(this, MainActivity.class);
-            startActivity(i);
+            startActivity(new Intent(this, MainActivity.class));
         } else if (PropertyUtil.getSessionIdProp().isEmpty()) {
             if (SingleActivity.launched.get(SignInActivity.class) == null) {
-                Intent i = new Intent(this, SignInActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, SignInActivity.class));
             }
         }
         finish();

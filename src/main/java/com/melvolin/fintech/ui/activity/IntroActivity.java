@@ -48,8 +48,7 @@ public class IntroActivity extends SingleActivity implements View.OnClickListene
     private boolean startPressed = false;
 
     public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, IntroActivity.class);
-        return i;
+        return new Intent(context, IntroActivity.class);
     }
 
     @Override

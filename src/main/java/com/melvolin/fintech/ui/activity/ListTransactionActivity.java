@@ -339,8 +339,7 @@ public class ListTransactionActivity extends PrinterHostActivity implements Hist
                                     startBlueetothService();
                                     pairing(address);
                                 }else{
-                                    Intent intent = new Intent(ListTransactionActivity.this, PrinterActivity.class);
-                                    startActivityForResult(intent, BT_PAIRING_REQUEST);
+                                    startActivityForResult(new Intent(ListTransactionActivity.this, PrinterActivity.class), BT_PAIRING_REQUEST);
                                 }
                             }
                         });

@@ -59,8 +59,7 @@ public class ProfileMasterActivity extends SingleActivity implements View.OnClic
     private String masterId;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ProfileMasterActivity.class);
-        return intent;
+        return new Intent(context, ProfileMasterActivity.class);
     }
 
     public static Intent createIntent(Context context, String masterId) {
@@ -194,8 +193,7 @@ public class ProfileMasterActivity extends SingleActivity implements View.OnClic
                                     // session expired: sign in again
                                     PropertyUtil.resetUserProperty();
                                     swipeRefresh.setRefreshing(false);
-                                    Intent in = new Intent(ProfileMasterActivity.this, SignInActivity.class);
-                                    startActivityForResult(in, SIGN_IN_SESSION_REQ_CODE);
+                                    startActivityForResult(new Intent(ProfileMasterActivity.this, SignInActivity.class), SIGN_IN_SESSION_REQ_CODE);
                                     break;
                                 default:
                                     String message = WidgetUtil.getErrorMessage(ProfileMasterActivity.this,

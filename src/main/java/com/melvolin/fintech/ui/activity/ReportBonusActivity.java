@@ -217,8 +217,7 @@ public class ReportBonusActivity extends SingleActivity implements ReportCallbac
     @Override
     public void onSessionInvalid() {
         dismissProgressDialog();
-        Intent intent = new Intent(this, SignInActivity.class);
-        startActivityForResult(intent, SIGN_IN_SESSION_REQ_CODE);
+        startActivityForResult(new Intent(this, SignInActivity.class), SIGN_IN_SESSION_REQ_CODE);
     }
 
     @Override

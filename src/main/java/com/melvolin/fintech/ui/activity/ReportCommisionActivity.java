@@ -204,8 +204,7 @@ public class ReportCommisionActivity extends SingleActivity implements ReportCal
     @Override
     public void onSessionInvalid() {
         dismissProgressDialog();
-        Intent intent = new Intent(this, SignInActivity.class);
-        startActivityForResult(intent, SIGN_IN_SESSION_REQ_CODE);
+        startActivityForResult(new Intent(this, SignInActivity.class), SIGN_IN_SESSION_REQ_CODE);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class InboxAdapter extends BaseAdapter {
      */
     public void refresh() {
         contents.clear();
-        List<InboxObj> items = InboxManager.getInstance().getList();
-        contents.addAll(items);
+        contents.addAll(InboxManager.getInstance().getList());
         notifyDataSetChanged();
         Log.d(TAG, "inbox -- size: " + contents.size());
     }

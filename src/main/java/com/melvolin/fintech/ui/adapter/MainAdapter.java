@@ -79,16 +79,13 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             case TYPE_HEADER:
                 View layoutHeader = inflater.inflate(R.layout.layout_header, parent, false);
-                HeaderViewHolder header = new HeaderViewHolder(layoutHeader);
-                return header;
+                return new HeaderViewHolder(layoutHeader);
             case TYPE_ITEM:
                 View layoutItem = inflater.inflate(R.layout.layout_list_item, parent, false);
-                MainViewHolder item = new MainViewHolder(layoutItem, fragment);
-                return item;
+                return new MainViewHolder(layoutItem, fragment);
             case TYPE_PLATINUM_MENU:
                 View layoutPlatinum = inflater.inflate(R.layout.platinum_home_menu, parent, false);
-                MainViewHolder platinum = new MainViewHolder(layoutPlatinum, fragment);
-                return platinum;
+                return new MainViewHolder(layoutPlatinum, fragment);
             default:
                 // A null holder is returned for unknown view types, so items must only hold
                 // HomeHeaderObj, MenuItem or HomePlatinumObj.

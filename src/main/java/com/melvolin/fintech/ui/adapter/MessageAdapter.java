@@ -19,7 +19,6 @@ import com.melvolin.fintech.util.Log;
 import com.melvolin.fintech.util.Util;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Inbox list that takes its rows from InboxManager; clicks are passed on to the listener set
@@ -38,8 +37,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
      */
     public void refresh(){
         contents.clear();
-        List<InboxObj> data = InboxManager.getInstance().getList();
-        contents.addAll(data);
+        contents.addAll(InboxManager.getInstance().getList());
         notifyDataSetChanged();
         Log.d(TAG, "inbox -- size: "+contents.size());
     }

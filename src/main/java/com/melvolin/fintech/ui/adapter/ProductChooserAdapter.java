@@ -61,8 +61,7 @@ public class ProductChooserAdapter extends RecyclerView.Adapter<DenomChooserView
         // This inflates with a null parent, so the root layout params from the item layout are not
         // applied.
         View layoutDenom = LayoutInflater.from(context).inflate(R.layout.item_denom_chooser, null, false);
-        DenomChooserViewHolder holder = new DenomChooserViewHolder(layoutDenom);
-        return holder;
+        return new DenomChooserViewHolder(layoutDenom);
     }
 
     @Override

@@ -96,8 +96,7 @@ public class HistoryDetailDialog extends Dialog {
                 tvBillerNumber.setText(detail.trxBillNumber);
                 tvProductName.setText(detail.description);
                 // A "|" in the info text marks a line break, so "A|B" is shown as two lines.
-                String info = detail.infoPrintable.replace("|", "\n");
-                tvInfo.setText(info);
+                tvInfo.setText(detail.infoPrintable.replace("|", "\n"));
                 tvPrice.setText("Rp. " + WidgetUtil.formatDecimal("" + detail.nominal));
                 tvAdmin.setText("Rp. " + WidgetUtil.formatDecimal("" + detail.fee));
                 tvTotal.setText("Rp. " + WidgetUtil.formatDecimal("" + detail.amount));

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -77,8 +76,7 @@ public class SpinnerDialog extends Dialog {
 			if(items != null){
 				data.addAll(items);
 
-				ArrayAdapter<String> spinnerArrayAdapter = WidgetUtil.simpleSpinnerAdapter(getContext(), data);
-				spinner.setAdapter(spinnerArrayAdapter);
+				spinner.setAdapter(WidgetUtil.simpleSpinnerAdapter(getContext(), data));
 			}
 
 			if(buttonListener != null){
