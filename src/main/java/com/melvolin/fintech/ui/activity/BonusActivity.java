@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvolin.fintech.Application;
@@ -86,14 +87,14 @@ public class BonusActivity extends SingleActivity implements SwipeRefreshLayout.
         }
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Bonus");
         setupToolbar(toolbar);
 
-        filterPanel = (CardView) findViewById(R.id.filter_panel);
-        recyclerView = (CustomRecyclerView) findViewById(R.id.recyclerview);
-        tvEmptyList = (TextView) findViewById(R.id.tv_empty_list);
-        RecyclerUtil.recyclerLinear(recyclerView, 1);
+        filterPanel = findViewById(R.id.filter_panel);
+        recyclerView = findViewById(R.id.recyclerview);
+        tvEmptyList = findViewById(R.id.tv_empty_list);
+        RecyclerUtil.recyclerLinear(recyclerView, LinearLayoutManager.VERTICAL);
         recyclerView.setScrollViewListener(new CustomRecyclerView.ScrollListener() {
             @Override
             public void onScrollChanged(CustomRecyclerView customRecyclerView, int x, int y, int oldx, int oldy) {
@@ -131,7 +132,7 @@ public class BonusActivity extends SingleActivity implements SwipeRefreshLayout.
         });
         recyclerView.setAdapter(adapter);
 
-        etDate = (EditText) findViewById(R.id.et_date);
+        etDate = findViewById(R.id.et_date);
         etDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +140,7 @@ public class BonusActivity extends SingleActivity implements SwipeRefreshLayout.
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Report mode fixes the range: the title shows it, the filter panel is hidden and

@@ -63,7 +63,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inbox_details);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("Pesan");
@@ -74,20 +74,19 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
                 // With no live MainActivity behind this screen, the toolbar back arrow starts one
                 // so the user does not fall out of the app.
                 if (SingleActivity.launched.get(MainActivity.class) == null) {
-                    Intent i = new Intent(InboxDetailsActivity.this, MainActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(InboxDetailsActivity.this, MainActivity.class));
                 }
                 finish();
 
             }
         });
 
-        title = (TextView) findViewById(R.id.title_tx);
-        message = (TextView) findViewById(R.id.message_tx);
-        time = (TextView) findViewById(R.id.time_tx);
-        clickTx = (TextView) findViewById(R.id.click_tx);
-        deleteTx = (TextView) findViewById(R.id.delete_tx);
-        image = (ImageView) findViewById(R.id.icon_iv);
+        title = findViewById(R.id.title_tx);
+        message = findViewById(R.id.message_tx);
+        time = findViewById(R.id.time_tx);
+        clickTx = findViewById(R.id.click_tx);
+        deleteTx = findViewById(R.id.delete_tx);
+        image = findViewById(R.id.icon_iv);
         separator = findViewById(R.id.separator);
 
         deleteTx.setOnClickListener(this);
@@ -125,13 +124,13 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
         }
 
         // Type 1 is text only, with no image, action text or separator.
-        if (obj.getPushType() == 1)
+        if (obj.getPushType() == InboxManager.TEXT)
         {
             clickTx.setVisibility(View.GONE);
             separator.setVisibility(View.GONE);
             image.setVisibility(View.GONE);
         }
-        else if (obj.getPushType() == 4) {
+        else if (obj.getPushType() == InboxManager.TEXT_PICTURE) {
             // When the link is null the image view is still made visible, but nothing is loaded
             // into it and it has no click handler.
             if (obj.getLink() != null) {
@@ -150,7 +149,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
             image.setVisibility(View.VISIBLE);
             clickTx.setVisibility(View.GONE);
             separator.setVisibility(View.GONE);
-        } else if (obj.getPushType() == 2) {
+        } else if (obj.getPushType() == InboxManager.TEXT_LINK) {
             clickTx.setText(getString(R.string.open_url_text));
             clickTx.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -173,7 +172,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
             image.setVisibility(View.GONE);
             clickTx.setVisibility(View.VISIBLE);
         }
-        else if (obj.getPushType() == 5) {
+        else if (obj.getPushType() == InboxManager.TEXT_CLICKABLE_PICTURE) {
             // For type 5, the image comes from getLink(), while the action text opens getClick().
             // Here the two values serve different purposes.
             if (obj.getLink() != null) {
@@ -209,7 +208,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
             image.setVisibility(View.VISIBLE);
             clickTx.setVisibility(View.VISIBLE);
         }
-        else if (obj.getPushType() == 6) {
+        else if (obj.getPushType() == InboxManager.OPEN_MENU) {
             // Type 6 opens a screen inside the app, resolved from the EndpointAPI. With no
             // endpoint, the action text is hidden.
             final EndpointAPI endpointAPI = obj.getEndpointAPI();
@@ -249,7 +248,7 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
                 clickTx.setVisibility(View.GONE);
             }
         }
-        else if (obj.getPushType() == 3) {
+        else if (obj.getPushType() == InboxManager.TEXT_URL) {
             clickTx.setText(getString(R.string.open_url_text));
             clickTx.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -311,12 +310,10 @@ public class InboxDetailsActivity extends ManagedActivity implements View.OnClic
         // launched. If the session is empty, it goes to SignInActivity unless that is already
         // launched. Either way this screen finishes.
         if (!PropertyUtil.getSessionIdProp().isEmpty() && SingleActivity.launched.get(MainActivity.class) == null) {
-            Intent i = new Intent(this, MainActivity.class);
-            startActivity(i);
+            startActivity(new Intent(this, MainActivity.class));
         } else if (PropertyUtil.getSessionIdProp().isEmpty()) {
             if (SingleActivity.launched.get(SignInActivity.class) == null) {
-                Intent i = new Intent(this, SignInActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, SignInActivity.class));
             }
         }
         finish();

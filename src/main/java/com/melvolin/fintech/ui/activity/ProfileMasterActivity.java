@@ -59,8 +59,7 @@ public class ProfileMasterActivity extends SingleActivity implements View.OnClic
     private String masterId;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ProfileMasterActivity.class);
-        return intent;
+        return new Intent(context, ProfileMasterActivity.class);
     }
 
     public static Intent createIntent(Context context, String masterId) {
@@ -74,7 +73,7 @@ public class ProfileMasterActivity extends SingleActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_master_detail);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -130,7 +129,7 @@ public class ProfileMasterActivity extends SingleActivity implements View.OnClic
                     public void onResponse(Call<ProfilePublicResponse> call, Response<ProfilePublicResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             switch (response.body().getError().getCode()) {
-                                case 0:
+                                case APIConstant.ErrorCode.SUCCESS:
 
                                     // Each field below is written only when non-null, so a null
                                     // value leaves whatever an earlier load put in that field.
@@ -190,12 +189,11 @@ public class ProfileMasterActivity extends SingleActivity implements View.OnClic
                                     break;
                                 // Server code 2006 clears the stored user properties and opens
                                 // SignInActivity for a result under SIGN_IN_SESSION_REQ_CODE.
-                                case 2006:
+                                case APIConstant.ErrorCode.INVALID_SESSION:
                                     // session expired: sign in again
                                     PropertyUtil.resetUserProperty();
                                     swipeRefresh.setRefreshing(false);
-                                    Intent in = new Intent(ProfileMasterActivity.this, SignInActivity.class);
-                                    startActivityForResult(in, SIGN_IN_SESSION_REQ_CODE);
+                                    startActivityForResult(new Intent(ProfileMasterActivity.this, SignInActivity.class), SIGN_IN_SESSION_REQ_CODE);
                                     break;
                                 default:
                                     String message = WidgetUtil.getErrorMessage(ProfileMasterActivity.this,

@@ -50,8 +50,7 @@ public class InboxAdapter extends BaseAdapter {
      */
     public void refresh() {
         contents.clear();
-        List<InboxObj> items = InboxManager.getInstance().getList();
-        contents.addAll(items);
+        contents.addAll(InboxManager.getInstance().getList());
         notifyDataSetChanged();
         Log.d(TAG, "inbox -- size: " + contents.size());
     }
@@ -109,12 +108,12 @@ public class InboxAdapter extends BaseAdapter {
         });
 
         // Type 1 is plain text, with no link or image.
-        if (o.getPushType() == 1) {
+        if (o.getPushType() == InboxManager.TEXT) {
             holder.clickTx.setVisibility(View.GONE);
             holder.sepTx.setVisibility(View.GONE);
             holder.image.setVisibility(View.GONE);
 
-        } else if (o.getPushType() == 4) {
+        } else if (o.getPushType() == InboxManager.TEXT_PICTURE) {
             if (o.getLink() != null) {
                 holder.image.setVisibility(View.VISIBLE);
                 RGlide.loadImageBitmap(context, o.getLink(), holder.image);
@@ -132,7 +131,7 @@ public class InboxAdapter extends BaseAdapter {
             holder.clickTx.setVisibility(View.GONE);
             holder.sepTx.setVisibility(View.GONE);
 
-        } else if (o.getPushType() == 2) {
+        } else if (o.getPushType() == InboxManager.TEXT_LINK) {
             // Type 2 uses the server's label for the link when one is given, and otherwise a
             // default label.
             if (o.getShow() != null) {
@@ -153,7 +152,7 @@ public class InboxAdapter extends BaseAdapter {
             holder.clickTx.setVisibility(View.VISIBLE);
             holder.sepTx.setVisibility(View.VISIBLE);
 
-        } else if (o.getPushType() == 5) {
+        } else if (o.getPushType() == InboxManager.TEXT_CLICKABLE_PICTURE) {
             if (o.getLink() != null) {
                 holder.image.setVisibility(View.VISIBLE);
                 RGlide.loadImageBitmap(context, o.getLink(), holder.image);
@@ -180,7 +179,7 @@ public class InboxAdapter extends BaseAdapter {
             holder.clickTx.setVisibility(View.VISIBLE);
             holder.sepTx.setVisibility(View.VISIBLE);
 
-        } else if (o.getPushType() == 6) {
+        } else if (o.getPushType() == InboxManager.OPEN_MENU) {
             // Type 6 opens an in-app page chosen through ActivityManager from the message's
             // endpoint, not a URL.
             final EndpointAPI endpointAPI = o.getEndpointAPI();
@@ -212,7 +211,7 @@ public class InboxAdapter extends BaseAdapter {
             }
             holder.clickTx.setVisibility(View.VISIBLE);
             holder.sepTx.setVisibility(View.VISIBLE);
-        } else if (o.getPushType() == 3) {
+        } else if (o.getPushType() == InboxManager.TEXT_URL) {
             holder.clickTx.setText(context.getString(R.string.open_url_text));
             holder.clickTx.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -247,15 +246,15 @@ public class InboxAdapter extends BaseAdapter {
         ImageView detailsIv;
 
         public ViewHolder(View v) {
-            title = (TextView) v.findViewById(R.id.title_tx);
-            message = (TextView) v.findViewById(R.id.message_tx);
-            date = (TextView) v.findViewById(R.id.date_tx);
-            time = (TextView) v.findViewById(R.id.time_tx);
-            detailsTx = (TextView) v.findViewById(R.id.details_tx);
-            sepTx = (TextView) v.findViewById(R.id.separator);
-            clickTx = (TextView) v.findViewById(R.id.click_tx);
-            image = (ImageView) v.findViewById(R.id.icon_iv);
-            detailsIv = (ImageView) v.findViewById(R.id.icon_details);
+            title = v.findViewById(R.id.title_tx);
+            message = v.findViewById(R.id.message_tx);
+            date = v.findViewById(R.id.date_tx);
+            time = v.findViewById(R.id.time_tx);
+            detailsTx = v.findViewById(R.id.details_tx);
+            sepTx = v.findViewById(R.id.separator);
+            clickTx = v.findViewById(R.id.click_tx);
+            image = v.findViewById(R.id.icon_iv);
+            detailsIv = v.findViewById(R.id.icon_details);
 
             // Underlining is set once, when the holder is created, and carries over through reuse.
             clickTx.setPaintFlags(clickTx.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -63,24 +63,24 @@ public class InquiryDialog extends Dialog implements android.view.View.OnClickLi
 
 		// Views are looked up from dialog_postpaid. The customer name and phone getters read these
 		// EditTexts, so they throw until onCreate has run.
-		tvNoCustomer = (TextView)findViewById(R.id.tv_trx_no_customer);
-		tvTrxInfo = (TextView)findViewById(R.id.tv_trx_info);
-		tvProductCode = (TextView)findViewById(R.id.tv_trx_product_code);
+		tvNoCustomer = findViewById(R.id.tv_trx_no_customer);
+		tvTrxInfo = findViewById(R.id.tv_trx_info);
+		tvProductCode = findViewById(R.id.tv_trx_product_code);
 		
-		tvPrice = (TextView)findViewById(R.id.tv_price);
-		tvAdminPay = (TextView)findViewById(R.id.tv_admin_pay);
-		tvTotal = (TextView)findViewById(R.id.tv_total);
-		ivIcon = (ImageView)findViewById(R.id.iv_icon);
-		tvTitle = (TextView)findViewById(R.id.tv_title);
-		btnBuy = (Button)findViewById(R.id.btn_buy);
-		btnCancel = (Button)findViewById(R.id.btn_cancel);
-        txCustomer = (TextView)findViewById(R.id.tx_customer) ;
-        etCustomerName = (EditText)findViewById(R.id.et_customer_name) ;
-        etCustomerNumber = (EditText)findViewById(R.id.et_customer_phone) ;
+		tvPrice = findViewById(R.id.tv_price);
+		tvAdminPay = findViewById(R.id.tv_admin_pay);
+		tvTotal = findViewById(R.id.tv_total);
+		ivIcon = findViewById(R.id.iv_icon);
+		tvTitle = findViewById(R.id.tv_title);
+		btnBuy = findViewById(R.id.btn_buy);
+		btnCancel = findViewById(R.id.btn_cancel);
+        txCustomer = findViewById(R.id.tx_customer) ;
+        etCustomerName = findViewById(R.id.et_customer_name) ;
+        etCustomerNumber = findViewById(R.id.et_customer_phone) ;
 
-        recieptPanel = (LinearLayout)findViewById(R.id.reciept_panel) ;
-        btnPrint = (ImageView)findViewById(R.id.iv_print) ;
-        btnShare = (ImageView)findViewById(R.id.iv_share) ;
+        recieptPanel = findViewById(R.id.reciept_panel) ;
+        btnPrint = findViewById(R.id.iv_print) ;
+        btnShare = findViewById(R.id.iv_share) ;
 
         btnShare.setOnClickListener(this);
         btnPrint.setOnClickListener(this);
@@ -173,8 +173,8 @@ public class InquiryDialog extends Dialog implements android.view.View.OnClickLi
                                 try{
                                     // The name is whatever follows the first "nama" in the line,
                                     // matched without regard to case, and is trimmed.
-                                    int nm = line.toLowerCase().indexOf("nama") + 4 ;
-                                    String name = line.substring(nm, line.length()).trim() ;
+                                    int nameStart = line.toLowerCase().indexOf("nama") + 4 ;
+                                    String name = line.substring(nameStart, line.length()).trim() ;
                                     // The first five characters stay visible and the rest go to
                                     // Util.hideNameSymbol with the remaining count. For a name of
                                     // 8 characters, it keeps 5 and passes 3. A name shorter than 5

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,9 +37,9 @@ public class SpinnerDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_spinner);
 
-		tvTitle = (TextView)findViewById(R.id.tv_title);
-		spinner = (Spinner)findViewById(R.id.spinner);
-		btnSubmit = (Button) findViewById(R.id.btn_submit);
+		tvTitle = findViewById(R.id.tv_title);
+		spinner = findViewById(R.id.spinner);
+		btnSubmit = findViewById(R.id.btn_submit);
 
 		setupView();
 	}
@@ -62,23 +61,22 @@ public class SpinnerDialog extends Dialog {
 	private void setupView(){
 
 		try{
-			String blankString = "Pilih";
+			String prompt = "Pilih";
 			if(title != null)
-				blankString = "Pilih " + title ;
+				prompt = "Pilih " + title ;
 
-			tvTitle.setText(blankString);
+			tvTitle.setText(prompt);
 
 			// first entry is the placeholder prompt
 			ArrayList<String> data = new ArrayList<String>();
-			data.add(blankString);
+			data.add(prompt);
 
 			// With no items, no adapter is set and the spinner stays empty, so getSelectedItem
 			// returns null and submit throws.
 			if(items != null){
 				data.addAll(items);
 
-				ArrayAdapter<String> spinnerArrayAdapter = WidgetUtil.simpleSpinnerAdapter(getContext(), data);
-				spinner.setAdapter(spinnerArrayAdapter);
+				spinner.setAdapter(WidgetUtil.simpleSpinnerAdapter(getContext(), data));
 			}
 
 			if(buttonListener != null){
