@@ -17,7 +17,7 @@ import com.melvolin.fintech.ui.helper.PrinterHostActivity;
 /**
  * Giro history: three tabs (cash-out history, cash-in history, info) over one fragment area. The
  * printer members the fragments call through a cast of getActivity() (mBluetoothAdapter, mService,
- * startBlueetothService(), pairing(String)) come from PrinterHostActivity.
+ * startBluetoothService(), pairing(String)) come from PrinterHostActivity.
  */
 public class HistoryTransactionActivity extends PrinterHostActivity {
 

@@ -336,7 +336,7 @@ public class ListTransactionActivity extends PrinterHostActivity implements Hist
                                 // one it opens printer selection, whose result re-pairs the new
                                 // printer.
                                 if(!address.isEmpty()) {
-                                    startBlueetothService();
+                                    startBluetoothService();
                                     pairing(address);
                                 }else{
                                     startActivityForResult(new Intent(ListTransactionActivity.this, PrinterActivity.class), BT_PAIRING_REQUEST);

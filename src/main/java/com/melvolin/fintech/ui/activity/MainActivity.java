@@ -141,7 +141,7 @@ public class MainActivity extends SingleActivity {
         }
     }
 
-    public void startBlueetothService() {
+    public void startBluetoothService() {
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             if (mService.getState() == BluetoothService.STATE_NONE) {
                 mService.start();
@@ -197,7 +197,7 @@ public class MainActivity extends SingleActivity {
                     if (address.isEmpty()) {
                         startActivityForResult(new Intent(MainActivity.this, PrinterActivity.class), BT_PAIRING_REQUEST);
                     } else {
-                        startBlueetothService();
+                        startBluetoothService();
                         pairing(address);
                     }
                 });
@@ -209,7 +209,7 @@ public class MainActivity extends SingleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == REQUEST_ENABLE_BT || requestCode == BT_PAIRING_REQUEST) && resultCode == RESULT_OK) {
-            startBlueetothService();
+            startBluetoothService();
             pairing(PropertyUtil.getPrinterAddress());
         }
     }

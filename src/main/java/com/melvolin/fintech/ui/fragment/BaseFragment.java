@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment {
                     // stored value; for a plain sign-in the Bluetooth service is started first,
                     // then paired.
                     String address = PropertyUtil.getPrinterAddress();
-                    ((MainActivity) getActivity()).startBlueetothService();
+                    ((MainActivity) getActivity()).startBluetoothService();
                     ((MainActivity) getActivity()).pairing(address);
                 }
             }

@@ -182,7 +182,7 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
                 if (resultCode == Activity.RESULT_OK) {
                     if (getActivity() instanceof HistoryTransactionActivity) {
                         String address = PropertyUtil.getPrinterAddress();
-                        ((HistoryTransactionActivity) getActivity()).startBlueetothService();
+                        ((HistoryTransactionActivity) getActivity()).startBluetoothService();
                         ((HistoryTransactionActivity) getActivity()).pairing(address);
                     }
                 }
@@ -356,7 +356,7 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
                                 public void onClick(Dialog dialog, View view) {
                                     dialog.dismiss();
                                     if (!address.isEmpty()) {
-                                        ((HistoryTransactionActivity) getActivity()).startBlueetothService();
+                                        ((HistoryTransactionActivity) getActivity()).startBluetoothService();
                                         ((HistoryTransactionActivity) getActivity()).pairing(address);
                                     } else {
                                         // The printer chooser's result returns as

@@ -204,7 +204,7 @@ public class HistoryTransactionFragment extends BaseFragment implements HistoryC
                        // Once Bluetooth is switched on, the service is started and the stored
                        // printer address is paired again.
                        String address = PropertyUtil.getPrinterAddress();
-                        ((HistoryTransactionActivity) getActivity()).startBlueetothService();
+                        ((HistoryTransactionActivity) getActivity()).startBluetoothService();
                         ((HistoryTransactionActivity) getActivity()).pairing(address);
                     }
                 }
@@ -386,7 +386,7 @@ public class HistoryTransactionFragment extends BaseFragment implements HistoryC
                                     dialog.dismiss();
                                     if(!address.isEmpty())
                                     {
-                                        ((HistoryTransactionActivity) getActivity()).startBlueetothService();
+                                        ((HistoryTransactionActivity) getActivity()).startBluetoothService();
                                         ((HistoryTransactionActivity) getActivity()).pairing(address);
                                     }
                                     else

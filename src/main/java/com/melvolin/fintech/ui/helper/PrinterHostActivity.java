@@ -89,12 +89,12 @@ public abstract class PrinterHostActivity extends SingleActivity {
         if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
             String address = PropertyUtil.getPrinterAddress();
             // The service must exist and be running before pairing() calls connect() on it.
-            startBlueetothService();
+            startBluetoothService();
             pairing(address);
         }
     }
 
-    public void startBlueetothService() {
+    public void startBluetoothService() {
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             if (mService == null) {
                 mService = new BluetoothService(this, Application.mHandler);

@@ -266,7 +266,7 @@ public class ReceiptGiroFragment  extends BaseFragment implements CashOutPayment
                                 public void onClick(Dialog dialog, View v) {
                                     dialog.dismiss();
                                     if (!address.isEmpty()) {
-                                        ((HistoryTransactionActivity) getActivity()).startBlueetothService();
+                                        ((HistoryTransactionActivity) getActivity()).startBluetoothService();
                                         ((HistoryTransactionActivity) getActivity()).pairing(address);
                                     } else {
                                         startActivityForResult(new Intent(getActivity(), PrinterActivity.class), BT_PAIRING_REQUEST);
