@@ -21,7 +21,7 @@ public interface SignInCallback {
     /**
      * Method name is spelled as is; implementers must match it exactly.
      */
-    void onRefreshCapthcaFailed(Throwable t);
+    void onRefreshCaptchaFailed(Throwable t);
 
     /**
      * Locked device is reported apart from an ordinary login failure.

@@ -67,11 +67,11 @@ public class SignInController{
      * First leg of the handshake. A 401 here is the expected outcome and carries the digest
      * challenge; a 200 only matters when it reports captcha error 2001.
      */
-    public void requestLogin(String capthca){
+    public void requestLogin(String captcha){
         try{
             Map<String, String> body = new HashMap<>();
             body.put("white_label_id", APIConstant.getWhiteLabel());
-            body.put("captcha", capthca);
+            body.put("captcha", captcha);
             service.requestLogin(body).enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -93,7 +93,7 @@ public class SignInController{
 
                                 // The captcha just sent is spent, so a new one is requested before
                                 // the failure is reported.
-                                refreshCapthca();
+                                refreshCaptcha();
                                 callback.onRequestLoginFailed(null, getErrorMessage(errorMessage, message));
                             }
                             break;
@@ -181,7 +181,7 @@ public class SignInController{
                                         getListServices();
                                         break;
                                     case APIConstant.ErrorCode.INVALID_CAPTCHA:
-                                        refreshCapthca();
+                                        refreshCaptcha();
                                         callback.onLoginFailed(null, getErrorMessage(errorMessage, message));
                                         break;
                                     // Code 2006 clears the stored user properties and invokes no
@@ -234,7 +234,7 @@ public class SignInController{
      * Each refresh invalidates the captcha on the server, so requestImageCaptcha must be called
      * afterwards to show the matching image.
      */
-    public void refreshCapthca(){
+    public void refreshCaptcha(){
         Application.getInstance().runOnUiThread(new Runnable() {
 
             @Override
@@ -253,7 +253,7 @@ public class SignInController{
                                     case APIConstant.ErrorCode.INVALID_SESSION:
                                         break;
                                     default:
-                                        callback.onRefreshCapthcaFailed(new Throwable(response.message()));
+                                        callback.onRefreshCaptchaFailed(new Throwable(response.message()));
                                         Log.e(TAG, "Refresh Captcha error");
                                         break;
                                 }
@@ -264,7 +264,7 @@ public class SignInController{
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         t.printStackTrace();
-                        callback.onRefreshCapthcaFailed(t);
+                        callback.onRefreshCaptchaFailed(t);
                         Log.e(TAG, "Refresh Captcha error");
                     }
                 });

@@ -88,7 +88,7 @@ public class SignInActivity extends SingleActivity implements SignInCallback, Vi
                 controller.requestLogin(etCaptcha.getText().toString());
                 break;
             case R.id.tv_refresh_captcha:
-                controller.refreshCapthca();
+                controller.refreshCaptcha();
                 break;
             case R.id.tv_forgot_password:
                 forgotPassword();
@@ -182,7 +182,7 @@ public class SignInActivity extends SingleActivity implements SignInCallback, Vi
     }
 
     @Override
-    public void onRefreshCapthcaFailed(Throwable t) {
+    public void onRefreshCaptchaFailed(Throwable t) {
         WidgetUtil.showToast(this, getString(R.string.error_message_server_not_connected), Toast.LENGTH_SHORT);
     }
 
