@@ -276,7 +276,7 @@ public class SignInController{
      * Both the shared memory cache and the HTTP cache are turned off, and the timestamp query
      * makes every URL unique, so each call fetches the current captcha instead of a stale one.
      */
-    public void requestImageCaptcha(ImageView ivCapthca){
+    public void requestImageCaptcha(ImageView ivCaptcha){
         Application.getInstance().runOnUiThread(new Runnable() {
 
         @Override
@@ -310,7 +310,7 @@ public class SignInController{
                     .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                     .placeholder(R.color.colorBackground)
                     .error(R.drawable.no_img)
-                    .into(ivCapthca);
+                    .into(ivCaptcha);
 
             Log.d(TAG, captchaUrl);
         }
