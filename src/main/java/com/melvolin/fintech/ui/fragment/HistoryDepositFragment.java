@@ -340,7 +340,7 @@ public class HistoryDepositFragment extends BaseFragment implements HistoryCallb
                             // is cleared and the counter restarts at 0, so the dialog then leads
                             // to printer selection instead of reconnecting.
                             retry++;
-                            if (retry > 3) {
+                            if (retry > PrintUtil.MAX_TRY_RECONNECT) {
                                 PropertyUtil.setPrinterAddress("");
                                 retry = 0;
                             }

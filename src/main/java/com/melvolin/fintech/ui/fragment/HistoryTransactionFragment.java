@@ -368,7 +368,7 @@ public class HistoryTransactionFragment extends BaseFragment implements HistoryC
                         @Override
                         public void onDeviceNotConnected(String message) {
                             retry++;
-                            if(retry > 3)
+                            if(retry > PrintUtil.MAX_TRY_RECONNECT)
                             {
                                 PropertyUtil.setPrinterAddress("");
                                 retry = 0;
