@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * methods below.
  */
 public class TrxVoucherFragment extends BaseFragment implements View.OnClickListener, TransactionCallback<TransactionResponse.Data>, AdapterView.OnItemSelectedListener {
-    private static final String TAG = TrxTVPrepaidFragment.class.getSimpleName();
+    private static final String TAG = TrxVoucherFragment.class.getSimpleName();
     private String phoneNumber;
 
     private LinearLayout container,denomChooser;
